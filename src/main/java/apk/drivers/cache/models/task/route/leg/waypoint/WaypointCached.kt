@@ -1,0 +1,15 @@
+package apk.drivers.cache.models.task.route.leg.waypoint
+
+import java.util.Date
+
+/**
+ * Both timestamps may be null; the address object is always present.
+ */
+data class WaypointCached(
+    val id: Long,
+    val coordinate: LatLong,
+    val arrivalPlannedAt: Date?,
+    val visitedAt: Date?,
+    val address: AddressCached,
+    val notes: String?
+)

@@ -1,0 +1,32 @@
+package apk.drivers.navigation.preference
+
+import apk.drivers.navigation.model.NightMode
+import q.c.a.c
+import q.c.a.g.a
+
+class NavigationPrefs : c() {
+
+    /**
+     * Until set, truck restrictions, traffic and voice guidance are all off.
+     */
+    var isTruckRestrictionsVisible by booleanPref(default = false)
+
+    var isShowTraffic by booleanPref(default = false)
+
+    var isVoiceGuidanceEnabled by booleanPref(default = false)
+
+    /**
+     * The language code and language id have separate defaults; keep them consistent when changing
+     * either.
+     */
+    var selectedGuidanceLanguage by stringPref("en")
+
+    var selectedGuidanceLanguageId by longPref(10101L)
+
+    var shouldChangeVoiceGuidanceLanguage by booleanPref(false)
+
+    /**
+     * Night mode
+     */
+    var selectedNighMode by a(NightMode::class, NightMode.Off, null, commitAllPropertiesByDefault)
+}

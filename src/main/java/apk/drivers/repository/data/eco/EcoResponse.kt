@@ -1,0 +1,6 @@
+package apk.drivers.repository.data.eco
+
+data class EcoResponse (
+    var drivers: List<EcoDriver> = listOf(),
+    var summary: EcoSummary?
+)

@@ -1,0 +1,210 @@
+package apk.drivers.task
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import apk.drivers.domain.models.task.Task
+import apk.drivers.repository.data.task.request.NavigationStartedRequest
+import app.core.common.Event
+import app.core.common.location.LocationData
+import app.core.common.location.ObserveLocationUseCase
+import app.core.metrics.repository.MetricsRepository
+import app.core.network.connectivity.GetNetworkConnectivityObservable
+import app.core.task.usecase.ChangeTaskStatusUseCase
+import app.core.task.usecase.CompleteWaypointUseCase
+import app.core.task.usecase.FetchTasksUseCase
+import app.core.task.usecase.GetTaskByIdUseCase
+import app.core.util.ErrorUtils
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+
+class TaskDetailsViewModel(
+    savedStateHandle: SavedStateHandle,
+    private val getTaskByIdUseCase: GetTaskByIdUseCase,
+    private val completeWaypointUseCase: CompleteWaypointUseCase,
+    private val changeTaskStatusUseCase: ChangeTaskStatusUseCase,
+    private val metricsRepository: MetricsRepository,
+    private val crashlytics: FirebaseCrashlytics,
+    private val getNetworkConnectivityObservable: GetNetworkConnectivityObservable,
+    private val observeLocationUseCase: ObserveLocationUseCase,
+    private val fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase
+) : ViewModel() {
+    /**
+     * Read from saved state on first access. Throws IllegalArgumentException if the key is missing
+     * or not a Long.
+     */
+    private val taskId: Long by lazy(SavedStateArgument(savedStateHandle, "taskId"))
+
+    private val locationDisposables = CompositeDisposable()
+    private val taskDisposables = CompositeDisposable()
+    private val disposables = CompositeDisposable()
+
+    val state = MutableLiveData(ViewState())
+
+    /**
+     * Reading taskId here makes a missing argument fail at construction, not later.
+     */
+    init {
+        setupTaskDetails(taskId)
+        setupLocationSubscription()
+    }
+
+    override fun onCleared() {
+        locationDisposables.d()
+        taskDisposables.d()
+    }
+
+    private fun setupTaskDetails(taskId: Long) {
+        taskDisposables.d()
+        // Both success and error go through reduce, which clears isLoading that doOnSubscribe set.
+        getTaskByIdUseCase.taskRepository.getTaskById(taskId)
+            .subscribeOn(Schedulers.c)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { reduce(this, ViewEvent.LoadingStarted) }
+            .subscribe(
+                { task -> reduce(this, ViewEvent.ReceivedTask(task)) },
+                { throwable -> reduce(this, ViewEvent.ReceivedError(throwable)) }
+            ).addTo(taskDisposables)
+    }
+
+    /**
+     * Despite the name, this observes network connectivity. Unrecognised states only clear
+     * loading. An error ends the stream with no state change.
+     */
+    private fun setupLocationSubscription() {
+        getNetworkConnectivityObservable.observe()
+            .map { state ->
+                when (state) {
+                    STATE_IS_AVAILABLE -> ViewEvent.ReceivedNetworkState(true)
+                    STATE_IS_LOST -> ViewEvent.ReceivedNetworkState(false)
+                    else -> ViewEvent.ReceivedUnknown
+                }
+            }.subscribeOn(Schedulers.c)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { reduce(this, it) },
+                {}
+            ).addTo(locationDisposables)
+    }
+    /**
+     * Sealed, so the when in reduce must cover every event.
+     */
+    sealed class ViewEvent {
+        data class ReceivedTask(val task: Task) : ViewEvent()
+        object ReceivedNothing : ViewEvent()
+        data class ReceivedNetworkState(val isNetworkAvailable: Boolean) : ViewEvent()
+        data class ReceivedCurrentLocation(val currentLocation: LocationData) : ViewEvent()
+        object LoadingStarted : ViewEvent()
+        object LoadingFinished : ViewEvent()
+        data class ReceivedError(val throwable: Throwable) : ViewEvent()
+        object ReceivedUnknown : ViewEvent()
+    }
+
+    companion object {
+        /**
+         * Each branch replaces state with a copy of the current one, so fields the event does not
+         * touch are kept. It assumes value is non-null; state starts as ViewState().
+         */
+        private fun reduce(model: TaskDetailsViewModel, event: ViewEvent) {
+
+            when (event) {
+                is ViewEvent.ReceivedTask -> model.state.k(
+                    model.state.value!!.copy(
+                        isLoading = false,
+                        task = event.task
+                    )
+                )
+
+                is ViewEvent.ReceivedError -> {
+                    val liveData = model.state
+                    val current = liveData.value!!
+                    // Network failures and other failures set different one-shot Event fields. A
+                    // new Event is made each time, so a repeated error is shown again.
+                    if (ErrorUtils.isNetworkError(event.throwable)) {
+                        //OFFLINE
+                        liveData.k(current.copy(isLoading = false, showOfflineNetworkRequestError = Event()))
+
+                    } else {
+                        //Unexpected error
+                        liveData.k(current.copy(isLoading = false, showUnexpectedError = Event()))
+                    }
+                }
+
+                is ViewEvent.ReceivedNetworkState -> model.state.k(
+                    model.state.value!!.copy(
+                        isNetworkAvailable = event.isNetworkAvailable
+                    )
+                )
+
+                ViewEvent.LoadingStarted -> {
+                    val current = model.state.value!!
+                    model.state.k(current.copy(isLoading = true))
+                }
+
+                ViewEvent.LoadingFinished -> {
+                    val current = model.state.value!!
+                    model.state.k(current.copy(isLoading = false))
+                }
+
+                // ReceivedNothing and ReceivedUnknown only end loading; the task is kept.
+                ViewEvent.ReceivedNothing -> {
+                    val current = model.state.value!!
+                    model.state.k(current.copy(isLoading = false))
+                }
+
+                is ViewEvent.ReceivedCurrentLocation -> model.state.k(
+                    model.state.value!!.copy(
+                        currentLocation = event.currentLocation
+                    )
+                )
+
+                ViewEvent.ReceivedUnknown -> {
+                    val current = model.state.value!!
+                    model.state.k(current.copy(isLoading = false))
+                }
+            }
+        }
+    }
+
+    private class SavedStateArgument(
+        private val handle: SavedStateHandle,
+        private val key: String,
+        private val defaultValue: Any? = null
+    ) : () -> Long {
+        /**
+         * With the default null, a missing or non-Long value throws. A non-null default that is
+         * not a Long fails in the final cast instead.
+         */
+        override fun invoke(): Long = ((handle.get<Any>(key) as? Long) ?: defaultValue ?: throw IllegalArgumentException(
+            key.toString()
+        )) as Long
+    }
+
+    /**
+     * Network is assumed available until the first connectivity event arrives.
+     */
+    data class ViewState(
+        val isLoading: Boolean = false,
+        val showError: Event? = null,
+        val isNetworkAvailable: Boolean = true,
+        val task: Task? = null,
+        val currentLocation: LocationData? = null,
+        val showUnexpectedError: Event? = null,
+        val showOfflineNetworkRequestError: Event? = null
+    )
+    /**
+     * Added to locationDisposables, so onCleared ends this call along with the connectivity
+     * subscription.
+     */
+    fun logNavigationStarted(taskId: Long, waypointId: Long) {
+        metricsRepository.api.logNavigationStarted(taskId, waypointId, NavigationStartedRequest())
+            .l()
+            .q(Schedulers.c)
+            .k(AndroidSchedulers.mainThread())
+            .m()
+            .addTo(locationDisposables)
+    }
+}

@@ -1,0 +1,46 @@
+package apk.drivers.view.communication.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import apk.drivers.repository.data.communication.Conversation
+import apk.drivers.repository.data.communication.Message
+import core.app.bus.RxBus
+import core.app.repository.communication.ChatRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Merges the repository conversation and incoming bus messages into one ViewState.
+ */
+class ConversationsViewModel(
+        communicationRepository: ChatRepository,
+        rxBus: RxBus
+) : ViewModel() {
+
+    val conversationsState = MutableLiveData<ViewState>(ViewState())
+
+    private val compositeDisposable = CompositeDisposable()
+
+    init {
+        compositeDisposable.b(communicationRepository.getConversation()
+                .n(Schedulers.c)
+                .j(AndroidSchedulers.mainThread())
+                .l({
+                    // Each update copies the current state and replaces one field, so conversation
+                    // and message never overwrite each other. The !! relies on conversationsState
+                    // starting with a ViewState.
+                    conversationsState.k(conversationsState.d()!!.copy(conversation = it))
+                }, Functions.e))
+        // A bus message replaces only message and keeps the loaded conversation.
+        compositeDisposable.b(rxBus.toMessageObservable()
+                .subscribeOn(Schedulers.c)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { t ->
+                    conversationsState.k(conversationsState.d()!!.copy(message = t))
+                })
+    }
+
+    data class ViewState(val conversation: Conversation? = null, val message: Message? = null)
+}

@@ -1,0 +1,40 @@
+package apk.drivers.view.settings
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.annotation.LayoutRes
+import apk.drivers.MainActivity
+import apk.drivers.R
+import apk.drivers.utils.view.DriverToolbar
+import app.core.ViewIds
+import app.core.ui.BaseFragment
+import n.a.a.a.h_2
+
+class OtherFragment : BaseFragment() {
+    @LayoutRes
+    private var layoutId: Int = R.layout.fragment_other
+
+    override fun getLayoutId(): Int {
+        return layoutId
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<DriverToolbar>(ViewIds.other_toolbar).also {
+            it.setBackClickListener {
+                h_2.P(this).i()
+            }
+        }
+        view.findViewById<RelativeLayout>(ViewIds.other_eco_driving_button).also{
+
+           it.setOnClickListener {
+               (requireActivity() as MainActivity).getNavigationHost().c().f(R.id.ecoDrivingFragment, null, null)
+            }
+        }
+    }
+}

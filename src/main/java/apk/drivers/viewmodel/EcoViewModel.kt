@@ -1,0 +1,32 @@
+package apk.drivers.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import apk.drivers.repository.data.ApplicationPreferences
+import apk.drivers.repository.data.eco.EcoResponse
+import app.core.data.repository.EcoRepository
+import b0.a.a.b
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class EcoViewModel(
+    private val ecoRepository: EcoRepository,
+    private val applicationPreferences: ApplicationPreferences
+) : ViewModel() {
+
+    var ecoLiveData = MutableLiveData<EcoResponse>()
+
+    /**
+     * Work runs on Schedulers.c. The result reaches ecoLiveData on the main thread, and errors go
+     * to EcoErrorLogger.
+     */
+    fun loadEcoData(from: b, to: b) {
+        ecoRepository.ecoApi.getEcoDriving(from, to, applicationPreferences.getDriverId(), 24L, "ADVANCED")
+            .n(Schedulers.c).j(AndroidSchedulers.mainThread())
+            .l(
+                { eco -> ecoLiveData.k(eco) },
+                EcoErrorLogger
+            )
+    }
+
+}

@@ -1,0 +1,73 @@
+package apk.drivers.viewmodel
+
+import android.graphics.Bitmap
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.core.attachment.domain.usecase.SendAttachmentsUseCase
+import app.core.event.Event
+import app.core.util.ErrorUtils
+import app.core.waypoint.domain.CompleteWaypointUseCase
+import io.reactivex.disposables.b
+
+class TaskCompletionViewModel(
+  private val completeWaypointUseCase: CompleteWaypointUseCase,
+  private val sendAttachmentsUseCase: SendAttachmentsUseCase
+) : ViewModel() {
+
+  sealed class ViewAction {
+    object SignatureDrawn : ViewAction()
+    object TaskCompleteSuccess : ViewAction()
+    data class TaskCompleteFailure(val throwable: Throwable) : ViewAction()
+    data class SaveSignatureBitmap(val bitmap: Bitmap) : ViewAction()
+    data class SetIsUserSigned(val isSigned: Boolean) : ViewAction()
+  }
+
+  /**
+   * Defaults describe an unsigned, incomplete task with no pending events.
+   */
+  data class ViewState(
+    val isUserAddedSign : Boolean = false,
+    val savedSignatureBitmap : Bitmap? = null,
+    val isTaskComplete: Boolean = false,
+    val showUnexpectedError: Event? = null,
+    val showOfflineNetworkRequestError: Event? = null,
+    val closeFragment: Event? = null
+  )
+
+  private val disposables = b()
+  val state = MutableLiveData(ViewState())
+
+  //region Lifecycle callbacks
+
+  override fun onCleared() {
+    disposables.d()
+  }
+
+  //endregion
+
+  fun handleAction(viewAction: ViewAction) {
+    // Each branch copies the current state so other fields are kept; the !! relies on state
+    // starting with a ViewState and never being set to null here.
+    when (viewAction) {
+      is ViewAction.SetIsUserSigned -> state.k(
+        state.value!!.copy(isUserAddedSign = viewAction.isSigned))
+      is ViewAction.SaveSignatureBitmap -> state.k(state.value!!.copy(savedSignatureBitmap = viewAction.bitmap))
+
+
+      is ViewAction.SignatureDrawn -> state.k(state.value!!.copy(isTaskComplete = true))
+      is ViewAction.TaskCompleteFailure -> {
+        // Offline failures get their own event so the screen can show a network message; every
+        // other throwable is reported as an unexpected error.
+        if (ErrorUtils.isOfflineError(viewAction.throwable)) {
+          state.k(state.value!!.copy(showOfflineNetworkRequestError = Event()))
+        } else {
+          state.k(state.value!!.copy(showUnexpectedError = Event()))
+        }
+      }
+      is ViewAction.TaskCompleteSuccess -> {
+        // A fresh Event is created on each success rather than reusing one.
+        state.k(state.value!!.copy(closeFragment = Event()))
+      }
+    }
+  }
+}
