@@ -11,8 +11,8 @@ class LoginActivity : SimpleBaseActivity() {
 
     override fun onBackPressed() {
         with(navHostFragmentLazy.value) {
-            // Finishes only when navController.i() returns false.
-            if (!navController.i()) {
+            // Finishes only when navController.popBackStack() returns false.
+            if (!navController.popBackStack()) {
                 finish()
             }
         }

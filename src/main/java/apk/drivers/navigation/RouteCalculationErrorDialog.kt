@@ -5,16 +5,17 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.navigation.fragment.NavHostFragment
 import apk.drivers.R
-import n.a.a.a.h_2
-import o.b.k.e
-import o.b.p.c
-import o.n.d.l
+import androidx.core.os.bundleOf
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.setFragmentResult
 
-class RouteCalculationErrorDialog : l() {
+class RouteCalculationErrorDialog : DialogFragment() {
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         // The OK button has no listener of its own; closing the dialog is handled in onDismiss.
-        return e.a(c(requireContext(), R.style.AlertDialogTheme))
+        return AlertDialog.Builder(ContextThemeWrapper(requireContext(), R.style.AlertDialogTheme))
             .setTitle(R.string.unexpected_server_error)
             .setMessage(R.string.navigation_routing_error)
             .setPositiveButton(R.string.ok, null)
@@ -28,12 +29,12 @@ class RouteCalculationErrorDialog : l() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        val navController = NavHostFragment.b(this)
+        val navController = NavHostFragment.findNavController(this)
 
-        navController.i()
+        navController.popBackStack()
 
-        // Sent after navController.i(); the value under route_error_confirm is an empty string.
-        h_2.a1(this, "route_error", h_2.k(Pair("route_error_confirm", "")))
+        // Sent after navController.popBackStack(); the value under route_error_confirm is an empty string.
+        setFragmentResult("route_error", bundleOf("route_error_confirm" to ""))
     }
 
     override fun onDestroyView() {

@@ -53,15 +53,15 @@ class TaskDetailsViewModel(
     }
 
     override fun onCleared() {
-        locationDisposables.d()
-        taskDisposables.d()
+        locationDisposables.clear()
+        taskDisposables.clear()
     }
 
     private fun setupTaskDetails(taskId: Long) {
-        taskDisposables.d()
+        taskDisposables.clear()
         // Both success and error go through reduce, which clears isLoading that doOnSubscribe set.
         getTaskByIdUseCase.taskRepository.getTaskById(taskId)
-            .subscribeOn(Schedulers.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { reduce(this, ViewEvent.LoadingStarted) }
             .subscribe(
@@ -82,7 +82,7 @@ class TaskDetailsViewModel(
                     STATE_IS_LOST -> ViewEvent.ReceivedNetworkState(false)
                     else -> ViewEvent.ReceivedUnknown
                 }
-            }.subscribeOn(Schedulers.c)
+            }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { reduce(this, it) },
@@ -111,7 +111,7 @@ class TaskDetailsViewModel(
         private fun reduce(model: TaskDetailsViewModel, event: ViewEvent) {
 
             when (event) {
-                is ViewEvent.ReceivedTask -> model.state.k(
+                is ViewEvent.ReceivedTask -> model.state.setValue(
                     model.state.value!!.copy(
                         isLoading = false,
                         task = event.task
@@ -125,15 +125,15 @@ class TaskDetailsViewModel(
                     // new Event is made each time, so a repeated error is shown again.
                     if (ErrorUtils.isNetworkError(event.throwable)) {
                         //OFFLINE
-                        liveData.k(current.copy(isLoading = false, showOfflineNetworkRequestError = Event()))
+                        liveData.value = current.copy(isLoading = false, showOfflineNetworkRequestError = Event())
 
                     } else {
                         //Unexpected error
-                        liveData.k(current.copy(isLoading = false, showUnexpectedError = Event()))
+                        liveData.value = current.copy(isLoading = false, showUnexpectedError = Event())
                     }
                 }
 
-                is ViewEvent.ReceivedNetworkState -> model.state.k(
+                is ViewEvent.ReceivedNetworkState -> model.state.setValue(
                     model.state.value!!.copy(
                         isNetworkAvailable = event.isNetworkAvailable
                     )
@@ -141,21 +141,21 @@ class TaskDetailsViewModel(
 
                 ViewEvent.LoadingStarted -> {
                     val current = model.state.value!!
-                    model.state.k(current.copy(isLoading = true))
+                    model.state.value = current.copy(isLoading = true)
                 }
 
                 ViewEvent.LoadingFinished -> {
                     val current = model.state.value!!
-                    model.state.k(current.copy(isLoading = false))
+                    model.state.value = current.copy(isLoading = false)
                 }
 
                 // ReceivedNothing and ReceivedUnknown only end loading; the task is kept.
                 ViewEvent.ReceivedNothing -> {
                     val current = model.state.value!!
-                    model.state.k(current.copy(isLoading = false))
+                    model.state.value = current.copy(isLoading = false)
                 }
 
-                is ViewEvent.ReceivedCurrentLocation -> model.state.k(
+                is ViewEvent.ReceivedCurrentLocation -> model.state.setValue(
                     model.state.value!!.copy(
                         currentLocation = event.currentLocation
                     )
@@ -163,7 +163,7 @@ class TaskDetailsViewModel(
 
                 ViewEvent.ReceivedUnknown -> {
                     val current = model.state.value!!
-                    model.state.k(current.copy(isLoading = false))
+                    model.state.value = current.copy(isLoading = false)
                 }
             }
         }
@@ -201,10 +201,10 @@ class TaskDetailsViewModel(
      */
     fun logNavigationStarted(taskId: Long, waypointId: Long) {
         metricsRepository.api.logNavigationStarted(taskId, waypointId, NavigationStartedRequest())
-            .l()
-            .q(Schedulers.c)
-            .k(AndroidSchedulers.mainThread())
-            .m()
+            .onErrorComplete()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
             .addTo(locationDisposables)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import apk.drivers.repository.data.ApplicationPreferences
 import apk.drivers.repository.data.eco.EcoResponse
 import app.core.data.repository.EcoRepository
-import b0.a.a.b
+import org.joda.time.DateTime
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -17,14 +17,14 @@ class EcoViewModel(
     var ecoLiveData = MutableLiveData<EcoResponse>()
 
     /**
-     * Work runs on Schedulers.c. The result reaches ecoLiveData on the main thread, and errors go
+     * Work runs on Schedulers.io(). The result reaches ecoLiveData on the main thread, and errors go
      * to EcoErrorLogger.
      */
-    fun loadEcoData(from: b, to: b) {
+    fun loadEcoData(from: DateTime, to: DateTime) {
         ecoRepository.ecoApi.getEcoDriving(from, to, applicationPreferences.getDriverId(), 24L, "ADVANCED")
-            .n(Schedulers.c).j(AndroidSchedulers.mainThread())
-            .l(
-                { eco -> ecoLiveData.k(eco) },
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { eco -> ecoLiveData.value = eco },
                 EcoErrorLogger
             )
     }

@@ -36,19 +36,19 @@ class LaunchViewModel(
          * and keeping the other fields.
          */
         hereSdkInitializationBus.hereInitResult
-            .subscribeOn(Schedulers.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { hereError ->
-                viewState.k(viewState.value!!.copy(hereInitError = Event(hereError)))
+                viewState.value = viewState.value!!.copy(hereInitError = Event(hereError))
             }
             .addTo(compositeDisposable)
     }
 
     /**
-     * Runs compositeDisposable.d(), which holds the subscription from init.
+     * Runs compositeDisposable.clear(), which holds the subscription from init.
      */
     override fun onCleared() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
 }

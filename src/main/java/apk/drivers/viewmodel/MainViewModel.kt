@@ -55,17 +55,17 @@ class MainViewModel(
          * which receives this ViewModel.
          */
         mapUtilsBus.toMapLoadMessage
-            .subscribeOn(Schedulers.c)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MapLoadMessageHandler(this))
             .addTo(compositeDisposable)
     }
 
     /**
-     * Runs compositeDisposable.d() on clear, which covers the map load subscription added in init.
+     * Runs compositeDisposable.clear() on clear, which covers the map load subscription added in init.
      */
     override fun onCleared() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
 }

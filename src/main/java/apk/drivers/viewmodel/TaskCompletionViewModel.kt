@@ -7,7 +7,7 @@ import app.core.attachment.domain.usecase.SendAttachmentsUseCase
 import app.core.event.Event
 import app.core.util.ErrorUtils
 import app.core.waypoint.domain.CompleteWaypointUseCase
-import io.reactivex.disposables.b
+import io.reactivex.disposables.CompositeDisposable
 
 class TaskCompletionViewModel(
   private val completeWaypointUseCase: CompleteWaypointUseCase,
@@ -34,13 +34,13 @@ class TaskCompletionViewModel(
     val closeFragment: Event? = null
   )
 
-  private val disposables = b()
+  private val disposables = CompositeDisposable()
   val state = MutableLiveData(ViewState())
 
   //region Lifecycle callbacks
 
   override fun onCleared() {
-    disposables.d()
+    disposables.clear()
   }
 
   //endregion
@@ -49,24 +49,24 @@ class TaskCompletionViewModel(
     // Each branch copies the current state so other fields are kept; the !! relies on state
     // starting with a ViewState and never being set to null here.
     when (viewAction) {
-      is ViewAction.SetIsUserSigned -> state.k(
+      is ViewAction.SetIsUserSigned -> state.setValue(
         state.value!!.copy(isUserAddedSign = viewAction.isSigned))
-      is ViewAction.SaveSignatureBitmap -> state.k(state.value!!.copy(savedSignatureBitmap = viewAction.bitmap))
+      is ViewAction.SaveSignatureBitmap -> state.value = state.value!!.copy(savedSignatureBitmap = viewAction.bitmap)
 
 
-      is ViewAction.SignatureDrawn -> state.k(state.value!!.copy(isTaskComplete = true))
+      is ViewAction.SignatureDrawn -> state.value = state.value!!.copy(isTaskComplete = true)
       is ViewAction.TaskCompleteFailure -> {
         // Offline failures get their own event so the screen can show a network message; every
         // other throwable is reported as an unexpected error.
         if (ErrorUtils.isOfflineError(viewAction.throwable)) {
-          state.k(state.value!!.copy(showOfflineNetworkRequestError = Event()))
+          state.value = state.value!!.copy(showOfflineNetworkRequestError = Event())
         } else {
-          state.k(state.value!!.copy(showUnexpectedError = Event()))
+          state.value = state.value!!.copy(showUnexpectedError = Event())
         }
       }
       is ViewAction.TaskCompleteSuccess -> {
         // A fresh Event is created on each success rather than reusing one.
-        state.k(state.value!!.copy(closeFragment = Event()))
+        state.value = state.value!!.copy(closeFragment = Event())
       }
     }
   }

@@ -39,8 +39,7 @@ import javax.inject.Inject
 
 import lib.common.android.utils.CommonUtils
 
-import o.j.e.i
-import o.j.e.j
+import androidx.core.app.NotificationCompat
 
 class OnTrackFirebaseMessagingService: BaseMessagingService() {
 
@@ -119,29 +118,28 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
             }
         }
 
-        val builder = j(this, ONTRACK_NOTIFICATION_CHANNEL)
-        builder.v.icon = R.drawable.on_icon
-        builder.d(message.name)
-        builder.c(fileName)
-        builder.f(largeIcon)
-        val titleStyle = i()
-        titleStyle.b(message.name)
-        builder.h(titleStyle)
-        val bodyStyle = i()
-        bodyStyle.b(fileName)
-        bodyStyle.b = j.b(applicationContext.getResources().getString(R.string.replay))
-        bodyStyle.c = true
-        builder.h(bodyStyle)
-        builder.j = true
-        builder.e(Notification.FLAG_AUTO_CANCEL, true)
-        builder.g(defaultSoundUri)
-        builder.f = pendingIntent
+        val builder = NotificationCompat.Builder(this, ONTRACK_NOTIFICATION_CHANNEL)
+        builder.setSmallIcon(R.drawable.on_icon)
+        builder.setContentTitle(message.name)
+        builder.setContentText(fileName)
+        builder.setLargeIcon(largeIcon)
+        val titleStyle = NotificationCompat.BigTextStyle()
+        titleStyle.bigText(message.name)
+        builder.setStyle(titleStyle)
+        val bodyStyle = NotificationCompat.BigTextStyle()
+        bodyStyle.bigText(fileName)
+        bodyStyle.setSummaryText(applicationContext.getResources().getString(R.string.replay))
+        builder.setStyle(bodyStyle)
+        builder.setShowWhen(true)
+        builder.setAutoCancel(true)
+        builder.setSound(defaultSoundUri)
+        builder.setContentIntent(pendingIntent)
         val notificationManager = getSystemService(
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
 
         createNotificationChannel(notificationManager)
-        notificationManager.notify("MESSAGE", 0, builder.a())
+        notificationManager.notify("MESSAGE", 0, builder.build())
     }
 
     private fun sendTaskDeletedNotification(taskNotification: TaskNotification) {
@@ -161,29 +159,29 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val address = taskNotification.address?.formatAddress()
 
-        val builder = j(this, ONTRACK_NOTIFICATION_CHANNEL)
-        builder.v.icon = R.drawable.on_icon
-        builder.d(applicationContext.getResources().getString(R.string.task_deleted))
-        builder.c(address)
-        builder.f(largeIcon)
-        val titleStyle = i()
-        titleStyle.b(applicationContext.getResources().getString(R.string.task_deleted))
-        builder.h(titleStyle)
-        val bodyStyle = i()
-        bodyStyle.b(address)
-        builder.h(bodyStyle)
-        builder.j = true
-        builder.e(Notification.FLAG_AUTO_CANCEL, true)
-        builder.g(defaultSoundUri)
-        builder.e(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        builder.f = pendingIntent
+        val builder = NotificationCompat.Builder(this, ONTRACK_NOTIFICATION_CHANNEL)
+        builder.setSmallIcon(R.drawable.on_icon)
+        builder.setContentTitle(applicationContext.getResources().getString(R.string.task_deleted))
+        builder.setContentText(address)
+        builder.setLargeIcon(largeIcon)
+        val titleStyle = NotificationCompat.BigTextStyle()
+        titleStyle.bigText(applicationContext.getResources().getString(R.string.task_deleted))
+        builder.setStyle(titleStyle)
+        val bodyStyle = NotificationCompat.BigTextStyle()
+        bodyStyle.bigText(address)
+        builder.setStyle(bodyStyle)
+        builder.setShowWhen(true)
+        builder.setAutoCancel(true)
+        builder.setSound(defaultSoundUri)
+        builder.setOnlyAlertOnce(true)
+        builder.setContentIntent(pendingIntent)
         val notificationManager = getSystemService(
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
 
         createNotificationChannel(notificationManager)
         // Fixed tag and id, so a newer deletion notice replaces the older one.
-        notificationManager.notify("DRIVER_TASK_DELETE", Integer.MAX_VALUE, builder.a())
+        notificationManager.notify("DRIVER_TASK_DELETE", Integer.MAX_VALUE, builder.build())
     }
 
     /**
@@ -211,21 +209,21 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val builder = j(this, ONTRACK_NOTIFICATION_CHANNEL)
-        builder.v.icon = R.drawable.on_icon
-        builder.d(header)
-        builder.c(address)
-        builder.f(largeIcon)
-        val titleStyle = i()
-        titleStyle.b(header)
-        builder.h(titleStyle)
-        val bodyStyle = i()
-        bodyStyle.b(address)
-        builder.h(bodyStyle)
-        builder.j = true
-        builder.e(Notification.FLAG_AUTO_CANCEL, true)
-        builder.g(defaultSoundUri)
-        builder.f = pendingIntent
+        val builder = NotificationCompat.Builder(this, ONTRACK_NOTIFICATION_CHANNEL)
+        builder.setSmallIcon(R.drawable.on_icon)
+        builder.setContentTitle(header)
+        builder.setContentText(address)
+        builder.setLargeIcon(largeIcon)
+        val titleStyle = NotificationCompat.BigTextStyle()
+        titleStyle.bigText(header)
+        builder.setStyle(titleStyle)
+        val bodyStyle = NotificationCompat.BigTextStyle()
+        bodyStyle.bigText(address)
+        builder.setStyle(bodyStyle)
+        builder.setShowWhen(true)
+        builder.setAutoCancel(true)
+        builder.setSound(defaultSoundUri)
+        builder.setContentIntent(pendingIntent)
         val notificationManager = getSystemService(
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
@@ -233,7 +231,7 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
         createNotificationChannel(notificationManager)
         // Tag "TASK" plus the task id, so a later event for the same task replaces its
         // notification.
-        notificationManager.notify("TASK", taskNotification.id.toInt(), builder.a())
+        notificationManager.notify("TASK", taskNotification.id.toInt(), builder.build())
     }
 
     /**
@@ -248,7 +246,7 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
 
         if (data["resourceName"] == "MESSAGE") {
             val builder = GsonBuilder()
-            builder.registerTypeAdapter(b0.a.a.b::class.java, MessageJsonAdapter());
+            builder.registerTypeAdapter(org.joda.time.DateTime::class.java, MessageJsonAdapter());
             val gson = builder.create()
 
             val message = gson.fromJson<Message>(data["resourceBody"] as String, Message::class.java)

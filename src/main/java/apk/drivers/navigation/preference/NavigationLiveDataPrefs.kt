@@ -1,14 +1,13 @@
 package apk.drivers.navigation.preference
 
 import apk.drivers.navigation.model.NightMode
-import q.c.a.c
-import q.c.a.g.a
+import com.chibatching.kotpref.KotprefModel
 
-object NavigationLiveDataPrefs : c() {
+object NavigationLiveDataPrefs : KotprefModel() {
 
     /**
      * Defaults to Off, the same name and default as NavigationPrefs.selectedNighMode.
      */
-    var selectedNighMode by a(NightMode::class, NightMode.Off, null, commitAllPropertiesByDefault)
+    var selectedNighMode by enumValuePref(NightMode.Off)
 
 }

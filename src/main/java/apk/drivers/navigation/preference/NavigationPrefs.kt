@@ -1,10 +1,9 @@
 package apk.drivers.navigation.preference
 
 import apk.drivers.navigation.model.NightMode
-import q.c.a.c
-import q.c.a.g.a
+import com.chibatching.kotpref.KotprefModel
 
-class NavigationPrefs : c() {
+class NavigationPrefs : KotprefModel() {
 
     /**
      * Until set, truck restrictions, traffic and voice guidance are all off.
@@ -28,5 +27,5 @@ class NavigationPrefs : c() {
     /**
      * Night mode
      */
-    var selectedNighMode by a(NightMode::class, NightMode.Off, null, commitAllPropertiesByDefault)
+    var selectedNighMode by enumValuePref(NightMode.Off)
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import apk.drivers.R
-import app.common.Styleables
-import app.common.ViewIds
+import apk.drivers.R.styleable as Styleables
+import apk.drivers.R.id as ViewIds
 import app.common.settings.VoiceLanguages
 
 /**

@@ -17,8 +17,8 @@ import apk.drivers.repository.data.login.LoginResponse
 import apk.drivers.repository.data.task.request.NavigationStartedRequest
 import apk.drivers.repository.data.task.request.TaskCollectionParams
 
-import io.reactivex.b
-import io.reactivex.u_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -29,7 +29,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import z.d0
+import okhttp3.RequestBody
 
 /**
  * OnTrack api.
@@ -41,13 +41,13 @@ interface OnTrackApi {
 	 */
 	@GET("driver-service/v20160426/drivers/current")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun getDriver(): u_2<Driver>
+	fun getDriver(): Single<Driver>
 
 	@GET("driver-task-service/v20200105/tasks/{taskId}/navigation-data")
 	@Headers("Content-type: application/json;charset=UTF-8")
 	fun getDirectionsForTask(
 			@Path("taskId") taskId: Long
-	): u_2<TaskDirectionsModel>
+	): Single<TaskDirectionsModel>
 
 	/**
 	 * The path has both task and waypoint ids, so the record is kept per waypoint of a task.
@@ -58,7 +58,7 @@ interface OnTrackApi {
 			@Path("taskId") taskId: Long,
 			@Path("waypointId") waypointId: Long,
 			@Body request: NavigationStartedRequest
-	): b
+	): Completable
 
 	/**
 	 * This is the same endpoint as getTaskModelById, parsed into a different type, so keep both
@@ -66,18 +66,18 @@ interface OnTrackApi {
 	 */
 	@GET("api/v20200907/task/{taskId}")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun getTaskById(@Path("taskId") taskId: Long): u_2<Task>
+	fun getTaskById(@Path("taskId") taskId: Long): Single<Task>
 
 	@GET("api/v20200907/task/{taskId}")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun getTaskModelById(@Path("taskId") taskId: Long): u_2<TaskModel>
+	fun getTaskModelById(@Path("taskId") taskId: Long): Single<TaskModel>
 
 	@PUT("driver-task-service/v20200105/tasks/{taskId}/state")
 	@Headers("Content-type: application/json;charset=UTF-8")
     fun changeTaskState(
     		@Path("taskId") taskId: Long,
     		@Body request: ChangeTaskStatusRequestEntity
-	): b
+	): Completable
 
 	@PUT("driver-task-service/v20200217/tasks/{taskId}/waypoints/{waypointId}")
 	@Headers("Content-type: application/json;charset=UTF-8")
@@ -85,50 +85,50 @@ interface OnTrackApi {
 			@Path("taskId") taskId: Long,
 			@Path("waypointId") waypointId: Long,
 			@Body request: WaypointCompleteRequestEntity
-	): b
+	): Completable
 
 	@POST("driver-task-service/v20200105/tasks/find")
 	@Headers("Content-type: application/json;charset=UTF-8")
 	fun getTaskViewList(
 			@Body params: TaskCollectionParams
-	): u_2<TaskViewCollectionModel>
+	): Single<TaskViewCollectionModel>
 
 	/**
 	 * Retrofit leaves out a null query parameter, so either bound of the period may be omitted.
 	 */
 	@GET("ecodriving-report-service/v20160602/reports/driver-periods")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun getEcoDriving(@Query(value = "fromDatetime") fromDatetime: b0.a.a.b?,
-	                  @Query(value = "toDatetime") toDatetime: b0.a.a.b?,
+	fun getEcoDriving(@Query(value = "fromDatetime") fromDatetime: org.joda.time.DateTime?,
+	                  @Query(value = "toDatetime") toDatetime: org.joda.time.DateTime?,
 	                  @Query(value = "driverId") driverId: Long,
 	                  @Query(value = "splitByHours") splitByHours: Long,
 	                  @Query(value = "wastedFuelAlgorithm") wastedFuelAlgorithm: String
-	): u_2<EcoResponse>
+	): Single<EcoResponse>
 
 	@POST("api/v20161114/sessions")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun login(@Body params: LoginParams): u_2<LoginResponse>
+	fun login(@Body params: LoginParams): Single<LoginResponse>
 
 	/**
 	 * The session token travels in the URL path, not in a header or body.
 	 */
 	@DELETE("api/v20161114/sessions/{token}")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun logout(@Path("token") token: String): b
+	fun logout(@Path("token") token: String): Completable
 
 	/**
 	 * This uses POST with no body despite the getter name.
 	 */
 	@POST("message-service/v20160822/conversations")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun getConversation(): u_2<Conversation>
+	fun getConversation(): Single<Conversation>
 
 	@POST("message-service/v20160822/conversations/{conversationId}/messages")
 	@Headers("Content-type: application/json;charset=UTF-8")
 	fun sendMessage(
 			@Path("conversationId") conversationId: Long,
 			@Body message: Message
-	): u_2<Message>
+	): Single<Message>
 
 	/**
 	 * fromDatetime is passed as a preformatted string, unlike the typed dates in getEcoDriving.
@@ -138,7 +138,7 @@ interface OnTrackApi {
 	fun getMessages(
 			@Path("conversationId") conversationId: Long,
 			@Query(value = "fromDatetime") fromDatetime: String
-	): u_2<MessageResponse>
+	): Single<MessageResponse>
 
 	/**
 	 * This is sent as text/plain, overriding the JSON type used elsewhere. bucketId is fixed in
@@ -146,11 +146,11 @@ interface OnTrackApi {
 	 */
 	@Headers("Content-type: text/plain")
 	@POST("file-service/v20160906/buckets/message-service/files?bucketId=message-service")
-	fun sendFile(@Body body: d0): u_2<FileResponse>
+	fun sendFile(@Body body: RequestBody): Single<FileResponse>
 
 	@POST("message-service/v20201111/conversations/{conversationId}/seen")
 	@Headers("Content-type: application/json;charset=UTF-8")
-	fun markConversationMessagesAsSeen(@Path("conversationId") conversationId: Long): b
+	fun markConversationMessagesAsSeen(@Path("conversationId") conversationId: Long): Completable
 
 	/**
 	 * This marks a single message, while the seen call above covers the whole conversation.
@@ -160,5 +160,5 @@ interface OnTrackApi {
 	fun markMessageAsDelivered(
 			@Path("conversationId") conversationId: Long,
 			@Path("messageId") messageId: Long
-	): b
+	): Completable
 }

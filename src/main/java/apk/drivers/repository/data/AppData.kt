@@ -1,11 +1,11 @@
 package apk.drivers.repository.data
 
-import q.c.a.c
+import com.chibatching.kotpref.KotprefModel
 
 /**
  * Kotpref model for saving last used Locale and the Here initialization flag.
  */
-object AppData : c() {
+object AppData : KotprefModel() {
 
 	/**
 	 * This falls back to "en" until a locale has been saved.

@@ -1,11 +1,11 @@
 package apk.drivers.repository.data
 
-import q.c.a.c
+import com.chibatching.kotpref.KotprefModel
 
 /**
  * Implementation of Preferences DataSource.
  */
-class ApplicationPreferencesImpl : c(), ApplicationPreferences {
+class ApplicationPreferencesImpl : KotprefModel(), ApplicationPreferences {
 
 	/**
 	 * Values are kept in the preference file named "AppData", so renaming it loses the stored

@@ -16,7 +16,7 @@ import com.here.android.mpa.common.MapEngine
 import com.here.android.mpa.common.MapSettings
 import com.here.android.mpa.common.OnEngineInitListener
 import javax.inject.Inject
-import n.a.a.a.h_2
+import apk.drivers.utils.configureMapEngine
 
 class HereSdkInitializationService : BaseService() {
 
@@ -52,18 +52,18 @@ class HereSdkInitializationService : BaseService() {
         val builder = NotificationCompat.Builder(this,
             "here_init_notification"
         ).apply {
-            // Flag 2 marks the notification as ongoing
-            e(2, true)
+            // The notification is ongoing
+            setOngoing(true)
             setSmallIcon(R.drawable.on_icon)
-            c(getString(R.string.notification_initialization))
-            mCategory = "service"
+            setContentText(getString(R.string.notification_initialization))
+            setCategory(NotificationCompat.CATEGORY_SERVICE)
         }
         // Both branches use the same nonzero id 3; a foreground notification id must not be zero.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(3, builder.build())
         } else {
             // Below API 26 there are no channels, so priority is set on the notification itself.
-            builder.mPriority = -2
+            builder.setPriority(NotificationCompat.PRIORITY_MIN)
             startForeground(3, builder.build())
         }
     }
@@ -76,7 +76,7 @@ class HereSdkInitializationService : BaseService() {
                 "/Android/data/" + applicationContext.packageName + "/files/here-maps"
         MapSettings.setDiskCacheRootPath(path)
         val appContext = ApplicationContext(applicationContext)
-        h_2.d(appContext, applicationContext)
+        configureMapEngine(appContext, applicationContext)
         // The listener publishes the result to the bus for both success and error, then stops the
         // service, so it lives only until init completes.
         MapEngine.getInstance().init(appContext,

@@ -10,8 +10,8 @@ import apk.drivers.R
 
 import com.google.android.material.appbar.AppBarLayout
 
-import app.drivers.Styleables
-import app.drivers.ViewIds
+import apk.drivers.R.styleable as Styleables
+import apk.drivers.R.id as ViewIds
 
 /**
  * Toolbar for the application containing a possible back button icon,

@@ -14,8 +14,8 @@ import apk.drivers.R
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 
-import app.drivers.Styleables
-import app.drivers.ViewIds
+import apk.drivers.R.styleable as Styleables
+import apk.drivers.R.id as ViewIds
 
 /**
  * Settings Item with an icon, a title, a switch and its layout.

@@ -8,8 +8,8 @@ import android.widget.TextView
 
 import apk.drivers.R
 
-import app.drivers.Styleables
-import app.drivers.ViewIds
+import apk.drivers.R.styleable as Styleables
+import apk.drivers.R.id as ViewIds
 
 /**
  * Settings Item with a title and a layout when clicked. 

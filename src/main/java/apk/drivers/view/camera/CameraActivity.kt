@@ -27,12 +27,12 @@ import androidx.core.content.ContextCompat
 
 import apk.drivers.R
 
-import app.drivers.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.drivers.view.camera.CameraReadyListener
 import app.drivers.view.camera.CloseDialogListener
 import app.drivers.view.camera.PhotoSavedListener
 
-import b0.a.a.g
+import org.joda.time.DateTimeZone
 
 import com.google.common.util.concurrent.ListenableFuture
 
@@ -41,8 +41,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-import o.d.b.j2.t_2
-import o.d.b.x0
+import androidx.camera.core.CameraControl
+import androidx.camera.core.Camera
 
 @SuppressLint("RestrictedApi")
 /**
@@ -71,8 +71,8 @@ class CameraActivity : AppCompatActivity() {
      * With one thread, analyzer frames and capture callbacks run in order, off the main thread.
      */
     private val cameraExecutor: ExecutorService =  Executors.newSingleThreadExecutor()
-    private var camera: x0? = null
-    private var cameraControl: t_2? = null
+    private var camera: Camera? = null
+    private var cameraControl: CameraControl? = null
     private var photoFile: File? = null
     /**
      * Starts ON to match FLASH_MODE_ON set on the capture builder in bindCamera.
@@ -263,7 +263,7 @@ class CameraActivity : AppCompatActivity() {
                     build()
                 }
                 context.preview = preview
-                preview.setSurfaceProvider(context.findViewById<PreviewView>(ViewIds.texture).previewSurfaceProvider)
+                preview.setSurfaceProvider(context.findViewById<PreviewView>(ViewIds.texture).surfaceProvider)
         
                 val imageAnalysis = ImageAnalysis.Builder().run {
                     // A slow analyzer drops older frames rather than queueing them.
@@ -310,7 +310,7 @@ class CameraActivity : AppCompatActivity() {
             // The data directory path is passed as the type argument, so the file goes in a
             // subfolder of the app's external files directory.
             val filePath = context.getExternalFilesDir(dataDirectory.absolutePath)
-            val fileFormat = "$filePath/" + (b0.a.a.b.o(g.b)) + ".jpg"
+            val fileFormat = "$filePath/" + (org.joda.time.DateTime.now(DateTimeZone.UTC)) + ".jpg"
             val photoFile = File(fileFormat)
             // Stored before capture so the back and send buttons can find it. It is set even if
             // the capture later fails.

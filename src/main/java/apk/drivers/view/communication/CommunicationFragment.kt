@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import apk.drivers.R
-import apk.drivers.ViewIds
+import apk.drivers.R.id as ViewIds
 import apk.drivers.extensions.observeOnce
 import apk.drivers.repository.data.ApplicationPreferences
 import apk.drivers.repository.data.communication.FileResponse

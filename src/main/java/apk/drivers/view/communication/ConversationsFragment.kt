@@ -11,7 +11,6 @@ import apk.drivers.R
 import apk.drivers.view.communication.component.ConversationListAdapter
 import apk.drivers.view.communication.listener.CollapseListener
 import apk.drivers.view.communication.viewmodel.ConversationsViewModel
-import com.google.firebase.messaging.FcmExecutors
 
 class ConversationsFragment : PageFragment(), AdapterView.OnItemClickListener {
     override fun getLayoutId(): Int = layoutId
@@ -53,7 +52,7 @@ class ConversationsFragment : PageFragment(), AdapterView.OnItemClickListener {
         viewModel.stateLiveData.observe(viewLifecycleOwner) { state ->
             state.conversation?.let { conversation ->
                 adapter.clear()
-                adapter.addAll(FcmExecutors.W(conversation))
+                adapter.addAll(listOf(conversation))
                 adapter.notifyDataSetChanged()
             }
             // A message only updates the first conversation and is dropped while the list is

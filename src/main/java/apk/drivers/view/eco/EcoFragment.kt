@@ -33,7 +33,7 @@ class EcoFragment : BaseFragment() {
     /**
      * The initial range ends at fragment creation time, and from is derived from to.
      */
-    private var from: DateTime = to.l(2)
+    private var from: DateTime = to.minusWeeks(2)
     val viewModel: EcoViewModel by viewModels()
     private lateinit var placeholderView: PlaceHolderView
     private lateinit var dateRange: TextView
@@ -134,7 +134,7 @@ class EcoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         eco_toolbar
-                .setBackClickListener { findNavController().i() }
+                .setBackClickListener { findNavController().popBackStack() }
         placeholderView = view.eco_view
         dateRange = view.findViewById(R.id.date_range)
         dateRange.setOnClickListener {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import apk.drivers.R
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.ui.common.BaseFragment
 import app.core.ui.common.LoginStateObserver
 import com.google.android.material.textfield.TextInputEditText

@@ -7,9 +7,9 @@ import androidx.annotation.LayoutRes
 import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.ui.BaseFragment
-import n.a.a.a.h_2
+import androidx.navigation.fragment.findNavController
 
 class OtherFragment : BaseFragment() {
     @LayoutRes
@@ -27,13 +27,13 @@ class OtherFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<DriverToolbar>(ViewIds.other_toolbar).also {
             it.setBackClickListener {
-                h_2.P(this).i()
+                findNavController().popBackStack()
             }
         }
         view.findViewById<RelativeLayout>(ViewIds.other_eco_driving_button).also{
 
            it.setOnClickListener {
-               (requireActivity() as MainActivity).getNavigationHost().c().f(R.id.ecoDrivingFragment, null, null)
+               (requireActivity() as MainActivity).getNavigationHost().navController.navigate(R.id.ecoDrivingFragment, null, null)
             }
         }
     }

@@ -7,10 +7,10 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.utils.view.SettingsItem
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.ui.settings.SettingsBaseFragment
 import javax.inject.Inject
-import n.a.a.a.h_2
+import androidx.navigation.fragment.findNavController
 
 class SettingsFragment : SettingsBaseFragment() {
     @Inject
@@ -31,22 +31,22 @@ class SettingsFragment : SettingsBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<SettingsItem>(ViewIds.settings_manage_maps).also {
             it.setOnClickListener {
-                h_2.P(this).f(R.id.action_navigate_to_maps_download, Bundle(), null)
+                findNavController().navigate(R.id.action_navigate_to_maps_download, Bundle(), null)
             }
         }
         view.findViewById<SettingsItem>(ViewIds.settings_night_mode).also {
             it.setOnClickListener {
-                h_2.P(this).f(R.id.action_navigate_to_night_mode, Bundle(), null)
+                findNavController().navigate(R.id.action_navigate_to_night_mode, Bundle(), null)
             }
         }
         view.findViewById<SettingsItem>(ViewIds.settings_language).also {
             it.setOnClickListener {
-                h_2.P(this).f(R.id.action_navigate_to_language, Bundle(), null)
+                findNavController().navigate(R.id.action_navigate_to_language, Bundle(), null)
             }
         }
         view.findViewById<SettingsItem>(ViewIds.settings_voice_guidance).also {
             it.setOnClickListener {
-                h_2.P(this).f(R.id.action_navigate_to_voice_guidance, Bundle(), null)
+                findNavController().navigate(R.id.action_navigate_to_voice_guidance, Bundle(), null)
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import androidx.navigation.fragment.findNavController
 import apk.drivers.R
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.ui.BaseFragment
 
 class TaskCompletionFragment : BaseFragment() {
@@ -15,7 +15,7 @@ class TaskCompletionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The view exists only from onViewCreated on, so requireView() here cannot throw.
         requireView().findViewById<Button>(ViewIds.btn_return).setOnClickListener {
-            findNavController().j()
+            findNavController().navigateUp()
         }
     }
 }

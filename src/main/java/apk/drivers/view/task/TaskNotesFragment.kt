@@ -12,7 +12,7 @@ import apk.drivers.R
 import apk.drivers.domain.models.task.Task
 import apk.drivers.task.TaskNotesFragmentMode
 import apk.drivers.task.TaskNotesViewModel
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.ui.task.TaskNotesBaseFragment
 import app.core.ui.task.format.DurationFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -132,7 +132,7 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
                 // The navigation and dialog events are handled before the loading indicator and
                 // error updates further down.
                 state.closeFragment?.consume()?.let {
-                    fragment.findNavController().i()
+                    fragment.findNavController().popBackStack()
                 }
 
                 state.completeWaypoint?.consume()?.let {
@@ -184,7 +184,7 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
         }
 
         private fun navigateBack(fragment: TaskNotesFragment) {
-            fragment.findNavController().i()
+            fragment.findNavController().popBackStack()
         }
     }
 }

@@ -1,10 +1,10 @@
 package apk.drivers.data.models.waypointcomplete
 
-import b0.a.a.b
+import org.joda.time.DateTime
 
 /**
  * The visit time is the only field and has no default.
  */
 data class WaypointCompleteRequestEntity(
-    val visitedAt: b
+    val visitedAt: DateTime
 )

@@ -1,10 +1,10 @@
 package apk.drivers.domain.models.waypointcomplete
 
-import b0.a.a.b
+import org.joda.time.DateTime
 
 /**
  * Carries only visitedAt; equals, hashCode and copy come from the data class.
  */
 data class WaypointCompleteRequest(
-        val visitedAt: b
+        val visitedAt: DateTime
 )

@@ -1,10 +1,10 @@
 package apk.drivers.remote.models.waypointcomplete
 
-import b0.a.a.b
+import org.joda.time.DateTime
 
 /**
  * Represents json body part of api request used to set waypoint as completed
  */
 data class WaypointCompleteRequestModel(
-	val visitedAt: b
+	val visitedAt: DateTime
 )

@@ -1,6 +1,6 @@
 package apk.drivers.repository.data.communication
 
-import b0.a.a.b
+import org.joda.time.DateTime
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -17,7 +17,7 @@ data class Message(
     @field:SerializedName("text")
     val body: String?,
     @field:SerializedName("datetime")
-    val datetime: b,
+    val datetime: DateTime,
     @field:SerializedName("state")
     val messageStatus: MessageStatus,
     @field:SerializedName("files")
@@ -32,7 +32,7 @@ data class Message(
     constructor(
         conversationId: Long?,
         body: String?,
-        date: b,
+        date: DateTime,
         files: List<FileResponse>,
         name: String,
     ) : this(

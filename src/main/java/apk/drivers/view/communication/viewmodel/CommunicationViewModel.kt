@@ -12,7 +12,6 @@ import core.app.util.Event
 import core.app.util.SignalEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import java.io.File
@@ -40,7 +39,7 @@ class CommunicationViewModel(
                 .toMessageObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t -> message.value = t }
-        disposables.b(messagesObservable)
+        disposables.add(messagesObservable)
     }
 
     /**
@@ -51,9 +50,8 @@ class CommunicationViewModel(
         val messagesObservable = communicationRepository.onTrackApi
                 .getMessages(communicationRepository.applicationPreferences.conversationId, from.toString())
                 .map { it.items }
-        disposables.b(messagesObservable.n(Schedulers.c).l(
-            { list -> messages.i(list.reversed().toMutableList()) },
-            Functions.e
+        disposables.add(messagesObservable.subscribeOn(Schedulers.io()).subscribe(
+            { list -> messages.postValue(list.reversed().toMutableList()) }
         ))
     }
 
@@ -61,11 +59,11 @@ class CommunicationViewModel(
      * Only the stored conversation id is sent, and no LiveData changes here.
      */
     fun markAsSeen() {
-        disposables.b(
+        disposables.add(
             communicationRepository.onTrackApi
             .markConversationMessagesAsSeen(communicationRepository.applicationPreferences.conversationId)
-            .q(Schedulers.c)
-            .m()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
         )
     }
 
@@ -80,6 +78,6 @@ class CommunicationViewModel(
     )
 
     override fun onCleared() {
-        disposables.d()
+        disposables.clear()
     }
 }

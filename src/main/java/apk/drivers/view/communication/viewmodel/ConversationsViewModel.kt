@@ -8,7 +8,6 @@ import core.app.bus.RxBus
 import core.app.repository.communication.ChatRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -24,21 +23,21 @@ class ConversationsViewModel(
     private val compositeDisposable = CompositeDisposable()
 
     init {
-        compositeDisposable.b(communicationRepository.getConversation()
-                .n(Schedulers.c)
-                .j(AndroidSchedulers.mainThread())
-                .l({
+        compositeDisposable.add(communicationRepository.getConversation()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { conversation ->
                     // Each update copies the current state and replaces one field, so conversation
                     // and message never overwrite each other. The !! relies on conversationsState
                     // starting with a ViewState.
-                    conversationsState.k(conversationsState.d()!!.copy(conversation = it))
-                }, Functions.e))
+                    conversationsState.value = conversationsState.value!!.copy(conversation = conversation)
+                })
         // A bus message replaces only message and keeps the loaded conversation.
-        compositeDisposable.b(rxBus.toMessageObservable()
-                .subscribeOn(Schedulers.c)
+        compositeDisposable.add(rxBus.toMessageObservable()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
-                    conversationsState.k(conversationsState.d()!!.copy(message = t))
+                    conversationsState.value = conversationsState.value!!.copy(message = t)
                 })
     }
 

@@ -10,15 +10,15 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import apk.drivers.R
-import b0.a.a.b
+import org.joda.time.DateTime
 import com.savvi.rangedatepicker.CalendarPickerView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class DateRangeDialog : DialogFragment() {
-    var fromDate: b? = null
-    var toDate: b? = null
+    var fromDate: DateTime? = null
+    var toDate: DateTime? = null
     /**
      * Reading the argument before it is set, or with a non-String value, throws
      * IllegalArgumentException whose message is the key. It is first read in onCreateView.
@@ -34,8 +34,8 @@ class DateRangeDialog : DialogFragment() {
         val view = inflater.inflate(R.layout.date_range_dialog, container)
         val calendarView = view.findViewById<CalendarPickerView>(R.id.calendar_view)
 
-        fromDate = b0.a.a.h0.i.e0.k().b(fromArg)
-        toDate = b0.a.a.h0.i.e0.k().b(toArg)
+        fromDate = DateTime.parse(fromArg)
+        toDate = DateTime.parse(toArg)
         view.findViewById<Button>(R.id.btn_select_range).setOnClickListener {
             // Callers listen on "date_select". Dates come back as strings in selection order,
             // formatted with the device's default locale.
@@ -49,19 +49,18 @@ class DateRangeDialog : DialogFragment() {
         view.findViewById<Button>(R.id.btn_close_range).setOnClickListener {
             dismiss()
         }
-        val today = b()
+        val today = DateTime()
         // This local shadows the fromDate property and holds both preselected dates: start first,
         // then end.
         val fromDate = mutableListOf<Date>()
-        this.fromDate?.let { fromDate.add(it.c()) }
+        this.fromDate?.let { fromDate.add(it.toDate()) }
         // The end date is taken at the start of its day
-        this.toDate?.let { fromDate.add(it.p(it.b.o().b(it.b.K().m(it.b.M().c(it.a_4), it.b.A().c(it.a_4), it.b.e().c(it.a_4), 0, 0, 0, 0), false, it.a_4)).c()) }
-        val initializer = calendarView.f(today.n(6).c(), today.p(today.b.h().a(today.a_4, 1)).c())
+        this.toDate?.let { fromDate.add(it.withTime(0, 0, 0, 0).toDate()) }
+        val initializer = calendarView.init(today.minusMonths(6).toDate(), today.plusDays(1).toDate())
         // Switch the calendar to range selection
-        calendarView.r = CalendarPickerView.j.RANGE
-        calendarView.l()
+        initializer.inMode(CalendarPickerView.SelectionMode.RANGE)
         // The selection mode is set before the preselected dates are passed in.
-        initializer.a(fromDate)
+        initializer.withSelectedDates(fromDate)
 
         return view
     }

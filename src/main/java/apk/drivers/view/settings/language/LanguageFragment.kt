@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.common.list.DisplayableAdapter
 import app.core.ui.settings.language.LanguageBaseFragment
 import app.core.ui.settings.language.LanguageStateObserver
-import n.a.a.a.h_2
+import androidx.navigation.fragment.findNavController
 
 class LanguageFragment : LanguageBaseFragment(R.layout.fragment_language) {
     private val viewModel: LanguageViewModel by viewModels()
@@ -25,7 +25,7 @@ class LanguageFragment : LanguageBaseFragment(R.layout.fragment_language) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<DriverToolbar>(ViewIds.language_toolbar).also {
             it.setBackClickListener {
-                h_2.P(this).i()
+                findNavController().popBackStack()
             }
         }
         view.findViewById<RecyclerView>(ViewIds.language_list).also {

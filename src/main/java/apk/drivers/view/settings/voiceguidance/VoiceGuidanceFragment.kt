@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import app.core.common.list.VoiceGuidanceAdapter
 import app.core.ui.settings.voice.VoiceGuidanceBaseFragment
 import app.core.ui.settings.voice.VoiceGuidanceObserver
@@ -24,7 +24,7 @@ class VoiceGuidanceFragment : VoiceGuidanceBaseFragment(R.layout.fragment_voice_
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<DriverToolbar>(ViewIds.voice_guidance_toolbar)
-            .setBackClickListener { findNavController().i() }
+            .setBackClickListener { findNavController().popBackStack() }
 
         val list = requireView().findViewById<RecyclerView>(ViewIds.voice_guidance_list)
         // A RecyclerView shows no items until it has a layout manager, so this must be set along

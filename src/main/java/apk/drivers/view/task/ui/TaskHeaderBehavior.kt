@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import apk.drivers.R
-import app.core.ViewIds
+import apk.drivers.R.id as ViewIds
 import com.google.android.material.appbar.AppBarLayout
 
 class TaskHeaderBehavior constructor(val mContext: Context, set: AttributeSet?) : CoordinatorLayout.Behavior<View>() {

@@ -41,7 +41,7 @@ class MapsDownloadFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         maps_download_list.layoutManager = LinearLayoutManager(requireContext())
         maps_download_list.adapter = adapter
-        maps_download_toolbar.setBackClickListener { findNavController().i() }
+        maps_download_toolbar.setBackClickListener { findNavController().popBackStack() }
         // Returning true consumes the long press, so no ordinary click follows it.
         maps_download_toolbar.findViewById<ImageView>(R.id.toolbar_other).setOnLongClickListener {
             showBulkDownloadDialog()

@@ -1,0 +1,6 @@
+package apk.drivers.data.models.task
+
+data class SingleStringParameterEntity(
+    val key: String,
+    val value: String
+)
