@@ -1,0 +1,18 @@
+package app.core.map.utils
+
+import app.core.map.message.MapLoadMessage
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * Carries the map service's results to the screens.
+ */
+class MapUtilsBus {
+
+    private val mapLoadMessages = PublishSubject.create<MapLoadMessage>()
+
+    fun mapLoadMessage(message: MapLoadMessage) = mapLoadMessages.onNext(message)
+
+    val toMapLoadMessage: Observable<MapLoadMessage>
+        get() = mapLoadMessages
+}
