@@ -438,7 +438,7 @@ class HereNavigationFragment : BaseFragment() {
                 val overview = viewModel.provideTaskOverviewUseCase(task, this.waypoint.id)
                 val taskId = task.id
                 val title = task.title
-                // Despite its name and key, this holds the formatted arrival date ("MMM dd, HH:mm"
+                // Despite its name, this holds the formatted arrival date ("MMM dd, HH:mm"
                 // pattern), or an empty string when there is no arrival date.
                 val distance = overview.arrivalDate?.let {
                     resources.getString(
@@ -455,9 +455,9 @@ class HereNavigationFragment : BaseFragment() {
                     bundleOf(
                         "taskId" to taskId as Long,
                         "taskTitle" to title as String,
-                        "distance" to distance as String,
-                        "time" to time as String,
-                        "arrival" to arrival as String,
+                        "distance" to time as String,
+                        "time" to arrival as String,
+                        "arrival" to distance as String,
                         "locationId" to locationId as Long,
                         "closeAllFragmentsOnNavBack" to false
                     )

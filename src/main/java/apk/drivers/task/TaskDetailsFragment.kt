@@ -26,9 +26,9 @@ import apk.drivers.domain.models.waypointcomplete.WaypointCompleteRequest
 import apk.drivers.utils.map.MapsView
 
 import app.core.location.tracking.LocationEmitter
-import app.core.location.tracking.MapState
+import app.core.util.marker.MarkerState as MapState
 import app.core.task.AppBarDragCallback
-import app.core.task.BaseFragment
+import app.core.ui.BaseFragment
 import app.core.task.CompleteWaypointErrorHandler
 import app.core.task.CompleteWaypointMapper
 import app.core.task.CompleteWaypointSuccessHandler

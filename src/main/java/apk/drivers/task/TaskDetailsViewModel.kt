@@ -5,14 +5,14 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import apk.drivers.domain.models.task.Task
 import apk.drivers.repository.data.task.request.NavigationStartedRequest
-import app.core.common.Event
+import app.core.util.SimpleEvent as Event
 import app.core.common.location.LocationData
 import app.core.common.location.ObserveLocationUseCase
 import app.core.metrics.repository.MetricsRepository
-import app.core.network.connectivity.GetNetworkConnectivityObservable
+import app.core.network.connectivity.NetworkConnectivity as GetNetworkConnectivityObservable
 import app.core.task.usecase.ChangeTaskStatusUseCase
 import app.core.task.usecase.CompleteWaypointUseCase
-import app.core.task.usecase.FetchTasksUseCase
+import app.core.domain.usecase.FetchTasksUseCase
 import app.core.task.usecase.GetTaskByIdUseCase
 import app.core.util.ErrorUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -23,13 +23,13 @@ import io.reactivex.schedulers.Schedulers
 
 class TaskDetailsViewModel(
     savedStateHandle: SavedStateHandle,
-    private val getTaskByIdUseCase: GetTaskByIdUseCase,
-    private val completeWaypointUseCase: CompleteWaypointUseCase,
-    private val changeTaskStatusUseCase: ChangeTaskStatusUseCase,
+    val getTaskByIdUseCase: GetTaskByIdUseCase,
+    val completeWaypointUseCase: CompleteWaypointUseCase,
+    val changeTaskStatusUseCase: ChangeTaskStatusUseCase,
     private val metricsRepository: MetricsRepository,
     private val crashlytics: FirebaseCrashlytics,
     private val getNetworkConnectivityObservable: GetNetworkConnectivityObservable,
-    private val observeLocationUseCase: ObserveLocationUseCase,
+    val observeLocationUseCase: ObserveLocationUseCase,
     private val fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase
 ) : ViewModel() {
     /**
@@ -38,9 +38,9 @@ class TaskDetailsViewModel(
      */
     private val taskId: Long by lazy(SavedStateArgument(savedStateHandle, "taskId"))
 
-    private val locationDisposables = CompositeDisposable()
+    val locationDisposables = CompositeDisposable()
     private val taskDisposables = CompositeDisposable()
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
     val state = MutableLiveData(ViewState())
 
@@ -77,7 +77,7 @@ class TaskDetailsViewModel(
     private fun setupLocationSubscription() {
         getNetworkConnectivityObservable.observe()
             .map { state ->
-                when (state) {
+                when (state.isConnected) {
                     STATE_IS_AVAILABLE -> ViewEvent.ReceivedNetworkState(true)
                     STATE_IS_LOST -> ViewEvent.ReceivedNetworkState(false)
                     else -> ViewEvent.ReceivedUnknown

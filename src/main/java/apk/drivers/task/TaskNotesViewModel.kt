@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import apk.drivers.domain.models.task.Task
 import app.core.bus.RxBus
 import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
-import app.core.util.Event
-import app.core.waypoint.usecase.CompleteWaypointUseCase
+import app.core.util.SimpleEvent as Event
+import app.core.task.usecase.CompleteWaypointUseCase
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 

@@ -4,14 +4,14 @@ import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.core.attachment.domain.usecase.SendAttachmentsUseCase
-import app.core.event.Event
+import app.core.util.SimpleEvent as Event
 import app.core.util.ErrorUtils
-import app.core.waypoint.domain.CompleteWaypointUseCase
+import app.core.task.usecase.CompleteWaypointUseCase
 import io.reactivex.disposables.CompositeDisposable
 
 class TaskCompletionViewModel(
-  private val completeWaypointUseCase: CompleteWaypointUseCase,
-  private val sendAttachmentsUseCase: SendAttachmentsUseCase
+  val completeWaypointUseCase: CompleteWaypointUseCase,
+  val sendAttachmentsUseCase: SendAttachmentsUseCase
 ) : ViewModel() {
 
   sealed class ViewAction {
@@ -35,6 +35,11 @@ class TaskCompletionViewModel(
   )
 
   private val disposables = CompositeDisposable()
+
+  /** Work started by the screen, ended with the view model. */
+  val compositeDisposable: CompositeDisposable
+    get() = disposables
+
   val state = MutableLiveData(ViewState())
 
   //region Lifecycle callbacks

@@ -1,6 +1,13 @@
 package apk.drivers.cache.db
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import apk.drivers.cache.models.task.TaskCached
+import apk.drivers.cache.models.task.route.RouteCached
+import apk.drivers.cache.models.task.route.leg.LegCached
+import apk.drivers.cache.models.taskview.TaskViewCached
+import apk.drivers.cache.models.taskview.waypoint.TaskViewWaypointCached
 import app.core.cache.dao.LegDao
 import app.core.cache.dao.MapInstallationDao
 import app.core.cache.dao.OfflineMapDao
@@ -14,6 +21,13 @@ import app.core.cache.dao.TaskWithRouteDao
  * Room generates this class. Each abstract getter returns a DAO, and all of them share one
  * database.
  */
+@Database(
+    entities = [TaskCached::class, RouteCached::class, LegCached::class, TaskViewCached::class,
+        TaskViewWaypointCached::class],
+    version = 1,
+    exportSchema = false
+)
+@TypeConverters(CacheConverters::class)
 abstract class OnTrackDatabase : RoomDatabase() {
 
     abstract fun taskDao(): TaskDao

@@ -13,8 +13,8 @@ import apk.drivers.domain.models.task.Task
 import apk.drivers.task.TaskNotesFragmentMode
 import apk.drivers.task.TaskNotesViewModel
 import apk.drivers.R.id as ViewIds
-import app.core.ui.task.TaskNotesBaseFragment
-import app.core.ui.task.format.DurationFormatter
+import app.core.ui.BaseFragment as TaskNotesBaseFragment
+import app.core.ui.common.format.DurationFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import java.util.Date
@@ -56,11 +56,11 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
             // The mode argument is read only on the first click, so a missing mode fails at that
             // point, not when the screen opens.
             when (fragmentMode) {
-                TaskNotesFragmentMode.TASK_NOTES_VIEW -> viewModel.handleAction(TaskNotesViewModel.Action.CloseFragment)
-                TaskNotesFragmentMode.TASK_COMPLETION -> viewModel.handleAction(TaskNotesViewModel.Action.ShowTaskCompletion)
-                TaskNotesFragmentMode.WS_WAYPOINT_VIEW -> viewModel.handleAction(TaskNotesViewModel.Action.CompleteWaypoint)
-                TaskNotesFragmentMode.NOTIFICATION_VIEW_WS_NOTES -> viewModel.handleAction(TaskNotesViewModel.Action.WsNotesSeen)
-                TaskNotesFragmentMode.CLOSE_ALL_ON_BACK_NAV -> viewModel.handleAction(TaskNotesViewModel.Action.CloseAllFragmentsOnNavBack)
+                TaskNotesFragmentMode.REQUEST_PEEK -> viewModel.handleAction(TaskNotesViewModel.Action.CloseFragment)
+                TaskNotesFragmentMode.REQUEST_COMPLETE_TASK -> viewModel.handleAction(TaskNotesViewModel.Action.ShowTaskCompletion)
+                TaskNotesFragmentMode.REQUEST_COMPLETE_WAYPOINT -> viewModel.handleAction(TaskNotesViewModel.Action.CompleteWaypoint)
+                TaskNotesFragmentMode.REQUEST_COMPLETE_WAYPOINT_FROM_NAVIGATION -> viewModel.handleAction(TaskNotesViewModel.Action.WsNotesSeen)
+                TaskNotesFragmentMode.REQUEST_COMPLETE_TASK_FROM_NAVIGATION -> viewModel.handleAction(TaskNotesViewModel.Action.CloseAllFragmentsOnNavBack)
             }
         }
 
@@ -155,9 +155,9 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
                         bundleOf(
                             "taskId" to fragment.task.id,
                             "taskTitle" to state.title,
-                            "distance" to fragment.formatArrival(state.arrival),
-                            "time" to fragment.formatDistance(state.distance),
-                            "arrival" to DurationFormatter.format(state.duration),
+                            "distance" to fragment.formatDistance(state.distance),
+                            "time" to DurationFormatter.format(state.duration),
+                            "arrival" to fragment.formatArrival(state.arrival),
                             "locationId" to fragment.waypointId,
                             "closeAllFragmentsOnNavBack" to state.closeAllFragmentsOnNavBack
                         ),

@@ -18,12 +18,12 @@ import androidx.navigation.fragment.findNavController
 
 import apk.drivers.R
 import apk.drivers.viewmodel.TaskCompletionViewModel
-import apk.drivers.viewmodel.TaskCompletionViewModel.Action.TaskCompleteSuccess
+import apk.drivers.viewmodel.TaskCompletionViewModel.ViewAction.TaskCompleteSuccess
 
 import app.shared.task.RecordCompletionCompleteAction
 import app.shared.task.RecordCompletionErrorConsumer
 import app.shared.task.RecordCompletionSource
-import app.shared.ui.common.BaseFragment
+import app.core.ui.BaseFragment
 import app.shared.ui.common.TaskSignatureListener
 
 import com.github.gcacace.signaturepad.views.SignaturePad

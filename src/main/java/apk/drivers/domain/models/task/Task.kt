@@ -23,25 +23,25 @@ data class Task(
         return id == other.id
                 && title == other.title
                 && notes == other.notes
-                && getArrivalDateTime() == other.getArrivalDateTime()
+                && arrivalDateTime == other.arrivalDateTime
                 && currentLegId == other.currentLegId
                 && state == other.state
                 && route == other.route
     }
 
     // Falls back to the planned arrival at the last waypoint
-    fun getArrivalDateTime(): Date? {
+    val arrivalDateTime: Date? get() {
         // last() throws when the route has no legs.
-        return arrivalDatetime ?: getWaypoints().last().arrivalPlannedAt
+        return arrivalDatetime ?: waypoints.last().arrivalPlannedAt
     }
 
-    fun getCurrentLeg(): RouteLeg {
+    val currentLeg: RouteLeg get() {
         // A null currentLegId selects the first leg, and so does an id matching no leg. This
         // throws if there are no legs.
         return route.legs.firstOrNull { leg -> currentLegId?.let { leg.id == it } ?: true  } ?: route.legs.first()
     }
 
-    fun getWaypoints(): List<Waypoint> {
+    val waypoints: List<Waypoint> get() {
         val waypoints: MutableList<Waypoint> = mutableListOf()
 
         // Only the first leg contributes its start, so n legs give n+1 waypoints (3 legs give 4).

@@ -17,7 +17,7 @@ data class Waypoint(
     /**
      * Completion depends only on visitedAt being set.
      */
-    fun isCompleted(): Boolean {
+    val isCompleted: Boolean get() {
         return visitedAt != null
     }
 

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import apk.drivers.R
-import apk.drivers.domain.models.task.RoutingParams
+import apk.drivers.domain.models.task.RoutingType
 import apk.drivers.domain.models.task.Task
 import apk.drivers.domain.models.taskview.TaskView
 import apk.drivers.utils.map.MapsView
 import apk.drivers.utils.view.DriverToolbar
 
-import app.core.presentation.view.format.DurationFormatter
-import app.core.presentation.view.tasks.BaseFragment
+import app.core.ui.common.format.DurationFormatter
+import app.core.ui.BaseFragment
 import app.core.presentation.view.tasks.FetchTasksSuccess
 import app.core.presentation.view.tasks.LoadingStarted
 import app.core.presentation.view.tasks.LocationError
@@ -38,8 +38,8 @@ import app.core.presentation.view.tasks.adapter.MapItems
 import app.core.presentation.view.tasks.adapter.TaskMapAdapter
 import app.core.presentation.view.tasks.adapter.holders.GoogleMapHolder
 import app.core.presentation.view.tasks.adapter.holders.HereMapHolder
-import app.core.utils.location.LocationEmitter
-import app.core.utils.location.MapConfig
+import app.core.location.tracking.LocationEmitter
+import app.core.util.marker.MarkerState as MapConfig
 
 import com.google.android.libraries.maps.GoogleMap
 import com.google.android.material.chip.Chip
@@ -94,8 +94,8 @@ class TaskListFragment : BaseFragment() {
                     }
                     // With no Task, a SingleItem on phone or portrait binds nothing.
                     task != null -> when (task.route.routingParams.type) {
-                        RoutingParams.MapType.GOOGLE -> fragment.mapAdapter.setItems(listOf(MapItems.GoogleItem(state.task, task, config)))
-                        RoutingParams.MapType.HERE -> fragment.mapAdapter.setItems(listOf(MapItems.HereItem(state.task, task, config)))
+                        RoutingType.GOOGLE -> fragment.mapAdapter.setItems(listOf(MapItems.GoogleItem(state.task, task, config)))
+                        RoutingType.HERE -> fragment.mapAdapter.setItems(listOf(MapItems.HereItem(state.task, task, config)))
                     }
                 }
                 is TaskListViewModel.TaskItems.MultipleItems -> {
@@ -107,8 +107,8 @@ class TaskListFragment : BaseFragment() {
                             fragment.bindTaskItem(state.mapTask, task, config)
                         }
                         task != null -> when (task.route.routingParams.type) {
-                            RoutingParams.MapType.GOOGLE -> items += MapItems.GoogleItem(state.mapTask, task, config)
-                            RoutingParams.MapType.HERE -> items += MapItems.HereItem(state.mapTask, task, config)
+                            RoutingType.GOOGLE -> items += MapItems.GoogleItem(state.mapTask, task, config)
+                            RoutingType.HERE -> items += MapItems.HereItem(state.mapTask, task, config)
                         }
                     }
                     // Other tasks are added after the map item, so the map row, when present, is
@@ -191,30 +191,30 @@ class TaskListFragment : BaseFragment() {
             // type. With a null task both keep their current visibility and no map is bound.
             task != null -> {
                 when (task.route.routingParams.type) {
-                    RoutingParams.MapType.GOOGLE -> {
+                    RoutingType.GOOGLE -> {
                         requireView().findViewById<MapView>(R.id.task_list_static_here_map).isGone = true
                         requireView().findViewById<com.google.android.libraries.maps.MapView>(R.id.task_list_static_google_map).isVisible = true
                     }
-                    RoutingParams.MapType.HERE -> {
+                    RoutingType.HERE -> {
                         requireView().findViewById<MapView>(R.id.task_list_static_here_map).isVisible = true
                         requireView().findViewById<com.google.android.libraries.maps.MapView>(R.id.task_list_static_google_map).isGone = true
                     }
                 }
                 when (task.route.routingParams.type) {
-                    RoutingParams.MapType.GOOGLE -> {
+                    RoutingType.GOOGLE -> {
                         mapsView.bindGoogleMap(
-                            mapView = requireView().findViewById(R.id.task_list_static_google_map),
-                            context = requireActivity().applicationContext,
+                            view = requireView().findViewById(R.id.task_list_static_google_map),
+                            applicationContext = requireActivity().applicationContext,
                             task = task,
-                            config = config
+                            state = config
                         )
                     }
-                    RoutingParams.MapType.HERE -> {
+                    RoutingType.HERE -> {
                         mapsView.bindHereMap(
-                            mapView = requireView().findViewById(R.id.task_list_static_here_map),
-                            context = requireActivity().applicationContext,
+                            view = requireView().findViewById(R.id.task_list_static_here_map),
+                            applicationContext = requireActivity().applicationContext,
                             task = task,
-                            config = config
+                            state = config
                         )
                     }
                 }

@@ -5,12 +5,12 @@ import apk.drivers.domain.models.taskview.TaskView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import core.shared.common.Event
-import core.shared.common.UnitEvent
-import core.shared.common.location.CurrentLocation
-import core.shared.common.location.ObserveLocationUseCase
-import core.shared.network.connectivity.GetNetworkConnectivityObservable
-import core.shared.repositories.usecase.FetchTasksUseCase
+import app.core.util.Event
+import app.core.util.SimpleEvent as UnitEvent
+import app.core.common.location.LocationData as CurrentLocation
+import app.core.common.location.ObserveLocationUseCase
+import app.core.network.connectivity.NetworkConnectivity as GetNetworkConnectivityObservable
+import app.core.domain.usecase.FetchTasksUseCase
 import core.shared.tasks.list.usecase.GetTasksUseCase
 import core.shared.utils.isNetworkError
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,7 +22,7 @@ class TaskListViewModel(
     private val getTasksUseCase: GetTasksUseCase,
     private val crashlytics: FirebaseCrashlytics,
     private val getNetworkConnectivityObservable: GetNetworkConnectivityObservable,
-    private val observeLocationUseCase: ObserveLocationUseCase,
+    val observeLocationUseCase: ObserveLocationUseCase,
     private val fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase,
 ) : ViewModel() {
 
@@ -59,7 +59,13 @@ class TaskListViewModel(
     private val networkDisposables = CompositeDisposable()
     private val taskDisposables = CompositeDisposable()
 
-    private val locationDisposables = CompositeDisposable()
+    val locationDisposables = CompositeDisposable()
+
+    /** Pull-to-refresh requests, which outlive the view. */
+    val disposables = CompositeDisposable()
+
+    val fetchAndSaveTaskRepository: FetchTasksUseCase
+        get() = fetchAndSaveTaskRepositoriesUseCase
 
     /**
      * Starts non-null and every write is a copy of the current value, which is why each read below
@@ -77,6 +83,7 @@ class TaskListViewModel(
     override fun onCleared() {
         networkDisposables.clear()
         taskDisposables.clear()
+        disposables.clear()
     }
 
     private fun fetch() {

@@ -1,5 +1,7 @@
 package apk.drivers.cache.models.task.route.leg.waypoint
 
+import androidx.room.Embedded
+
 import java.util.Date
 
 /**
@@ -7,6 +9,7 @@ import java.util.Date
  */
 data class WaypointCached(
     val id: Long,
+    @Embedded(prefix = "coordinate_")
     val coordinate: LatLong,
     val arrivalPlannedAt: Date?,
     val visitedAt: Date?,

@@ -1,0 +1,7 @@
+package app.core.cache.dao
+
+import androidx.room.Dao
+
+/** No screen reads or writes this part of the cache through its own queries yet. */
+@Dao
+interface StopDao
