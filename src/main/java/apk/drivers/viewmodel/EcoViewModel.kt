@@ -21,7 +21,7 @@ class EcoViewModel(
      * to EcoErrorLogger.
      */
     fun loadEcoData(from: DateTime, to: DateTime) {
-        ecoRepository.ecoApi.getEcoDriving(from, to, applicationPreferences.getDriverId(), 24L, "ADVANCED")
+        ecoRepository.ecoApi.getEcoDriving(from, to, applicationPreferences.driverId, 24L, "ADVANCED")
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { eco -> ecoLiveData.value = eco },

@@ -13,7 +13,7 @@ import apk.drivers.view.eco.holder.EcoParamAxis
 import apk.drivers.viewmodel.EcoViewModel
 import chart.view.data.model.ChartEntry
 import com.mindorks.placeholderview.PlaceHolderView
-import core.app.ui.base.BaseFragment
+import app.core.ui.BaseFragment
 import core.app.ui.base.EcoDataHandler
 import core.app.ui.base.EcoDataObserver
 import core.app.ui.base.item.ParamItem
