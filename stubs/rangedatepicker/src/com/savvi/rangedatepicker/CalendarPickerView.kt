@@ -15,9 +15,9 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Month grids of day cells from the first day of [init] up to (not including) its last day. A tap
- * selects a day; in RANGE mode a second tap on the same or a later day ends the range, any other
- * tap starts a new one. Selected dates are days at midnight, in order.
+ * Month grids of day cells from the day of [init]'s first date up to (not including) the day of
+ * its last date. A tap selects a day; in RANGE mode a second tap on the same or a later day ends
+ * the range, any other tap starts a new one. Selected dates are days at midnight, in order.
  */
 class CalendarPickerView(context: Context, attrs: AttributeSet?) : ScrollView(context, attrs) {
 
@@ -45,8 +45,9 @@ class CalendarPickerView(context: Context, attrs: AttributeSet?) : ScrollView(co
         start = null
         end = null
         val day = dayOf(minDate)
+        val last = dayOf(maxDate).time
         var week: LinearLayout? = null
-        while (day.time.before(maxDate)) {
+        while (day.time.before(last)) {
             if (week == null || day.get(Calendar.DAY_OF_MONTH) == 1) {
                 week?.let { fill(it) }
                 months.addView(TextView(context).apply {
