@@ -13,7 +13,7 @@ class AppGraph(val context: Context) {
     private val providers = HashMap<Class<*>, Lazy<Any>>()
 
     init {
-        listOf(CoreModule).forEach { it.register(this) }
+        listOf(CoreModule, ChatModule).forEach { it.register(this) }
     }
 
     fun <T : Any> provide(type: Class<T>, factory: () -> T) {

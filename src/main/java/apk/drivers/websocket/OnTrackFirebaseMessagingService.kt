@@ -26,7 +26,7 @@ import app.core.domain.usecase.FetchTasksUseCase
 import app.core.json.MessageJsonAdapter
 import app.core.messaging.BaseMessagingService
 import app.core.messaging.ChangeEvent
-import app.core.messaging.RxBus
+import app.core.bus.RxBus
 
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson

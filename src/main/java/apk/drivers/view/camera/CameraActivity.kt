@@ -59,20 +59,20 @@ class CameraActivity : AppCompatActivity() {
     }
 
     // Properties of the camera
-    private lateinit var preview: Preview
+    internal lateinit var preview: Preview
     /**
      * These lateinit use cases are assigned in bindCamera; reading them before it has run throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var imageCapture: ImageCapture
-    private lateinit var imageAnalysis: ImageAnalysis
-    private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
+    internal lateinit var imageCapture: ImageCapture
+    internal lateinit var imageAnalysis: ImageAnalysis
+    internal lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     /**
      * With one thread, analyzer frames and capture callbacks run in order, off the main thread.
      */
     private val cameraExecutor: ExecutorService =  Executors.newSingleThreadExecutor()
-    private var camera: Camera? = null
-    private var cameraControl: CameraControl? = null
+    internal var camera: Camera? = null
+    internal var cameraControl: CameraControl? = null
     private var photoFile: File? = null
     /**
      * Starts ON to match FLASH_MODE_ON set on the capture builder in bindCamera.

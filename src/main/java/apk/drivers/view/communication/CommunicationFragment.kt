@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.R.id as ViewIds
 import apk.drivers.extensions.observeOnce
+import apk.drivers.remote.ApiSettings
 import apk.drivers.repository.data.ApplicationPreferences
 import apk.drivers.repository.data.communication.FileResponse
 import apk.drivers.repository.data.communication.Message
@@ -132,9 +133,9 @@ class CommunicationFragment : BaseFragment() {
     }
 
     fun openFile(file: FileResponse) {
-        val url = "https://api.fleet.example/file-service/v20160906/buckets/message-service/files/" + file.fileId
+        val url = ApiSettings.baseUrl + "file-service/v20160906/buckets/message-service/files/" + file.fileId
 
-        val result = url.contains("fleet.example")
+        val result = url.startsWith(ApiSettings.baseUrl)
         if (!result) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(Uri.parse("content://apk.drivers"), file.contentType)
@@ -330,6 +331,9 @@ class CommunicationFragment : BaseFragment() {
                     })
             }
 
+        }
+        messageAdapter.fileClicks.subscribe { file ->
+            if (file.contentType?.startsWith("image") == true) showImagePreview(file) else openFile(file)
         }
 
         requireView().findViewById<EditText>(ViewIds.message_field)

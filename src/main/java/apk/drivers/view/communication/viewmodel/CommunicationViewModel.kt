@@ -1,20 +1,26 @@
 package apk.drivers.view.communication.viewmodel
 
+import android.view.View
+import android.widget.EditText
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import apk.drivers.repository.data.ApplicationPreferences
 import apk.drivers.repository.data.communication.Message
-import core.app.bus.RxBus
-import core.app.repository.communication.ChatRepository
-import core.app.ui.communication.usecase.CompressFileUseCase
-import core.app.ui.communication.usecase.SendFileUseCase
-import core.app.util.Event
-import core.app.util.SignalEvent
+import apk.drivers.view.communication.FileSendContainerViews
+import app.core.bus.RxBus
+import app.core.data.repository.ChatRepository
+import app.core.files.domain.usecase.CompressFileUseCase
+import app.core.files.domain.usecase.SendFileUseCase
+import app.core.util.Event
+import app.core.util.SimpleEvent as SignalEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import java.io.File
+import java.io.IOException
 
 /**
  * Subscriptions from init, loadMessages and markAsSeen all go into disposables.
@@ -30,7 +36,7 @@ class CommunicationViewModel(
     private val disposables: CompositeDisposable = CompositeDisposable()
     val messages: MutableLiveData<List<Message>> = MutableLiveData()
     val message: MutableLiveData<Message> = MutableLiveData()
-    val viewState: MutableLiveData<ViewState> = MutableLiveData(ViewState())
+    val errors: MutableLiveData<ErrorState> = MutableLiveData(ErrorState())
 
     init {
         // Bus messages are observed on the main thread, so assigning message.value directly is
@@ -67,14 +73,65 @@ class CommunicationViewModel(
         )
     }
 
+    /** The bus's incoming messages (and the driver's own, once sent). */
+    val newMessage: LiveData<Message>
+        get() = message
+
+    /** Every message of the conversation. */
+    fun loadMessages() = loadMessages(DateTime(0L))
+
+    /** Sends the text of [sendMessageView] and empties it; blank text is not sent. */
+    fun sendMessage(sendMessageView: EditText, conversationId: Long, driverName: String) {
+        val text = sendMessageView.text.toString()
+        if (text.isBlank()) return
+        sendMessageView.setText("")
+        sendText(text, conversationId, driverName)
+    }
+
+    /** Sends the description of the attachment row and closes the row. */
+    fun sendFile(sendContainerViews: FileSendContainerViews, conversationId: Long, driverName: String) {
+        sendContainerViews.fileView.visibility = View.GONE
+        sendContainerViews.sendButtonView.isClickable = false
+        val text = sendContainerViews.fileDescriptionView.text?.toString().orEmpty()
+        if (text.isBlank()) return
+        sendContainerViews.fileDescriptionView.setText("")
+        sendText(text, conversationId, driverName)
+    }
+
+    /** Uploads a picked file (a copy the screen made) and sends it; the copy is deleted after. */
+    fun sendFile(fileCopy: File, conversationId: Long, driverName: String) =
+        send(sendFileUseCase.execute(fileCopy, conversationId, driverName).doOnSuccess { fileCopy.delete() },
+            ErrorState(file = Event(fileCopy)))
+
+    /** Makes the camera's photo smaller, sends it and deletes the photo. */
+    fun sendCameraFile(filePath: String, conversationId: Long, driverName: String) =
+        send(compressFileUseCase.execute(filePath)
+            .flatMap { sendFileUseCase.execute(it, conversationId, driverName).doOnSuccess { _ -> it.delete() } }
+            .doOnSuccess { File(filePath).delete() }, ErrorState(photoPath = Event(filePath)))
+
+    private fun sendText(text: String, conversationId: Long, driverName: String) {
+        val sent = Message(conversationId, text, DateTime.now(), emptyList(), driverName)
+        send(communicationRepository.onTrackApi.sendMessage(conversationId, sent).map { sent }, ErrorState())
+    }
+
+    /** Shows the sent message; a failure deletes what [onError] names and tells offline from server errors. */
+    private fun send(sending: Single<Message>, onError: ErrorState) {
+        disposables.add(sending.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ message.value = it }, { throwable ->
+                errors.value = if (throwable is IOException) onError.copy(connectionError = SignalEvent())
+                else onError.copy(serverError = SignalEvent())
+            }))
+    }
+
     /**
      * Every field defaults to null, which means no such event is pending.
      */
-    data class ViewState(
-            val deleteFileByPath: Event<String>? = null,
-            val deleteFile: Event<File>? = null,
-            val showUnexpectedError: SignalEvent? = null,
-            val showOfflineNetworkRequestError: SignalEvent? = null
+    data class ErrorState(
+            val photoPath: Event<String>? = null,
+            val file: Event<File>? = null,
+            val serverError: SignalEvent? = null,
+            val connectionError: SignalEvent? = null
     )
 
     override fun onCleared() {

@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import apk.drivers.repository.data.communication.Conversation
 import apk.drivers.repository.data.communication.Message
-import core.app.bus.RxBus
-import core.app.repository.communication.ChatRepository
+import app.core.bus.RxBus
+import app.core.data.repository.ChatRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

@@ -1,0 +1,10 @@
+package apk.drivers.util
+
+import android.content.Context
+import android.util.TypedValue
+
+object DensityUtils {
+
+    fun dpToPx(context: Context, dp: Float): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
+}
