@@ -28,7 +28,7 @@ class LaunchActivity : BaseActivity() {
      */
     private val mainBundleLazy = lazy { intent?.extras?.get("MAIN_ACTIVITY_BUNDLE") as? Bundle }
 
-    lateinit var rxPermissions: PermissionRequester
+    val rxPermissions = PermissionRequester(this)
 
     private var permissionSubscription: Disposable? = null
 
@@ -46,13 +46,13 @@ class LaunchActivity : BaseActivity() {
         }
     }
 
-    private fun onHereInitResult(viewState: LaunchViewModel.LaunchViewState) {
+    private fun onHereInitResult(viewState: LaunchViewModel.ViewState) {
         with(viewState) {
             // getContentIfNotHandled() gates each result before it can trigger navigation or the
             // error snackbar.
             hereInitError?.getContentIfNotHandled()?.let { error ->
                 if (error == OnEngineInitListener.Error.NONE) {
-                    AppData.hereInitialized = true
+                    AppData.isHereInitialized = true
                     startActivity(Intent(this@LaunchActivity, MainActivity::class.java).also {
                         if (mainBundleLazy.value != null) {
                             it.putExtra("MAIN_ACTIVITY_BUNDLE", mainBundleLazy.value)
@@ -60,7 +60,7 @@ class LaunchActivity : BaseActivity() {
                     })
                     finish()
                 } else {
-                    AppData.hereInitialized = false
+                    AppData.isHereInitialized = false
                     viewModel.logger.log("$error: Here SDK initialization error for client ID ${viewModel.applicationPreferences.clientId}")
                     // The snackbar stays until dismissed; Retry restarts the initialization
                     // service.

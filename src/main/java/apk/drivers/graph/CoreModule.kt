@@ -9,8 +9,12 @@ import apk.drivers.repository.data.ApplicationPreferences
 import apk.drivers.repository.data.ApplicationPreferencesImpl
 import app.core.bus.RxBus
 import app.core.common.LocaleManager
+import app.core.data.repository.OnTrackRepository
+import app.core.data.repository.TrackRepository
+import app.core.database.usecase.ClearTablesUseCase
 import app.core.json.MessageJsonAdapter
 import app.core.map.sdk.HereSdkInitializationBus
+import app.core.map.utils.MapUtilsBus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -21,7 +25,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Preferences, the API client, buses and the other app-wide objects.
+ * Preferences, the API client, buses, the session and the other app-wide objects.
  */
 object CoreModule : GraphModule {
 
@@ -63,5 +67,9 @@ object CoreModule : GraphModule {
                 .build()
                 .create(OnTrackApi::class.java)
         }
+        provide(TrackRepository::class.java) { TrackRepository(get(), get()) }
+        provide(OnTrackRepository::class.java) { OnTrackRepository(get(), get()) }
+        provide(ClearTablesUseCase::class.java) { ClearTablesUseCase(get()) }
+        provide(MapUtilsBus::class.java) { MapUtilsBus() }
     }
 }

@@ -3,7 +3,7 @@ package apk.drivers.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import apk.drivers.repository.data.ApplicationPreferences
-import app.core.event.Event
+import app.core.util.Event
 import app.core.map.sdk.HereSdkInitializationBus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.here.android.mpa.common.OnEngineInitListener
@@ -14,8 +14,8 @@ import io.reactivex.schedulers.Schedulers
 
 class LaunchViewModel(
     hereSdkInitializationBus: HereSdkInitializationBus,
-    private val locationPermissions: Array<String>,
-    private val applicationPreferences: ApplicationPreferences,
+    val locationPermissions: Array<String>,
+    val applicationPreferences: ApplicationPreferences,
     private val crashlytics: FirebaseCrashlytics
 ) : ViewModel() {
 
@@ -28,6 +28,8 @@ class LaunchViewModel(
      * next init result throw.
      */
     val viewState = MutableLiveData(ViewState())
+    val logger: FirebaseCrashlytics
+        get() = crashlytics
     private val compositeDisposable = CompositeDisposable()
 
     init {

@@ -8,7 +8,7 @@ import app.core.bus.RxBus
 import app.core.data.repository.ChatRepository
 import app.core.data.repository.OnTrackRepository
 import app.core.database.usecase.ClearTablesUseCase
-import app.core.event.Event
+import app.core.util.Event
 import app.core.event.Logout
 import app.core.files.domain.usecase.CompressFileUseCase
 import app.core.files.domain.usecase.SendFileUseCase
@@ -58,6 +58,32 @@ class MainViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MapLoadMessageHandler(this))
+            .addTo(compositeDisposable)
+    }
+
+    /**
+     * Closes the session on the server (when that fails the driver is still signed out here),
+     * empties the cache and forgets the account; the chosen language and the push token stay.
+     */
+    fun logOut() {
+        onTrackRepository.logout()
+            .onErrorComplete()
+            .andThen(clearTablesUseCase.execute())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
+                with(applicationPreferences) {
+                    authToken = null
+                    isLogin = false
+                    clientId = -1L
+                    username = null
+                    drivername = null
+                    driverId = -1L
+                    conversationId = -1L
+                    hasNewMessages = false
+                }
+                viewStateLiveData.value = viewStateLiveData.value!!.copy(logout = Logout())
+            }
             .addTo(compositeDisposable)
     }
 

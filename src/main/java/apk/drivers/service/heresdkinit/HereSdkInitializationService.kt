@@ -10,7 +10,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import apk.drivers.R
 import app.core.service.here.BaseService
-import app.core.service.here.HereSdkInitBus
+import app.core.map.sdk.HereSdkInitializationBus as HereSdkInitBus
 import com.here.android.mpa.common.ApplicationContext
 import com.here.android.mpa.common.MapEngine
 import com.here.android.mpa.common.MapSettings

@@ -8,7 +8,7 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
 import apk.drivers.R.id as ViewIds
-import app.core.ui.BaseFragment
+import apk.drivers.view.BaseFragment
 import androidx.navigation.fragment.findNavController
 
 class OtherFragment : BaseFragment() {

@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 
 class LanguageFragment : LanguageBaseFragment(R.layout.fragment_language) {
     private val viewModel: LanguageViewModel by viewModels()
-    private val adapter: DisplayableAdapter = DisplayableAdapter()
+    val adapter: DisplayableAdapter = DisplayableAdapter()
 
     override fun onDestroyView() {
         super.onDestroyView()

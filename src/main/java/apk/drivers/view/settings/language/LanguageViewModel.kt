@@ -6,7 +6,7 @@ import apk.drivers.R
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.repository.data.ApplicationPreferences
 import app.core.common.LocaleManager
-import app.core.common.RecreateEvent
+import app.core.util.SimpleEvent as RecreateEvent
 import app.core.common.list.Displayable
 import app.core.common.model.Language
 import app.core.ui.settings.TitleDisplayable
@@ -33,8 +33,8 @@ class LanguageViewModel(
         val lastSavedLocale: String = applicationPreferences.lastSavedLocale
         val onClick = { languageItem : Language ->
             applicationPreferences.lastSavedLocale = languageItem.code
-            navigationPrefs.setShouldChangeVoiceGuidanceLanguage(true)
-            navigationPrefs.setSelectedGuidanceLanguage(languageItem.code)
+            navigationPrefs.shouldChangeVoiceGuidanceLanguage = true
+            navigationPrefs.selectedGuidanceLanguage = languageItem.code
             handleAction(LanguageAction.Recreate)
         }
         val items = mutableListOf<Displayable>()

@@ -1,0 +1,52 @@
+package apk.drivers
+
+import android.Manifest
+import apk.drivers.repository.data.AppData
+import app.core.data.repository.TrackRepository
+import ontrack.stub.OnTrackApiStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** J1: a start with a stored session. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    private lateinit var stub: OnTrackApiStub
+
+    @Before
+    fun startStub() {
+        stub = Drive.start()
+    }
+
+    @After
+    fun stopStub() = stub.stop()
+
+    @Test
+    fun storedSessionAsksForLocationStartsTheEngineAndOpensTheTaskList() {
+        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
+        // the engine's map folder can't be made: the start fails and offers Retry
+        val maps = File(Drive.app.getExternalFilesDir(null), "here-maps").apply { writeText("") }
+
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(launch).lastRequestedPermission.requestedPermissions)
+        Drive.allowPermissions(launch)
+        Drive.runStartedServices()
+        Drive.waitFor { Drive.text(launch, "Retry") != null }
+        assertTrue(Drive.text(launch, "We cannot initialize the app") != null)
+        assertEquals(false, AppData.isHereInitialized)
+
+        maps.delete()
+        Drive.text(launch, "Retry")!!.performClick()
+        val main = Drive.next(launch) as MainActivity
+        assertTrue(AppData.isHereInitialized)
+        assertEquals(R.id.taskListFragment, main.getNavigationHost().navController.currentDestination?.id)
+    }
+}

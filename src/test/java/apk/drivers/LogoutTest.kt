@@ -1,0 +1,51 @@
+package apk.drivers
+
+import apk.drivers.repository.data.ApplicationPreferences
+import app.core.data.repository.TrackRepository
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import ontrack.stub.OnTrackApiStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** J12: log out from the settings. */
+@RunWith(RobolectricTestRunner::class)
+class LogoutTest {
+
+    private lateinit var stub: OnTrackApiStub
+
+    @Before
+    fun startStub() {
+        stub = Drive.start()
+    }
+
+    @After
+    fun stopStub() = stub.stop()
+
+    @Test
+    fun logOutClosesTheSessionForgetsTheAccountAndReturnsToSignIn() {
+        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
+        val preferences = Drive.app.graph.get<ApplicationPreferences>()
+        val token = preferences.authToken
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation_bar_view).selectedItemId = R.id.settingsFragment
+        Drive.waitFor { Drive.text(main, "Log out") != null }
+        main.findViewById<android.view.View>(R.id.settings_log_out).performClick()
+
+        assertTrue(Drive.next(main) is LoginActivity)
+        assertTrue(main.isFinishing)
+        assertEquals(null, preferences.authToken)
+        assertEquals(-1L, preferences.driverId)
+        val call = URL(stub.baseUrl() + "driver-service/v20160426/drivers/current").openConnection() as HttpURLConnection
+        call.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals(401, call.responseCode)
+    }
+}
