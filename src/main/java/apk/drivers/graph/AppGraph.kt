@@ -13,7 +13,12 @@ class AppGraph(val context: Context) {
     private val providers = HashMap<Class<*>, Lazy<Any>>()
 
     init {
-        listOf(CoreModule, TaskModule).forEach { it.register(this) }
+        listOf(
+            CoreModule,
+            TaskModule,
+            EcoModule,
+            ChatModule,
+        ).forEach { it.register(this) }
     }
 
     fun <T : Any> provide(type: Class<T>, factory: () -> T) {
