@@ -53,11 +53,11 @@ class MapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         val east = points.maxOf { it.longitude }
         val margin = 16f
         val scale = minOf(
-            (width - 2 * margin) / (east - west).coerceAtLeast(1e-6).toFloat(),
-            (height - 2 * margin) / (north - south).coerceAtLeast(1e-6).toFloat()
+            (width - paddingLeft - paddingRight - 2 * margin) / (east - west).coerceAtLeast(1e-6).toFloat(),
+            (height - paddingTop - paddingBottom - 2 * margin) / (north - south).coerceAtLeast(1e-6).toFloat()
         )
-        fun x(point: GeoCoordinate) = margin + (point.longitude - west).toFloat() * scale
-        fun y(point: GeoCoordinate) = height - margin - (point.latitude - south).toFloat() * scale
+        fun x(point: GeoCoordinate) = paddingLeft + margin + (point.longitude - west).toFloat() * scale
+        fun y(point: GeoCoordinate) = height - paddingBottom - margin - (point.latitude - south).toFloat() * scale
         objects.forEach { mapObject ->
             when (mapObject) {
                 is MapPolyline -> {
