@@ -1,6 +1,6 @@
 package app.core.messaging
 
 /**
- * What happened to a pushed resource, e.g. "MESSAGE_CREATED", "TASK_DELETED".
+ * What happened to a pushed resource: "CREATED", "UPDATED" or "DELETED".
  */
 data class ChangeEvent(val type: String)
