@@ -14,6 +14,11 @@ class AppGraph(val context: Context) {
 
     init {
         listOf(CoreModule, TaskModule, ChatModule).forEach { it.register(this) }
+        listOf(
+            CoreModule,
+            TaskModule,
+            EcoModule,
+        ).forEach { it.register(this) }
     }
 
     fun <T : Any> provide(type: Class<T>, factory: () -> T) {
