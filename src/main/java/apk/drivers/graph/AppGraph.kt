@@ -13,11 +13,11 @@ class AppGraph(val context: Context) {
     private val providers = HashMap<Class<*>, Lazy<Any>>()
 
     init {
-        listOf(CoreModule, TaskModule, ChatModule).forEach { it.register(this) }
         listOf(
             CoreModule,
             TaskModule,
             EcoModule,
+            ChatModule,
         ).forEach { it.register(this) }
     }
 
