@@ -57,7 +57,8 @@ class CommunicationViewModel(
                 .getMessages(communicationRepository.applicationPreferences.conversationId, from.toString())
                 .map { it.items }
         disposables.add(messagesObservable.subscribeOn(Schedulers.io()).subscribe(
-            { list -> messages.postValue(list.reversed().toMutableList()) }
+            { list -> messages.postValue(list.reversed().toMutableList()) },
+            { throwable -> errors.postValue(failed(throwable, ErrorState())) }
         ))
     }
 
@@ -69,6 +70,7 @@ class CommunicationViewModel(
             communicationRepository.onTrackApi
             .markConversationMessagesAsSeen(communicationRepository.applicationPreferences.conversationId)
             .subscribeOn(Schedulers.io())
+            .onErrorComplete()
             .subscribe()
         )
     }
@@ -77,8 +79,12 @@ class CommunicationViewModel(
     val newMessage: LiveData<Message>
         get() = message
 
-    /** Every message of the conversation. */
-    fun loadMessages() = loadMessages(DateTime(0L))
+    /** Every message of the conversation (whose id is fetched first when not yet known). */
+    fun loadMessages() {
+        if (communicationRepository.applicationPreferences.conversationId >= 0) return loadMessages(DateTime(0L))
+        disposables.add(communicationRepository.getConversation().subscribeOn(Schedulers.io()).subscribe(
+            { loadMessages(DateTime(0L)) }, { throwable -> errors.postValue(failed(throwable, ErrorState())) }))
+    }
 
     /** Sends the text of [sendMessageView] and empties it; blank text is not sent. */
     fun sendMessage(sendMessageView: EditText, conversationId: Long, driverName: String) {
@@ -114,15 +120,17 @@ class CommunicationViewModel(
         send(communicationRepository.onTrackApi.sendMessage(conversationId, sent).map { sent }, ErrorState())
     }
 
-    /** Shows the sent message; a failure deletes what [onError] names and tells offline from server errors. */
+    /** Shows the sent message; a failure deletes what [onError] names. */
     private fun send(sending: Single<Message>, onError: ErrorState) {
         disposables.add(sending.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ message.value = it }, { throwable ->
-                errors.value = if (throwable is IOException) onError.copy(connectionError = SignalEvent())
-                else onError.copy(serverError = SignalEvent())
-            }))
+            .subscribe({ message.value = it }, { throwable -> errors.value = failed(throwable, onError) }))
     }
+
+    /** [state] plus the kind of failure: no connection, or the server's error. */
+    private fun failed(throwable: Throwable, state: ErrorState): ErrorState =
+        if (throwable is IOException) state.copy(connectionError = SignalEvent())
+        else state.copy(serverError = SignalEvent())
 
     /**
      * Every field defaults to null, which means no such event is pending.
