@@ -1,0 +1,7 @@
+// Stand-in for the HERE Android SDK 3.x (com.here.android.mpa), which no public registry serves.
+package com.here.android.mpa.mapping
+
+/**
+ * Something placed on a map.
+ */
+abstract class MapObject
