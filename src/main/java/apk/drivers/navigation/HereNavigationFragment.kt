@@ -43,25 +43,25 @@ import com.here.android.mpa.mapping.Map
 import com.here.android.mpa.mapping.MapGesture
 import shared.drivers.data.task.format.ArrivalFormatter
 import shared.drivers.navigation.ArrivalConfirmListener
-import shared.drivers.navigation.BaseFragment
+import app.core.ui.BaseFragment
 import shared.drivers.navigation.BottomSheetLayoutListener
 import shared.drivers.navigation.DialogCancelListener
 import shared.drivers.navigation.MapActionObserver
 import shared.drivers.navigation.PERMISSIONS
-import shared.drivers.navigation.SettingAction
 import shared.drivers.navigation.SettingsObserver
 import shared.drivers.navigation.TaskLoadError
 import shared.drivers.navigation.TaskLoadSuccess
 import shared.drivers.navigation.TaskNotesDirections
-import shared.drivers.result.TaskResult
+import apk.drivers.task.TaskResponse as TaskResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.util.EnumSet
+import javax.inject.Inject
 
 class HereNavigationFragment : BaseFragment() {
 
-    private lateinit var navigationManager: NavigationManager
+    @Inject lateinit var navigationManager: NavigationManager
     private var map: Map? = null
     private var mapFragment: AndroidXMapFragment? = null
     private var dialog: Dialog? = null
@@ -69,7 +69,7 @@ class HereNavigationFragment : BaseFragment() {
     override val layoutId: Int
         get() = R.layout.fragment_here_navigation
 
-    private val viewModel: HereNavigationViewModel by viewModels()
+    val viewModel: HereNavigationViewModel by viewModels()
 
     /**
      * Read once on first access. A missing or wrong-typed argument throws IllegalArgumentException
@@ -225,7 +225,7 @@ class HereNavigationFragment : BaseFragment() {
         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_voice_guidance)
             .setItemClickListener {
                 viewModel.onSettingAction(
-                    SettingAction.VoiceGuidance(
+                    NavigationSettingAction.VoiceGuidanceToggle(
                         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_voice_guidance).isSwitchChecked
                     )
                 )
@@ -233,7 +233,7 @@ class HereNavigationFragment : BaseFragment() {
         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_restrictions)
             .setItemClickListener {
                 viewModel.onSettingAction(
-                    SettingAction.Restrictions(
+                    NavigationSettingAction.TruckRestrictionsToggle(
                         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_restrictions).isSwitchChecked
                     )
                 )
@@ -241,14 +241,14 @@ class HereNavigationFragment : BaseFragment() {
         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_traffic)
             .setItemClickListener {
                 viewModel.onSettingAction(
-                    SettingAction.Traffic(
+                    NavigationSettingAction.TrafficToggle(
                         requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_traffic).isSwitchChecked
                     )
                 )
             }
         requireView().findViewById<VoiceGuidanceLanguage>(R.id.nav_bottom_sheet_language)
             .setOnClickListener {
-                viewModel.onSettingAction(SettingAction.OpenLanguages)
+                viewModel.onSettingAction(NavigationSettingAction.LanguagePickerOpen)
             }
         requireView().findViewById<ImageView>(R.id.nav_chat_close).setOnClickListener {
             viewModel.handleAction(NavigationEvent.ClearRouteCalculation)
@@ -393,16 +393,16 @@ class HereNavigationFragment : BaseFragment() {
          * The traffic flag controls both the traffic info and the render layer. The switch is set
          * to match the state that was applied.
          */
-        fun applyTrafficState(f: HereNavigationFragment, map: Map, trafficDisplay: MapAction.TrafficDisplay) {
+        fun applyTrafficState(f: HereNavigationFragment, map: Map, trafficDisplay: MapAction.ShowTraffic) {
             map.mapTrafficLayer.setDisplayFilter(trafficDisplay.trafficSeverity)
-            val show = trafficDisplay.showTraffic
+            val show = trafficDisplay.isShowTraffic
             map.setTrafficInfoVisible(show)
             map.mapTrafficLayer.setEnabled(trafficDisplay.trafficRenderLayer, show)
             f.requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_traffic).isChecked = show
         }
 
-        fun applyRestrictionsState(f: HereNavigationFragment, map: Map, restrictions: MapAction.TruckRestrictions) {
-            val show = restrictions.truckRestrictionsVisible
+        fun applyRestrictionsState(f: HereNavigationFragment, map: Map, restrictions: MapAction.ShowTruckRestrictions) {
+            val show = restrictions.isTruckRestrictionsVisible
             // An empty EnumSet hides every fleet feature, not only truck restrictions.
             map.setFleetFeaturesVisible(
                 if (show) {
@@ -414,8 +414,8 @@ class HereNavigationFragment : BaseFragment() {
             f.requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_restrictions).isChecked = show
         }
 
-        fun applyVoiceGuidanceState(f: HereNavigationFragment, voiceGuidance: MapAction.VoiceGuidanceToggle) {
-            val enabled = voiceGuidance.voiceGuidanceEnabled
+        fun applyVoiceGuidanceState(f: HereNavigationFragment, voiceGuidance: MapAction.ToggleVoiceGuidance) {
+            val enabled = voiceGuidance.isVoiceGuidanceEnabled
             f.requireView().findViewById<NavigationSettingItem>(R.id.navigation_setting_voice_guidance).isChecked = enabled
             f.requireView().findViewById<VoiceGuidanceLanguage>(R.id.nav_bottom_sheet_language).applyEnabledState(enabled)
         }

@@ -11,10 +11,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import apk.drivers.BuildConfig
 import apk.drivers.R
-import apk.drivers.bus.RxBus
-import apk.drivers.common.Event
-import apk.drivers.common.Signal
-import apk.drivers.common.language.Language
+import app.core.bus.RxBus
+import app.core.util.Event
+import app.core.util.SimpleEvent as Signal
+import app.core.common.model.Language
 import apk.drivers.common.provider.DateProvider
 import apk.drivers.common.provider.GeoCoordinateProvider
 import apk.drivers.common.provider.ImageProvider
@@ -30,9 +30,9 @@ import apk.drivers.domain.models.task.Task
 import apk.drivers.domain.models.task.Waypoint
 import apk.drivers.domain.models.taskdirections.LegDirections
 import apk.drivers.domain.models.taskdirections.TaskDirections
-import apk.drivers.domain.usecase.CompleteWaypointUseCase
+import app.core.task.usecase.CompleteWaypointUseCase
 import apk.drivers.domain.usecase.GetDirectionsByIdUseCase
-import apk.drivers.domain.usecase.GetTaskByIdUseCase
+import app.core.task.usecase.GetTaskByIdUseCase
 import apk.drivers.navigation.data.CameraRequest
 import apk.drivers.navigation.data.CoreRouteState
 import apk.drivers.navigation.data.Distance
@@ -47,18 +47,18 @@ import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.navigation.usecase.IsDeviatingFromRouteUseCase
 import apk.drivers.navigation.usecase.LightSensorEmitter
 import apk.drivers.navigation.usecase.NightModeStatusUseCase
-import apk.drivers.navigation.voice.VoiceGuidanceUseCase
+import app.core.domain.voice.VoiceGuidance as VoiceGuidanceUseCase
 import apk.drivers.navigation.voice.VoiceSkin
 import apk.drivers.navigation.voice.VoiceSkinsHandler
-import apk.drivers.repository.communication.ChatRepository
+import app.core.data.repository.ChatRepository
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.rx.ChatMessageThrottle
 import apk.drivers.task.TaskResponse
 import apk.drivers.ui.settings.voice.service.action.VoiceServiceAction
-import apk.drivers.ui.task.overview.ProvideTaskOverviewUseCase
+import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
 import apk.drivers.ui.task.util.Tools
 import apk.drivers.utils.PolylineEncoderDecoder
-import com.chibatching.kotpref.livedata.asLiveData
+import apk.drivers.navigation.preference.asLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.here.android.mpa.common.GeoCoordinate
 import com.here.android.mpa.common.GeoPosition
@@ -84,14 +84,14 @@ import java.util.EnumSet
 import java.util.concurrent.TimeUnit
 
 class HereNavigationViewModel(
-    private val getTaskByIdUseCase: GetTaskByIdUseCase,
+    val getTaskByIdUseCase: GetTaskByIdUseCase,
     private val completeWaypointUseCase: CompleteWaypointUseCase,
     private val getDirectionsByIdUseCase: GetDirectionsByIdUseCase,
     private val distanceRoundingUseCase: DistanceRoundingUseCase,
     private val navigationManager: NavigationManager,
     private val rxBus: RxBus,
     private val communicationRepository: ChatRepository,
-    private val provideTaskOverviewUseCase: ProvideTaskOverviewUseCase,
+    val provideTaskOverviewUseCase: ProvideTaskOverviewUseCase,
     private val dateProvider: DateProvider,
     private val navigationPrefs: NavigationPrefs,
     private val voiceGuidance: VoiceGuidanceUseCase,
@@ -125,7 +125,7 @@ class HereNavigationViewModel(
 
     // When this is false, traffic reroute results are ignored.
     private var rerouteEnabled: Boolean = false
-    private var maneuverReceived: Boolean = false
+    var maneuverReceived: Boolean = false
     private var taskResponse: TaskResponse = TaskResponse.Empty
     private var legDirections: List<LegDirections> = emptyList()
     // Subscriptions are split into groups so each concern can be cancelled alone. routeDisposables
@@ -149,6 +149,25 @@ class HereNavigationViewModel(
     val settingsState = MediatorLiveData<SettingsState>().apply {
         value = SettingsState()
     }
+
+    // The task the navigation runs on, as the screen loads it.
+    var taskResult: TaskResponse
+        get() = taskResponse
+        set(value) {
+            taskResponse = value
+        }
+
+    // The screen's task load is held with the task subscriptions, so it ends with this view model.
+    val compositeDisposable: CompositeDisposable
+        get() = taskDisposables
+
+    // What the map and the guidance panels show: route, camera, maneuver, ETA, arrival and chat.
+    val mapActions: LiveData<NavigationState>
+        get() = navigationState
+
+    // The overlay of the route last received or calculated, so a new map can draw it again.
+    val currentRouteOverlay: RouteOverlay?
+        get() = routeOverlay
 
     init {
         // Each voice skin emission replaces the whole settings state.
@@ -665,7 +684,7 @@ class HereNavigationViewModel(
         return Unit
     }
 
-    private fun handleAction(action: NavigationEvent): Any {
+    fun handleAction(action: NavigationEvent): Any {
         when (action) {
             is NavigationEvent.ReceivedNextManeuver -> {
                 navigationState.value = navigationState.value!!.copy(
@@ -817,7 +836,7 @@ class HereNavigationViewModel(
                 // type.
                 nightModeDisposables.clear()
                 when (navigationSettingAction.mode) {
-                    NightMode.SYSTEM -> {
+                    NightMode.Automatic -> {
                         val lightSensorUseCase = nightModeStatusUseCase.lightSensorUseCase
                         val sensorManager = lightSensorUseCase.context
                             .getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -849,12 +868,12 @@ class HereNavigationViewModel(
                             }
                             .addTo(nightModeDisposables)
                     }
-                    NightMode.ALWAYS -> {
+                    NightMode.On -> {
                         settingsState.value = settingsState.value!!.copy(
                             navigationViewType = NavigationViewType.Night
                         )
                     }
-                    NightMode.NEVER -> {
+                    NightMode.Off -> {
                         settingsState.value = settingsState.value!!.copy(
                             navigationViewType = NavigationViewType.Day
                         )
@@ -923,6 +942,7 @@ class HereNavigationViewModel(
         val isLanguageDownloading: Boolean = false,
         val availableVoiceSkins: List<VoiceSkin> = emptyList(),
         val executeVoiceServiceAction: Event<VoiceServiceAction>? = null,
+        val isRouteActive: Boolean = false,
         val navigationViewType: NavigationViewType? = null
     )
 

@@ -6,7 +6,7 @@ import com.chibatching.kotpref.KotprefModel
 object NavigationLiveDataPrefs : KotprefModel() {
 
     /**
-     * Defaults to Off, the same name and default as NavigationPrefs.selectedNighMode.
+     * Defaults to Off, as NavigationPrefs.nightMode does.
      */
     var selectedNighMode by enumValuePref(NightMode.Off)
 

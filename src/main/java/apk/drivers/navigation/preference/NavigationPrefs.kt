@@ -8,11 +8,11 @@ class NavigationPrefs : KotprefModel() {
     /**
      * Until set, truck restrictions, traffic and voice guidance are all off.
      */
-    var isTruckRestrictionsVisible by booleanPref(default = false)
+    var truckRestrictionsPref by booleanPref(default = false)
 
-    var isShowTraffic by booleanPref(default = false)
+    var showTrafficPref by booleanPref(default = false)
 
-    var isVoiceGuidanceEnabled by booleanPref(default = false)
+    var voiceGuidancePref by booleanPref(default = false)
 
     /**
      * The language code and language id have separate defaults; keep them consistent when changing
@@ -27,5 +27,5 @@ class NavigationPrefs : KotprefModel() {
     /**
      * Night mode
      */
-    var selectedNighMode by enumValuePref(NightMode.Off)
+    var nightMode by enumValuePref(NightMode.Off)
 }

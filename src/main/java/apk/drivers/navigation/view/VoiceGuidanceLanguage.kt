@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import apk.drivers.R
 import apk.drivers.R.styleable as Styleables
 import apk.drivers.R.id as ViewIds
-import app.common.settings.VoiceLanguages
+import app.core.common.model.Language
 
 /**
  * Settings row for the voice guidance language. Its enabled state comes from the first styled
@@ -77,7 +77,7 @@ class VoiceGuidanceLanguage : ConstraintLayout {
         }
     }
 
-    fun setLanguageText(language : VoiceLanguages.Language) {
+    fun setLanguageText(language : Language) {
         // The text keeps whatever alpha applyEnabledState last set.
         findViewById<TextView>(ViewIds.txt_navigation_setting_current_language)
                 .text = language.name

@@ -68,7 +68,7 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
      * 
      * @return The Boolean whether the switch is checked or not.
      */
-    fun isSwitchChecked(): Boolean {
+    val isSwitchChecked: Boolean get() {
         var switch = findViewById<SwitchMaterial>(ViewIds.navigation_setting_switch)
         // The state is read from the switch on every call; this class keeps no copy of it.
         return switch.isChecked
@@ -102,6 +102,13 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
             isChecked = checked
         }
     }
+
+    /**
+     * The switch state, read from and written to the switch.
+     */
+    var isChecked: Boolean
+        get() = isSwitchChecked
+        @JvmName("setCheckedState") set(checked) = setChecked(checked)
 
     /**
      * @return void
