@@ -51,7 +51,7 @@ import shared.drivers.navigation.PERMISSIONS
 import shared.drivers.navigation.SettingsObserver
 import shared.drivers.navigation.TaskLoadError
 import shared.drivers.navigation.TaskLoadSuccess
-import shared.drivers.navigation.TaskNotesDirections
+import app.core.task.TaskToNotesDirections as TaskNotesDirections
 import apk.drivers.task.TaskResponse as TaskResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo

@@ -14,6 +14,7 @@ import apk.drivers.R
 import app.core.bus.RxBus
 import app.core.util.Event
 import app.core.util.SimpleEvent as Signal
+import app.core.util.ErrorUtils
 import app.core.common.model.Language
 import apk.drivers.common.provider.DateProvider
 import apk.drivers.common.provider.GeoCoordinateProvider
@@ -30,6 +31,7 @@ import apk.drivers.domain.models.task.Task
 import apk.drivers.domain.models.task.Waypoint
 import apk.drivers.domain.models.taskdirections.LegDirections
 import apk.drivers.domain.models.taskdirections.TaskDirections
+import apk.drivers.domain.models.waypointcomplete.WaypointCompleteRequest
 import app.core.task.usecase.CompleteWaypointUseCase
 import apk.drivers.domain.usecase.GetDirectionsByIdUseCase
 import app.core.task.usecase.GetTaskByIdUseCase
@@ -48,7 +50,7 @@ import apk.drivers.navigation.usecase.IsDeviatingFromRouteUseCase
 import apk.drivers.navigation.usecase.LightSensorEmitter
 import apk.drivers.navigation.usecase.NightModeStatusUseCase
 import app.core.domain.voice.VoiceGuidance as VoiceGuidanceUseCase
-import apk.drivers.navigation.voice.VoiceSkin
+import app.core.domain.voice.VoiceSkin
 import apk.drivers.navigation.voice.VoiceSkinsHandler
 import app.core.data.repository.ChatRepository
 import apk.drivers.repository.data.communication.Message
@@ -82,6 +84,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
+import org.joda.time.DateTime
 
 class HereNavigationViewModel(
     val getTaskByIdUseCase: GetTaskByIdUseCase,
@@ -680,6 +683,8 @@ class HereNavigationViewModel(
             is NavigationEvent.ClearRouteCalculation -> {
                 navigationState.value = navigationState.value!!.copy(receivedChatMessage = null)
             }
+            // The navigation events are handled in handleAction.
+            else -> Unit
         }
         return Unit
     }
@@ -910,6 +915,23 @@ class HereNavigationViewModel(
                 dispatch(NavigationEvent.ReceivedNavigationMode(false))
             }
         }
+    }
+
+    // Records the arrival at the waypoint on the server, then leaves the navigation. A failure
+    // shows the offline or the unexpected error instead.
+    fun completeWaypoint(waypoint: Waypoint) {
+        val task = currentTask() ?: return
+        completeWaypointUseCase(task.id, waypoint.id, WaypointCompleteRequest(DateTime()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ dispatch(NavigationEvent.OpenSettings) }, { error ->
+                navigationState.value = if (ErrorUtils.isOfflineError(error)) {
+                    navigationState.value!!.copy(showOfflineNetworkRequestError = Signal())
+                } else {
+                    navigationState.value!!.copy(showUnexpectedError = Signal())
+                }
+            })
+            .addTo(taskDisposables)
     }
 
     // isNavigationActive starts true, so the first deactivateNavigation call does switch the map

@@ -119,7 +119,7 @@ data class RoutingParameters(
     /**
      * Uses the first entry keyed "StickToRoute". A null list or no such entry gives false.
      */
-    fun getStickToRoute(): Boolean {
+    val stickToRoute: Boolean get() {
         val booleanParameter = booleanParameters?.firstOrNull { it.key == "StickToRoute" }
         return booleanParameter?.value ?: false
     }
