@@ -59,7 +59,7 @@ import apk.drivers.task.TaskResponse
 import apk.drivers.ui.settings.voice.service.action.VoiceServiceAction
 import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
 import apk.drivers.ui.task.util.Tools
-import apk.drivers.utils.PolylineEncoderDecoder
+import app.core.util.map.FlexiblePolyline as PolylineEncoderDecoder
 import apk.drivers.navigation.preference.asLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.here.android.mpa.common.GeoCoordinate
@@ -623,7 +623,7 @@ class HereNavigationViewModel(
                     it.legId == action.legId
                 }?.let { directions ->
                     PolylineEncoderDecoder.decode(directions.shape.data).map {
-                        GeoCoordinate(it.lat, it.lng)
+                        GeoCoordinate(it.first, it.second)
                     }.takeUnless {
                         it.isEmpty()
                     }?.let { points ->
