@@ -17,6 +17,7 @@ class AppGraph(val context: Context) {
             CoreModule,
             TaskModule,
             EcoModule,
+            ChatModule,
         ).forEach { it.register(this) }
     }
 
