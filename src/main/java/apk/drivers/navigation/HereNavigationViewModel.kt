@@ -11,10 +11,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import apk.drivers.BuildConfig
 import apk.drivers.R
-import apk.drivers.bus.RxBus
-import apk.drivers.common.Event
-import apk.drivers.common.Signal
-import apk.drivers.common.language.Language
+import app.core.bus.RxBus
+import app.core.util.Event
+import app.core.util.SimpleEvent as Signal
+import app.core.util.ErrorUtils
+import app.core.common.model.Language
 import apk.drivers.common.provider.DateProvider
 import apk.drivers.common.provider.GeoCoordinateProvider
 import apk.drivers.common.provider.ImageProvider
@@ -30,9 +31,10 @@ import apk.drivers.domain.models.task.Task
 import apk.drivers.domain.models.task.Waypoint
 import apk.drivers.domain.models.taskdirections.LegDirections
 import apk.drivers.domain.models.taskdirections.TaskDirections
-import apk.drivers.domain.usecase.CompleteWaypointUseCase
+import apk.drivers.domain.models.waypointcomplete.WaypointCompleteRequest
+import app.core.task.usecase.CompleteWaypointUseCase
 import apk.drivers.domain.usecase.GetDirectionsByIdUseCase
-import apk.drivers.domain.usecase.GetTaskByIdUseCase
+import app.core.task.usecase.GetTaskByIdUseCase
 import apk.drivers.navigation.data.CameraRequest
 import apk.drivers.navigation.data.CoreRouteState
 import apk.drivers.navigation.data.Distance
@@ -47,18 +49,18 @@ import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.navigation.usecase.IsDeviatingFromRouteUseCase
 import apk.drivers.navigation.usecase.LightSensorEmitter
 import apk.drivers.navigation.usecase.NightModeStatusUseCase
-import apk.drivers.navigation.voice.VoiceGuidanceUseCase
-import apk.drivers.navigation.voice.VoiceSkin
+import app.core.domain.voice.VoiceGuidance as VoiceGuidanceUseCase
+import app.core.domain.voice.VoiceSkin
 import apk.drivers.navigation.voice.VoiceSkinsHandler
-import apk.drivers.repository.communication.ChatRepository
+import app.core.data.repository.ChatRepository
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.rx.ChatMessageThrottle
 import apk.drivers.task.TaskResponse
 import apk.drivers.ui.settings.voice.service.action.VoiceServiceAction
-import apk.drivers.ui.task.overview.ProvideTaskOverviewUseCase
+import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
 import apk.drivers.ui.task.util.Tools
-import apk.drivers.utils.PolylineEncoderDecoder
-import com.chibatching.kotpref.livedata.asLiveData
+import app.core.util.map.FlexiblePolyline as PolylineEncoderDecoder
+import apk.drivers.navigation.preference.asLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.here.android.mpa.common.GeoCoordinate
 import com.here.android.mpa.common.GeoPosition
@@ -82,16 +84,17 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.EnumSet
 import java.util.concurrent.TimeUnit
+import org.joda.time.DateTime
 
 class HereNavigationViewModel(
-    private val getTaskByIdUseCase: GetTaskByIdUseCase,
+    val getTaskByIdUseCase: GetTaskByIdUseCase,
     private val completeWaypointUseCase: CompleteWaypointUseCase,
     private val getDirectionsByIdUseCase: GetDirectionsByIdUseCase,
     private val distanceRoundingUseCase: DistanceRoundingUseCase,
     private val navigationManager: NavigationManager,
     private val rxBus: RxBus,
     private val communicationRepository: ChatRepository,
-    private val provideTaskOverviewUseCase: ProvideTaskOverviewUseCase,
+    val provideTaskOverviewUseCase: ProvideTaskOverviewUseCase,
     private val dateProvider: DateProvider,
     private val navigationPrefs: NavigationPrefs,
     private val voiceGuidance: VoiceGuidanceUseCase,
@@ -125,7 +128,7 @@ class HereNavigationViewModel(
 
     // When this is false, traffic reroute results are ignored.
     private var rerouteEnabled: Boolean = false
-    private var maneuverReceived: Boolean = false
+    var maneuverReceived: Boolean = false
     private var taskResponse: TaskResponse = TaskResponse.Empty
     private var legDirections: List<LegDirections> = emptyList()
     // Subscriptions are split into groups so each concern can be cancelled alone. routeDisposables
@@ -149,6 +152,25 @@ class HereNavigationViewModel(
     val settingsState = MediatorLiveData<SettingsState>().apply {
         value = SettingsState()
     }
+
+    // The task the navigation runs on, as the screen loads it.
+    var taskResult: TaskResponse
+        get() = taskResponse
+        set(value) {
+            taskResponse = value
+        }
+
+    // The screen's task load is held with the task subscriptions, so it ends with this view model.
+    val compositeDisposable: CompositeDisposable
+        get() = taskDisposables
+
+    // What the map and the guidance panels show: route, camera, maneuver, ETA, arrival and chat.
+    val mapActions: LiveData<NavigationState>
+        get() = navigationState
+
+    // The overlay of the route last received or calculated, so a new map can draw it again.
+    val currentRouteOverlay: RouteOverlay?
+        get() = routeOverlay
 
     init {
         // Each voice skin emission replaces the whole settings state.
@@ -601,7 +623,7 @@ class HereNavigationViewModel(
                     it.legId == action.legId
                 }?.let { directions ->
                     PolylineEncoderDecoder.decode(directions.shape.data).map {
-                        GeoCoordinate(it.lat, it.lng)
+                        GeoCoordinate(it.first, it.second)
                     }.takeUnless {
                         it.isEmpty()
                     }?.let { points ->
@@ -661,11 +683,13 @@ class HereNavigationViewModel(
             is NavigationEvent.ClearRouteCalculation -> {
                 navigationState.value = navigationState.value!!.copy(receivedChatMessage = null)
             }
+            // The navigation events are handled in handleAction.
+            else -> Unit
         }
         return Unit
     }
 
-    private fun handleAction(action: NavigationEvent): Any {
+    fun handleAction(action: NavigationEvent): Any {
         when (action) {
             is NavigationEvent.ReceivedNextManeuver -> {
                 navigationState.value = navigationState.value!!.copy(
@@ -817,7 +841,7 @@ class HereNavigationViewModel(
                 // type.
                 nightModeDisposables.clear()
                 when (navigationSettingAction.mode) {
-                    NightMode.SYSTEM -> {
+                    NightMode.Automatic -> {
                         val lightSensorUseCase = nightModeStatusUseCase.lightSensorUseCase
                         val sensorManager = lightSensorUseCase.context
                             .getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -849,12 +873,12 @@ class HereNavigationViewModel(
                             }
                             .addTo(nightModeDisposables)
                     }
-                    NightMode.ALWAYS -> {
+                    NightMode.On -> {
                         settingsState.value = settingsState.value!!.copy(
                             navigationViewType = NavigationViewType.Night
                         )
                     }
-                    NightMode.NEVER -> {
+                    NightMode.Off -> {
                         settingsState.value = settingsState.value!!.copy(
                             navigationViewType = NavigationViewType.Day
                         )
@@ -893,6 +917,23 @@ class HereNavigationViewModel(
         }
     }
 
+    // Records the arrival at the waypoint on the server, then leaves the navigation. A failure
+    // shows the offline or the unexpected error instead.
+    fun completeWaypoint(waypoint: Waypoint) {
+        val task = currentTask() ?: return
+        completeWaypointUseCase(task.id, waypoint.id, WaypointCompleteRequest(DateTime()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ dispatch(NavigationEvent.OpenSettings) }, { error ->
+                navigationState.value = if (ErrorUtils.isOfflineError(error)) {
+                    navigationState.value!!.copy(showOfflineNetworkRequestError = Signal())
+                } else {
+                    navigationState.value!!.copy(showUnexpectedError = Signal())
+                }
+            })
+            .addTo(taskDisposables)
+    }
+
     // isNavigationActive starts true, so the first deactivateNavigation call does switch the map
     // mode.
     data class NavigationState(
@@ -923,6 +964,7 @@ class HereNavigationViewModel(
         val isLanguageDownloading: Boolean = false,
         val availableVoiceSkins: List<VoiceSkin> = emptyList(),
         val executeVoiceServiceAction: Event<VoiceServiceAction>? = null,
+        val isRouteActive: Boolean = false,
         val navigationViewType: NavigationViewType? = null
     )
 
