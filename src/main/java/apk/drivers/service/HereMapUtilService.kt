@@ -12,7 +12,7 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.view.settings.maps.download.bulk.MapDownloadType
 import com.here.android.mpa.odml.MapLoader
-import core.app.maps.BaseMapService
+import app.core.service.here.BaseService as BaseMapService
 import core.app.maps.JobAction
 import core.app.maps.JobActionConsumer
 import core.app.maps.JobActionErrorHandler
@@ -24,7 +24,7 @@ import core.app.maps.NetworkFlatMapper
 import core.app.maps.notification.MapNotificationObservables
 import core.app.maps.observables.MapActionObservables
 import core.app.maps.observables.MapDownloadObservables
-import core.app.network.connectivity.NetworkConnectivityObservable
+import app.core.network.connectivity.NetworkConnectivity as NetworkConnectivityObservable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

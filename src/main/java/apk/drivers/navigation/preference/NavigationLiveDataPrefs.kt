@@ -6,7 +6,7 @@ import com.chibatching.kotpref.KotprefModel
 object NavigationLiveDataPrefs : KotprefModel() {
 
     /**
-     * Defaults to Off, the same name and default as NavigationPrefs.selectedNighMode.
+     * Defaults to Off, the same default as NavigationPrefs.nightMode.
      */
     var selectedNighMode by enumValuePref(NightMode.Off)
 

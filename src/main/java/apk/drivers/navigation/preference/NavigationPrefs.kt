@@ -27,5 +27,5 @@ class NavigationPrefs : KotprefModel() {
     /**
      * Night mode
      */
-    var selectedNighMode by enumValuePref(NightMode.Off)
+    var nightMode by enumValuePref(NightMode.Off)
 }

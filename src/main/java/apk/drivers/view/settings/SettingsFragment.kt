@@ -54,7 +54,7 @@ class SettingsFragment : SettingsBaseFragment() {
             tv.setOnClickListener { (requireActivity() as MainActivity).logOut() }
         }
         view.findViewById<SettingsItem>(ViewIds.settings_night_mode).also {
-            val nightMode = navigationPrefs.getNightMode()
+            val nightMode = navigationPrefs.nightMode
             it.setSubtitle(nightMode.resId)
         }
     }

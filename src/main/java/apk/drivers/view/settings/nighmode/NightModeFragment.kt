@@ -11,7 +11,7 @@ import apk.drivers.R
 import apk.drivers.navigation.model.NightMode
 import apk.drivers.utils.view.DriverToolbar
 
-import core.app.ui.common.fragment.BaseFragment
+import app.core.ui.common.BaseFragment
 
 class NightModeFragment : BaseFragment(R.layout.fragment_night_mode) {
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import apk.drivers.navigation.model.NightMode
 import apk.drivers.navigation.preference.NavigationPrefs
 
-import core.app.event.Event
+import app.core.util.Event
 
 class NightModeViewModel(
     private val navigationPrefs: NavigationPrefs

@@ -10,7 +10,7 @@ import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
 import apk.drivers.R.id as ViewIds
 import app.core.common.list.VoiceGuidanceAdapter
-import app.core.ui.settings.voice.VoiceGuidanceBaseFragment
+import app.core.ui.common.BaseFragment as VoiceGuidanceBaseFragment
 import app.core.ui.settings.voice.VoiceGuidanceObserver
 
 /**

@@ -19,15 +19,15 @@ import helpers.android.app.extensions.startMapService
 
 import kotlinx.android.synthetic.main.fragment_maps_download.*
 
-import shared.app.domain.maps.MapUpdateState
+import app.core.maputils.update.MapUpdateState
 import shared.app.utils.adapter.MapsAdapter
 import shared.app.view.settings.MapHeaderItem
-import shared.app.view.settings.maps.download.BaseFragment
+import app.core.ui.BaseFragment
 import shared.app.view.settings.maps.download.ItemClickListener
 import shared.app.view.settings.maps.download.MapDownloadRow
 import shared.app.view.settings.maps.download.MapItemClickAction
 import shared.app.view.settings.maps.download.UpdateClickListener
-import shared.app.view.settings.maps.download.service.MapDownloadRequest
+import app.core.ui.settings.maps.download.service.ServiceAction as MapDownloadRequest
 
 class MapsDownloadFragment : BaseFragment() {
 
@@ -118,6 +118,7 @@ class MapsDownloadFragment : BaseFragment() {
                         maps_download_update_button.isVisible = false
                         maps_download_update_progress.isVisible = true
                     }
+                    else -> Unit
                 }
             }
             // The Wi-Fi notice depends only on isWiFiOn, not on isClickEnabled.

@@ -7,7 +7,7 @@ import apk.drivers.remote.usecase.NetworkType
 import app.core.domain.offlinemaps.usecase.GetOfflineMapListUseCase
 import app.core.maputils.update.MapListItem
 import app.core.maputils.update.MapUpdateState
-import app.core.maputils.update.MapUtilsBus
+import app.core.map.utils.MapUtilsBus
 import app.core.network.connectivity.NetworkConnectionResult
 import app.core.network.connectivity.NetworkConnectivity
 import app.core.ui.settings.maps.download.MapListConversionUseCase
@@ -136,6 +136,7 @@ class MapsDownloadViewModel constructor(
                     is MapUpdateState.Enabled ->
                         viewState.value = viewState.value!!.copy(
                             isClickEnabled = action.state.enabled)
+                    else -> Unit
                 }
                 // Set after the inner when, so every update state is stored, including subtypes
                 // that leave isClickEnabled untouched.

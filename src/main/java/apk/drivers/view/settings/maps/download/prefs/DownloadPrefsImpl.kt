@@ -2,7 +2,7 @@ package apk.drivers.view.settings.maps.download.prefs
 
 import com.chibatching.kotpref.KotprefModel
 
-import core.app.ui.common.prefs.maps.download.DownloadPrefs
+import app.core.ui.settings.maps.download.prefs.MapDownloadPrefs as DownloadPrefs
 
 class DownloadPrefsImpl : KotprefModel(), DownloadPrefs {
 

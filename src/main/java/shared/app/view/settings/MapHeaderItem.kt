@@ -1,0 +1,6 @@
+package shared.app.view.settings
+
+/**
+ * A section heading of the offline map list.
+ */
+class MapHeaderItem(val title: String)
