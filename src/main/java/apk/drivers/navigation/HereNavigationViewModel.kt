@@ -56,7 +56,7 @@ import app.core.data.repository.ChatRepository
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.rx.ChatMessageThrottle
 import apk.drivers.task.TaskResponse
-import apk.drivers.ui.settings.voice.service.action.VoiceServiceAction
+import app.core.ui.settings.maps.download.service.ServiceAction as VoiceServiceAction
 import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
 import apk.drivers.ui.task.util.Tools
 import app.core.util.map.FlexiblePolyline as PolylineEncoderDecoder

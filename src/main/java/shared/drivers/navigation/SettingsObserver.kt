@@ -35,7 +35,7 @@ class SettingsObserver(
     private fun pickLanguage(skins: List<VoiceSkin>) {
         val local = skins.filter { it.status == VoiceSkinStatus.Downloaded || it.status == VoiceSkinStatus.Selected }
         AlertDialog.Builder(fragment.requireContext())
-            .setTitle(R.string.navigation_voice_language)
+            .setTitle(R.string.voice_language)
             .setItems(local.map { it.name }.toTypedArray()) { _, which ->
                 fragment.viewModel.onSettingAction(NavigationSettingAction.LanguageSelected(local[which]))
             }

@@ -1,7 +1,7 @@
 package app.common.navigation.guidance
 
 import app.core.domain.voice.VoiceSkin
-import apk.drivers.ui.settings.voice.service.action.VoiceServiceAction
+import app.core.ui.settings.maps.download.service.ServiceAction as VoiceServiceAction
 import app.core.common.model.Language
 import app.core.util.Event
 

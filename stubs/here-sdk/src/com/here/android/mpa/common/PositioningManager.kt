@@ -56,7 +56,11 @@ class PositioningManager private constructor() {
     }
 
     internal fun attach(context: Context) {
+        if (this.context == context.applicationContext) return
+        // another application instance (a test's): what the old one knew does not hold
         this.context = context.applicationContext
+        last = null
+        simulated = null
         requestUpdates()
     }
 
