@@ -38,9 +38,10 @@ object Drive {
         val intent = Intent(app, sessions)
         val binder = Robolectric.buildService(sessions, intent).create().get().onBind(intent)
         shadowOf(app).setComponentNameAndServiceForBindService(intent.component, binder)
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") }
-            .forEach { it.onServiceConnected(intent.component, binder) }
+        val bound = { shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") } }
+        runCatching { waitFor(5_000) { bound().isNotEmpty() } }
+        settle(100)
+        bound().forEach { it.onServiceConnected(intent.component, binder) }
     }
 
     /** Starts the API stand-in on a free port of this machine and points the app at it. */
@@ -96,14 +97,16 @@ object Drive {
             waitFor(millis) {
                 allowPermissions(from)
                 runStartedServices()
-                intent = shadowOf(app).nextStartedActivity
+                val started = shadowOf(app).nextStartedActivity
+                if (started != null && started.component == null) println("(outside the app: ${started.action})")
+                intent = started?.takeIf { it.component != null }
                 intent != null
             }
         }
-        val started = intent ?: return null
+        val started = intent?.component ?: return null
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(started.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, started).setup().get()
+        val type = Class.forName(started.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Texts of the visible text views, top to bottom; an empty field shows its hint in brackets. */
