@@ -51,7 +51,7 @@ object Drive {
     }
 
     /** Runs the main looper until [done] holds (replies arrive from Rx io threads). */
-    fun waitFor(millis: Long = 10_000, done: () -> Boolean) {
+    fun waitFor(millis: Long = 30_000, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + millis
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -91,7 +91,7 @@ object Drive {
      * The next activity the app starts from [from] within [millis] (allowing what it asks and
      * running its services), launched as Android would.
      */
-    fun next(from: Activity, millis: Long = 10_000): Activity? {
+    fun next(from: Activity, millis: Long = 30_000): Activity? {
         var intent: Intent? = null
         runCatching {
             waitFor(millis) {

@@ -1,5 +1,6 @@
 package apk.drivers
 
+import apk.drivers.cache.db.OnTrackDatabase
 import apk.drivers.repository.data.ApplicationPreferences
 import app.core.data.repository.TrackRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.concurrent.thread
 
 /** J12: log out from the settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +37,11 @@ class LogoutTest {
         val preferences = Drive.app.graph.get<ApplicationPreferences>()
         val token = preferences.authToken
 
+        val database = Drive.app.graph.get<OnTrackDatabase>()
+        val cachedTasks = { var count = 0; thread { count = database.taskDao().getTaskViews().size }.join(); count }
+
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Drive.waitFor { cachedTasks() > 0 }
         main.findViewById<BottomNavigationView>(R.id.navigation_bar_view).selectedItemId = R.id.settingsFragment
         Drive.waitFor { Drive.text(main, "Log out") != null }
         main.findViewById<android.view.View>(R.id.settings_log_out).performClick()
@@ -44,6 +50,7 @@ class LogoutTest {
         assertTrue(main.isFinishing)
         assertEquals(null, preferences.authToken)
         assertEquals(-1L, preferences.driverId)
+        assertEquals(0, cachedTasks())
         val call = URL(stub.baseUrl() + "driver-service/v20160426/drivers/current").openConnection() as HttpURLConnection
         call.setRequestProperty("Authorization", "Bearer $token")
         assertEquals(401, call.responseCode)
