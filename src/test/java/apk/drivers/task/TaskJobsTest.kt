@@ -60,6 +60,10 @@ class TaskJobsTest {
 
     private fun taskList(): RecyclerView = view(R.id.task_list) as RecyclerView
 
+    private fun pullToRefresh(id: Int) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(view(id)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     private fun confirmDialog() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -86,9 +90,7 @@ class TaskJobsTest {
         Drive.render(main, File("target/tasks/task_list.png"))
 
         stub.state().tasks()[6001]!!.driverId = 101
-        val refresh = view(R.id.task_list_content) as SwipeRefreshLayout
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(R.id.task_list_content)
         Drive.waitFor { taskList().adapter?.itemCount == 4 }
         shown("Hamburg → Bremen")
 
@@ -112,7 +114,12 @@ class TaskJobsTest {
         assertNull(stub.state().tasks()[5001]!!.waypoints[1].visitedAt)
         confirmDialog()
         Drive.waitFor { stub.state().tasks()[5001]!!.waypoints[1].visitedAt != null }
-        shown("Pallets for two stops; call the Brno ramp 30 min ahead.")
+        shown("Visited " + android.text.format.DateFormat.format("MMM dd, HH:mm",
+            java.util.Date.from(stub.state().tasks()[5001]!!.waypoints[1].visitedAt)))
+
+        stub.state().tasks()[5001]!!.notes = "Gate 7 today"
+        pullToRefresh(R.id.task_details_sr_layout)
+        shown("Gate 7 today")
     }
 
     @Test
