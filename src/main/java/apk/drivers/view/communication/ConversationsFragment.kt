@@ -59,7 +59,7 @@ class ConversationsFragment : PageFragment(), AdapterView.OnItemClickListener {
             // empty. Conversations are applied first, so the message lands on the fresh list.
             state.message?.let { message ->
                 if (!adapter.isEmpty) {
-                    adapter.getItem(0)?.setLastMessage(message)
+                    adapter.getItem(0)?.lastMessage = message
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -1,5 +1,6 @@
 package apk.drivers.view.communication.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import apk.drivers.repository.data.communication.Conversation
@@ -19,6 +20,9 @@ class ConversationsViewModel(
 ) : ViewModel() {
 
     val conversationsState = MutableLiveData<ViewState>(ViewState())
+
+    val stateLiveData: LiveData<ViewState>
+        get() = conversationsState
 
     private val compositeDisposable = CompositeDisposable()
 
