@@ -18,6 +18,7 @@ class AppGraph(val context: Context) {
             TaskModule,
             EcoModule,
             ChatModule,
+            MapsModule,
         ).forEach { it.register(this) }
     }
 

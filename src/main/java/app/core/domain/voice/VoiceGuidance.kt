@@ -34,20 +34,7 @@ class VoiceGuidance(
     private val skins = BehaviorSubject.create<List<VoiceSkinItemCached>>()
 
     /** The skins while observed; asks the map service for the list when none is cached yet. */
-    val options: LiveData<List<VoiceSkin>> = object : LiveData<List<VoiceSkin>>() {
-        private var subscription: Disposable? = null
-
-        override fun onActive() {
-            subscription = provideGetVoiceSkinsUseCase()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { value = it }
-                .also { subscriptions.add(it) }
-        }
-
-        override fun onInactive() {
-            subscription?.let { subscriptions.remove(it) }
-        }
-    }
+    val options: LiveData<List<VoiceSkin>> = whileObserved(provideGetVoiceSkinsUseCase())
 
     fun provideGetVoiceSkinsUseCase(): Observable<List<VoiceSkin>> = skins
         .map { list -> list.map { VoiceSkin(it.voiceId, it.languageCode, it.name, VoiceSkinStatus.valueOf(it.skinStatus.name)) } }
@@ -94,6 +81,19 @@ class VoiceGuidance(
                 }
             )
         })
+    }
+
+    /** A LiveData that follows [source] while it is observed, on the main thread. */
+    private fun <T> whileObserved(source: Observable<T>): LiveData<T> = object : LiveData<T>() {
+        private var subscription: Disposable? = null
+
+        override fun onActive() {
+            subscription = source.observeOn(AndroidSchedulers.mainThread()).subscribe { value = it }
+        }
+
+        override fun onInactive() {
+            subscription?.dispose()
+        }
     }
 
     fun setStatus(skinId: Long, status: VoiceSkinStatusCached) = synchronized(this) {
