@@ -5,7 +5,6 @@ import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.repository.data.ApplicationPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,9 +13,6 @@ import org.robolectric.RobolectricTestRunner
 /** J3: choose the app's language. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
-
-    @Before
-    fun bindServices() = Drive.bindServices()
 
     @Test
     fun germanChosenOnSignInIsStoredAndTheSignInComesBackInGerman() {
