@@ -28,9 +28,27 @@ object Drive {
     val app: DriversApplication
         get() = RuntimeEnvironment.getApplication() as DriversApplication
 
+    /**
+     * Binds Firebase's session service as Android would: Robolectric hands out no binder by itself,
+     * and the app may have asked for it already while starting.
+     */
+    fun bindServices() {
+        @Suppress("UNCHECKED_CAST")
+        val sessions = Class.forName("com.google.firebase.sessions.SessionLifecycleService") as Class<Service>
+        val intent = Intent(app, sessions)
+        val binder = Robolectric.buildService(sessions, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.component, binder)
+        val bound = { shadowOf(app).boundServiceConnections.filter { it.javaClass.name.startsWith("com.google.firebase.sessions") } }
+        runCatching { waitFor(5_000) { bound().isNotEmpty() } }
+        settle(100)
+        bound().forEach { it.onServiceConnected(intent.component, binder) }
+    }
+
     /** Starts the API stand-in on a free port of this machine and points the app at it. */
-    fun start(): OnTrackApiStub =
-        OnTrackApiStub.start(0, Paths.get("stubs/ontrack-api/seed.json")).also { ApiSettings.baseUrl = it.baseUrl() }
+    fun start(): OnTrackApiStub {
+        bindServices()
+        return OnTrackApiStub.start(0, Paths.get("stubs/ontrack-api/seed.json")).also { ApiSettings.baseUrl = it.baseUrl() }
+    }
 
     /** Runs the main looper until [done] holds (replies arrive from Rx io threads). */
     fun waitFor(millis: Long = 30_000, done: () -> Boolean) {

@@ -5,6 +5,7 @@ import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.repository.data.ApplicationPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 /** J3: choose the app's language. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
+
+    @Before
+    fun bindServices() = Drive.bindServices()
 
     @Test
     fun germanChosenOnSignInIsStoredAndTheSignInComesBackInGerman() {
