@@ -19,6 +19,7 @@ class AppGraph(val context: Context) {
             EcoModule,
             ChatModule,
             NavigationModule,
+            MapsModule,
         ).forEach { it.register(this) }
     }
 
