@@ -45,7 +45,5 @@ object NavigationModule : GraphModule {
         provide(MapRouteProvider::class.java) { MapRouteProvider() }
         provide(ImageProvider::class.java) { ImageProvider() }
         provide(MapMarkerProvider::class.java) { MapMarkerProvider() }
-        provide(com.here.android.mpa.guidance.VoiceCatalog::class.java) { com.here.android.mpa.guidance.VoiceCatalog() } // SCAFFOLD
-        provide(app.core.domain.voice.VoiceGuidance::class.java) { app.core.domain.voice.VoiceGuidance(context, get(), get()) } // SCAFFOLD
     }
 }
