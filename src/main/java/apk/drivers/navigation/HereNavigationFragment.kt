@@ -45,7 +45,7 @@ import shared.drivers.data.task.format.ArrivalFormatter
 import shared.drivers.navigation.ArrivalConfirmListener
 import app.core.ui.BaseFragment
 import shared.drivers.navigation.BottomSheetLayoutListener
-import shared.drivers.navigation.DialogCancelListener
+import app.core.task.DialogCancelListener
 import shared.drivers.navigation.MapActionObserver
 import shared.drivers.navigation.PERMISSIONS
 import shared.drivers.navigation.SettingsObserver

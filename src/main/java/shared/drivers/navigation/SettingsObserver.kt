@@ -9,6 +9,7 @@ import apk.drivers.navigation.NavigationSettingAction
 import apk.drivers.navigation.model.NavigationViewType
 import apk.drivers.navigation.view.VoiceGuidanceLanguage
 import apk.drivers.navigation.voiceGuidance.VoiceSkinStatus
+import app.core.task.DialogCancelListener
 import app.core.domain.voice.VoiceSkin
 import com.here.android.mpa.mapping.Map
 
