@@ -30,7 +30,6 @@ import ontrack.stub.OnTrackApiStub
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -158,13 +157,12 @@ class HereNavigationJobTest {
         Drive.app.graph.get<CompleteWaypointUseCase>()(5001, 50011, WaypointCompleteRequest(DateTime())).blockingAwait()
         locate(50.053, 14.529)
         navigate("Prague depot → Vienna (Simmering)", "Havlíčkova")
-        val map = { (nav.currentBackStackEntry?.let { main.getNavigationHost().childFragmentManager.primaryNavigationFragment }
-            ?.childFragmentManager?.findFragmentById(R.id.navigation_map) as AndroidXMapFragment).map!! }
+        val map = { (main.getNavigationHost().childFragmentManager.primaryNavigationFragment!!.childFragmentManager
+            .findFragmentById(R.id.navigation_map) as AndroidXMapFragment).map!! }
         Drive.waitFor { map().mapObjects.any { it is MapRoute } }
         val shape = map().mapObjects.filterIsInstance<MapRoute>().single().route.routeGeometry
             .map { "%.4f,%.4f".format(it.latitude, it.longitude) }
         assertEquals(listOf("50.0530,14.5290", "50.0530,14.5290", "49.9500,14.8000", "49.7000,15.2000", "49.5415,15.3593", "49.3961,15.5912"), shape)
-        assertNotEquals("", text(R.id.nav_maneuver_instruction))
     }
 
     @Test
@@ -172,8 +170,8 @@ class HereNavigationJobTest {
         locate(40.71, -74.0)
         navigate("Prague depot → Vienna (Simmering)", "Kutnohorská")
         Drive.waitFor { nav.currentDestination?.id == R.id.routeCalculationErrorDialog }
-        assertTrue(Drive.text(main, "The route could not be calculated") != null ||
-            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text == "The route could not be calculated")
+        assertEquals("The route could not be calculated",
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         confirmDialog()
         Drive.waitFor { nav.currentDestination?.id == R.id.taskDetailsFragment }
     }

@@ -15,10 +15,8 @@ import apk.drivers.navigation.data.CoreRouteState
 import apk.drivers.navigation.data.NavigationData
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.remote.ApiSettings
-import apk.drivers.remote.services.OnTrackApi
-import apk.drivers.repository.data.ApplicationPreferences
-import apk.drivers.repository.data.login.LoginParams
 import apk.drivers.task.TaskResponse
+import app.core.data.repository.TrackRepository
 import app.core.task.usecase.GetTaskByIdUseCase
 import com.here.android.mpa.common.GeoCoordinate
 import com.here.android.mpa.guidance.NavigationManager
@@ -59,8 +57,7 @@ class HereNavigationRulesTest {
         stub = OnTrackApiStub.start(0, Paths.get("stubs/ontrack-api/seed.json"))
         ApiSettings.baseUrl = stub.baseUrl()
         val graph = RuntimeEnvironment.getApplication().graph
-        graph.get<ApplicationPreferences>().authToken =
-            graph.get<OnTrackApi>().login(LoginParams("7001", "jan.novak", "truck101", null)).blockingGet().token
+        graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         graph.get<NavigationPrefs>().clear()
         task = graph.get<GetTaskByIdUseCase>().taskRepository.getTaskById(5001).subscribeOn(Schedulers.io()).blockingFirst()
         viewModel = graph.create(HereNavigationViewModel::class.java)
