@@ -15,6 +15,7 @@ import apk.drivers.Drive
 import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.domain.models.waypointcomplete.WaypointCompleteRequest
+import apk.drivers.navigation.model.NightMode
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.repository.data.communication.MessageStatus
@@ -130,10 +131,15 @@ class HereNavigationJobTest {
         Drive.waitFor { nav.currentDestination?.id == R.id.taskDetailsFragment }
     }
 
+    private fun map() = (main.getNavigationHost().childFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        .findFragmentById(R.id.navigation_map) as AndroidXMapFragment).map!!
+
     @Test
     fun settingsAreKeptAndChatMessagesShowTheBadge() {
+        Drive.app.graph.get<NavigationPrefs>().nightMode = NightMode.On
         locate(50.04, 14.50)
         navigate("Prague depot → Vienna (Simmering)", "Kutnohorská")
+        Drive.waitFor { map().mapScheme == "trucknav.night" }
         val switches = listOf(R.id.navigation_setting_traffic, R.id.navigation_setting_restrictions, R.id.navigation_setting_voice_guidance)
         Drive.waitFor { shown(R.id.navigation_setting_traffic) }
         switches.forEach { id ->
@@ -157,8 +163,6 @@ class HereNavigationJobTest {
         Drive.app.graph.get<CompleteWaypointUseCase>()(5001, 50011, WaypointCompleteRequest(DateTime())).blockingAwait()
         locate(50.053, 14.529)
         navigate("Prague depot → Vienna (Simmering)", "Havlíčkova")
-        val map = { (main.getNavigationHost().childFragmentManager.primaryNavigationFragment!!.childFragmentManager
-            .findFragmentById(R.id.navigation_map) as AndroidXMapFragment).map!! }
         Drive.waitFor { map().mapObjects.any { it is MapRoute } }
         val shape = map().mapObjects.filterIsInstance<MapRoute>().single().route.routeGeometry
             .map { "%.4f,%.4f".format(it.latitude, it.longitude) }
