@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import apk.drivers.remote.ApiSettings
+import app.core.data.repository.TrackRepository
 import ontrack.stub.OnTrackApiStub
+import ontrack.stub.State
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,29 @@ object Drive {
     fun start(): OnTrackApiStub {
         bindServices()
         return OnTrackApiStub.start(0, Paths.get("stubs/ontrack-api/seed.json")).also { ApiSettings.baseUrl = it.baseUrl() }
+    }
+
+    /** The seeded driver jan.novak signs in through the app's session repository. */
+    fun signIn() {
+        app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
+    }
+
+    /** The API stand-in around each test: started before it (see [start]), stopped after it. */
+    class ApiStandIn(private val signedIn: Boolean = false) : ExternalResource() {
+        private lateinit var stub: OnTrackApiStub
+
+        fun state(): State = stub.state()
+
+        fun baseUrl(): String = stub.baseUrl()
+
+        fun stop() = stub.stop()
+
+        override fun before() {
+            stub = start()
+            if (signedIn) signIn()
+        }
+
+        override fun after() = stub.stop()
     }
 
     /** Runs the main looper until [done] holds (replies arrive from Rx io threads). */

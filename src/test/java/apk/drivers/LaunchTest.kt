@@ -2,12 +2,9 @@ package apk.drivers
 
 import android.Manifest
 import apk.drivers.repository.data.AppData
-import app.core.data.repository.TrackRepository
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,19 +16,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun startStub() {
-        stub = Drive.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
 
     @Test
     fun storedSessionAsksForLocationStartsTheEngineAndOpensTheTaskList() {
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         // the engine's map folder can't be made: the start fails and offers Retry
         val maps = File(Drive.app.getExternalFilesDir(null), "here-maps").apply { writeText("") }
 

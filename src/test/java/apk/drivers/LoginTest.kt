@@ -9,12 +9,10 @@ import apk.drivers.view.login.LoginViewModel.Action.ReceivedError
 import apk.drivers.view.login.SignInError
 import okhttp3.MediaType
 import okhttp3.ResponseBody
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,16 +25,9 @@ import java.io.IOException
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn()
     private val preferences get() = Drive.app.graph.get<ApplicationPreferences>()
-
-    @Before
-    fun startStub() {
-        stub = Drive.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
 
     private fun type(login: LoginActivity, clientId: String, user: String, password: String): Button {
         login.findViewById<EditText>(R.id.text_client_id).setText(clientId)

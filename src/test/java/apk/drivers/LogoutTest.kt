@@ -2,13 +2,10 @@ package apk.drivers
 
 import apk.drivers.cache.db.OnTrackDatabase
 import apk.drivers.repository.data.ApplicationPreferences
-import app.core.data.repository.TrackRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,19 +18,11 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun startStub() {
-        stub = Drive.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
 
     @Test
     fun logOutClosesTheSessionForgetsTheAccountAndReturnsToSignIn() {
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         val preferences = Drive.app.graph.get<ApplicationPreferences>()
         val token = preferences.authToken
 

@@ -22,17 +22,16 @@ import apk.drivers.repository.data.communication.MessageStatus
 import apk.drivers.repository.data.communication.SenderType
 import apk.drivers.utils.view.NavigationSettingItem
 import app.core.bus.RxBus
-import app.core.data.repository.TrackRepository
 import app.core.task.usecase.CompleteWaypointUseCase
 import com.here.android.mpa.guidance.NavigationManager
 import com.here.android.mpa.mapping.AndroidXMapFragment
 import com.here.android.mpa.mapping.MapRoute
-import ontrack.stub.OnTrackApiStub
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,14 +49,13 @@ import java.time.Duration
 @Config(qualifiers = "w411dp-h914dp")
 class HereNavigationJobTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
     private lateinit var main: MainActivity
     private val nav: NavController get() = main.getNavigationHost().navController
 
     @Before
     fun signIn() {
-        stub = Drive.start()
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         Drive.app.graph.get<NavigationPrefs>().clear()
         shadowOf(Drive.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -66,7 +64,6 @@ class HereNavigationJobTest {
     @After
     fun stop() {
         NavigationManager.getInstance().stop()
-        stub.stop()
     }
 
     private fun locate(latitude: Double, longitude: Double) {

@@ -12,16 +12,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apk.drivers.Drive
 import apk.drivers.MainActivity
 import apk.drivers.R
-import app.core.data.repository.TrackRepository
 import app.core.presentation.view.tasks.adapter.holders.HereMapHolder
 import com.github.gcacace.signaturepad.views.SignaturePad
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,19 +36,15 @@ import java.io.File
 @Config(qualifiers = "w411dp-h914dp")
 class TaskJobsTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
     private lateinit var main: MainActivity
     private val nav: NavController get() = main.getNavigationHost().navController
 
     @Before
     fun signIn() {
-        stub = Drive.start()
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-
-    @After
-    fun stopStub() = stub.stop()
 
     private fun view(id: Int): View = main.findViewById(id)
 

@@ -13,12 +13,10 @@ import apk.drivers.view.communication.CommunicationFragment
 import apk.drivers.view.communication.ChatSession.bodies
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
-import ontrack.stub.OnTrackApiStub
 import ontrack.stub.State
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,17 +31,10 @@ import java.time.Instant
 @Config(qualifiers = "w411dp-h914dp")
 class PushMessagesTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
     private var lastId = 700L
     private val notifications get() = Drive.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-
-    @Before
-    fun signIn() {
-        stub = ChatSession.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
 
     private fun push(resource: String, event: String, body: String) =
         Robolectric.buildService(OnTrackFirebaseMessagingService::class.java).create().get().onMessageReceived(

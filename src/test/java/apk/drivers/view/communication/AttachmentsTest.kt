@@ -12,15 +12,14 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
+import apk.drivers.Drive
 import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.view.camera.CameraActivity
 import apk.drivers.view.communication.ChatSession.waitUntil
 import apk.drivers.view.communication.adapter.MessagesAdapter
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,15 +34,8 @@ import java.io.ByteArrayInputStream
 @RunWith(RobolectricTestRunner::class)
 class AttachmentsTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun setUp() {
-        stub = ChatSession.start()
-    }
-
-    @After
-    fun tearDown() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
 
     /** Picks [bytes] as a document named [name] through the document picker. */
     private fun pick(activity: MainActivity, name: String, bytes: ByteArray) {

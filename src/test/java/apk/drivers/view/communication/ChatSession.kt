@@ -8,17 +8,11 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.graph.graph
 import apk.drivers.view.communication.adapter.MessagesAdapter
-import app.core.data.repository.TrackRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import ontrack.stub.OnTrackApiStub
 import org.robolectric.Robolectric
 
-/** The API stand-in, a signed-in driver (jan.novak, conversation 9001) and the chat screens. */
+/** The chat screens of the signed-in driver (jan.novak, conversation 9001). */
 object ChatSession {
-
-    fun start(): OnTrackApiStub = Drive.start().also {
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
-    }
 
     fun waitUntil(condition: () -> Boolean) = Drive.waitFor(done = condition)
 

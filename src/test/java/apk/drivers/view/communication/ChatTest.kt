@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
+import apk.drivers.Drive
 import apk.drivers.R
 import apk.drivers.graph.graph
 import apk.drivers.repository.data.communication.Message
@@ -12,12 +13,10 @@ import apk.drivers.repository.data.communication.SenderType
 import apk.drivers.view.communication.ChatSession.bodies
 import apk.drivers.view.communication.ChatSession.waitUntil
 import app.core.bus.RxBus
-import ontrack.stub.OnTrackApiStub
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,15 +25,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun setUp() {
-        stub = ChatSession.start()
-    }
-
-    @After
-    fun tearDown() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
 
     @Test
     fun readAndSendMessages() {

@@ -11,15 +11,13 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.remote.services.OnTrackApi
 import apk.drivers.repository.data.eco.EcoResponse
-import app.core.data.repository.TrackRepository
 import chart.view.BarChartView
 import com.google.gson.Gson
-import ontrack.stub.OnTrackApiStub
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,18 +36,14 @@ import java.util.Locale
 @Config(qualifiers = "w480dp-h1000dp")
 class EcoReportTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn(signedIn = true)
     private lateinit var main: MainActivity
 
     @Before
     fun signIn() {
-        stub = Drive.start()
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-
-    @After
-    fun stopStub() = stub.stop()
 
     private val eco get() = main.getNavigationHost().childFragmentManager.fragments.filterIsInstance<EcoFragment>().single()
 

@@ -19,12 +19,11 @@ import app.core.ui.settings.maps.download.prefs.MapDownloadPrefs
 import app.core.ui.settings.maps.download.service.ServiceAction
 import core.app.maps.JobAction
 import helpers.android.app.extensions.startMapService
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,19 +34,16 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MapsDownloadTest {
 
-    private lateinit var stub: OnTrackApiStub
+    @get:Rule
+    val stub = Drive.ApiStandIn()
     private lateinit var main: MainActivity
     private val list get() = main.findViewById<RecyclerView>(R.id.maps_download_list)
 
     @Before
     fun openManageMaps() {
-        stub = Drive.start()
         SettingsDrive.wifi(true)
         main = SettingsDrive.signIn()
     }
-
-    @After
-    fun stopStub() = stub.stop()
 
     private fun openMaps() {
         SettingsDrive.tap(main, "Offline maps")

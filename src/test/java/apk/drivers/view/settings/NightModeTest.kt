@@ -6,11 +6,9 @@ import apk.drivers.Drive
 import apk.drivers.R
 import apk.drivers.navigation.model.NightMode
 import apk.drivers.navigation.preference.NavigationPrefs
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,15 +17,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NightModeTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun startStub() {
-        stub = Drive.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn()
 
     @Test
     fun storedChoiceIsShownAndOnIsKeptAndShownInTheSettings() {

@@ -10,7 +10,6 @@ import apk.drivers.Drive
 import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.service.HereMapUtilService
-import app.core.data.repository.TrackRepository
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +31,7 @@ object SettingsDrive {
     fun signIn(): MainActivity {
         service = null
         requests.clear()
-        Drive.app.graph.get<TrackRepository>().login("7001", "jan.novak", "truck101").blockingGet()
+        Drive.signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation_bar_view).selectedItemId = R.id.settingsFragment
         Drive.waitFor { Drive.text(main, "Log out") != null }

@@ -5,10 +5,8 @@ import apk.drivers.Drive
 import apk.drivers.R
 import apk.drivers.navigation.preference.NavigationPrefs
 import com.here.android.mpa.guidance.VoiceCatalog
-import ontrack.stub.OnTrackApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,15 +15,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VoiceGuidanceTest {
 
-    private lateinit var stub: OnTrackApiStub
-
-    @Before
-    fun startStub() {
-        stub = Drive.start()
-    }
-
-    @After
-    fun stopStub() = stub.stop()
+    @get:Rule
+    val stub = Drive.ApiStandIn()
 
     @Test
     fun skinsAreListedOneIsDownloadedAndSelectingItIsKept() {
