@@ -55,7 +55,7 @@ class HereNavigationJobTest {
     private val nav: NavController get() = main.getNavigationHost().navController
 
     @Before
-    fun signIn() {
+    fun openMainScreen() {
         Drive.app.graph.get<NavigationPrefs>().clear()
         shadowOf(Drive.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

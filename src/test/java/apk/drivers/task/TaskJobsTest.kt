@@ -42,7 +42,7 @@ class TaskJobsTest {
     private val nav: NavController get() = main.getNavigationHost().navController
 
     @Before
-    fun signIn() {
+    fun openMainScreen() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

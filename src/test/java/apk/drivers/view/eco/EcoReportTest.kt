@@ -41,7 +41,7 @@ class EcoReportTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun signIn() {
+    fun openMainScreen() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
