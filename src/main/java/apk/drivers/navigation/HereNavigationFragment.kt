@@ -121,6 +121,8 @@ class HereNavigationFragment : BaseFragment() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
+            // An interrupted request comes back with no results and leaves the map uninitialized.
+            if (grantResults.isEmpty()) return
             // The first denied permission, scanning from last to first, shows a toast, opens
             // settings and skips map initialization.
             for (index in permissions.size - 1 downTo 0) {
@@ -299,11 +301,11 @@ class HereNavigationFragment : BaseFragment() {
                     realMap.setProjectionMode(Map.Projection.MERCATOR)
                     realMap.setExtrudedBuildingsVisible(false)
                     // The camera is centred and the task loaded only while no maneuver has been
-                    // received. The !! throws if the positioning manager has no last known
-                    // position.
+                    // received. Without a last known position the camera is left where it is.
                     if (!viewModel.maneuverReceived) {
-                        val currentGeoCoordinate = PositioningManager.getInstance().lastKnownPosition!!.coordinate
-                        realMap.setCenter(currentGeoCoordinate, Map.Animation.NONE)
+                        PositioningManager.getInstance().lastKnownPosition?.coordinate?.let { currentGeoCoordinate ->
+                            realMap.setCenter(currentGeoCoordinate, Map.Animation.NONE)
+                        }
                         val taskId = task.id
                         // Ids below 1 are recorded as an error result on the view model.
                         if (taskId < 1L) {
@@ -371,8 +373,8 @@ class HereNavigationFragment : BaseFragment() {
 
         // Lift the buttons above the bottom sheet when they overlap it horizontally
         if (!(
-                    location[0] >= bottomSheetLocation[0] + view.width &&
-                            location[0] + fab.width >= bottomSheetLocation[0]
+                    location[0] >= bottomSheetLocation[0] + view.width ||
+                            location[0] + fab.width <= bottomSheetLocation[0]
                     )
         ) {
             // The margin is the sheet height alone, without the dimen added above, and this method

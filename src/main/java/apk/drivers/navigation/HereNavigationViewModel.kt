@@ -324,10 +324,9 @@ class HereNavigationViewModel(
                 params.singleSelectParameters?.forEach { parameter ->
                     when (parameter.key) {
                         "TunnelCategoryRestriction" -> {
-                            // Enum valueOf throws IllegalArgumentException for a name that is not
-                            // a TunnelCategory constant.
-                            routeOptions.truckTunnelCategory =
-                                RouteOptions.TunnelCategory.valueOf(parameter.value)
+                            // A name that is not a TunnelCategory constant keeps the default.
+                            RouteOptions.TunnelCategory.values().firstOrNull { it.name == parameter.value }
+                                ?.let { routeOptions.truckTunnelCategory = it }
                         }
                     }
                 }

@@ -130,8 +130,9 @@ class HereMapUtilService : BaseMapService() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val action = intent.action
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart brings no intent, and so no action
+        val action = intent?.action
 
         val navBuilder = NavDeepLinkBuilder(this)
             .setComponentName(MainActivity::class.java)
@@ -193,8 +194,8 @@ class HereMapUtilService : BaseMapService() {
             else -> msg = null
         }
 
-        val pendingIntent = navBuilder.createPendingIntent()
-        builder.setContentIntent(pendingIntent)
+        // Without a destination there is no screen for the notification to open
+        if (msg != null) builder.setContentIntent(navBuilder.createPendingIntent())
 
         // Both branches use id 2, so each command replaces the same notification. Before API 26
         // there is no channel importance, so minimum priority keeps it unobtrusive.
@@ -205,7 +206,7 @@ class HereMapUtilService : BaseMapService() {
             this.startForeground(2, builder.build())
         }
 
-        val command = intent.action
+        val command = intent?.action
 
         if (command != null) {
             when (command) {

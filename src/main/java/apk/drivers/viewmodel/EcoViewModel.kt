@@ -7,6 +7,8 @@ import apk.drivers.repository.data.eco.EcoResponse
 import app.core.data.repository.EcoRepository
 import org.joda.time.DateTime
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 class EcoViewModel(
@@ -15,6 +17,7 @@ class EcoViewModel(
 ) : ViewModel() {
 
     var ecoLiveData = MutableLiveData<EcoResponse>()
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * Work runs on Schedulers.io(). The result reaches ecoLiveData on the main thread, and errors go
@@ -27,6 +30,11 @@ class EcoViewModel(
                 { eco -> ecoLiveData.value = eco },
                 EcoErrorLogger
             )
+            .addTo(compositeDisposable)
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
     }
 
 }

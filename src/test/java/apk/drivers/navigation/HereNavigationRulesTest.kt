@@ -94,6 +94,10 @@ class HereNavigationRulesTest {
         assertEquals(40.5f, options.truckLimitedWeight)
         assertEquals(listOf(false, true, false), listOf(options.isTollRoadsAllowed, options.isTunnelsAllowed, options.isFerriesAllowed))
         assertEquals(EnumSet.of(HazardousGoodType.RADIOACTIVE, HazardousGoodType.GAS), options.truckShippedHazardousGoods)
+
+        viewModel.taskResult = TaskResponse.Success(task.withParameters(RoutingParameters(RoutingType.HERE, null, null,
+            listOf(SingleStringParameter("TunnelCategoryRestriction", "Z")), null, null)))
+        assertEquals(RouteOptions.TunnelCategory.UNDEFINED, viewModel.buildRouteOptions().truckTunnelCategory)
     }
 
     @Test

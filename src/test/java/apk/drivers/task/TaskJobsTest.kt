@@ -93,6 +93,18 @@ class TaskJobsTest {
     }
 
     @Test
+    fun anEmptyListGivesWayToTasksOnRefresh() {
+        Drive.waitFor { taskList().adapter?.itemCount == 3 }
+        val mine = stub.state().tasks().values.filter { it.driverId == 101L }
+        mine.forEach { it.driverId = 0 }
+        pullToRefresh(R.id.task_list_content)
+        Drive.waitFor { view(R.id.task_list_no_items).isShown && !taskList().isShown }
+        mine.forEach { it.driverId = 101 }
+        pullToRefresh(R.id.task_list_content)
+        Drive.waitFor { taskList().adapter?.itemCount == 3 && taskList().isShown && !view(R.id.task_list_no_items).isShown }
+    }
+
+    @Test
     fun j5DetailsShowTheTaskConfirmItAndCompleteAWaypoint() {
         openTask("Prague depot → Vienna (Simmering)")
         shown("Pallets for two stops; call the Brno ramp 30 min ahead.")
@@ -125,6 +137,14 @@ class TaskJobsTest {
         shadowOf(Drive.app).checkActivities(true)
         waypointRow("Nádražní").findViewById<View>(R.id.waypoint_navigate).performClick()
         shown("No maps app is installed")
+
+        // a changed route is redrawn on refresh
+        val maps = (main.getNavigationHost().childFragmentManager.primaryNavigationFragment as TaskDetailsFragment).mapsView
+        Drive.waitFor { maps.googleMap?.polylines?.isNotEmpty() == true }
+        val prague = stub.state().tasks()[5001]!!
+        stub.state().tasks()[5004]!!.legs[0].shape = prague.legs[0].shape
+        pullToRefresh(R.id.task_details_sr_layout)
+        Drive.waitFor { maps.googleMap!!.polylines.single().points.first().latitude.let { Math.abs(it - prague.waypoints[0].coordinate.latitude) < 1e-4 } }
     }
 
     @Test
@@ -144,6 +164,7 @@ class TaskJobsTest {
         confirmDialog()
         arriveAt(R.id.taskSignatureFragment)
         assertEquals(50013L, nav.currentBackStackEntry!!.arguments!!.getLong("locationId"))
+        assertTrue((view(R.id.tv_distance) as android.widget.TextView).text.endsWith("km"))
     }
 
     @Test

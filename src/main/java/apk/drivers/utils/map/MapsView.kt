@@ -70,8 +70,7 @@ class MapsView(val lifecycleOwner: LifecycleOwner): LifecycleObserver {
                     controller.task = task
 
                     if (map != null) {
-                        // The difference is computed but not stored; controller.points keeps its previous value
-                        controller.points - pointsFrom(
+                        controller.points = pointsFrom(
                             map = map,
                             context = controller.context,
                             restPoints = task.route.restpoints,

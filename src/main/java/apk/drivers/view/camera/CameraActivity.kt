@@ -179,6 +179,11 @@ class CameraActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
     /**
      * Analyzer logging the average luminosity of the camera frames,
      * at most once per second.

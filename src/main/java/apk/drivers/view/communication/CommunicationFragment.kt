@@ -163,12 +163,12 @@ class CommunicationFragment : BaseFragment() {
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadDir.name)
                     .setAllowedOverMetered(true).setAllowedOverRoaming(true)
 
-                // A named file gets its MIME type from the text after the first dot, so
-                // "photo.jpg" looks up "jpg". A name without a dot sets no type. The server
+                // A named file gets its MIME type from the text after the last dot, so
+                // "photo.2024.jpg" looks up "jpg". A name without a dot sets no type. The server
                 // contentType is used only when the name is null.
                 if (file.name != null) {
                     val name = file.name!!
-                    request.setMimeType(if (name.indexOf(".") != -1) MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.indexOf(".") + 1)) else null)
+                    request.setMimeType(if (name.indexOf(".") != -1) MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast(".")) else null)
                 } else request.setMimeType(file.contentType)
 
                 (context?.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
@@ -259,10 +259,9 @@ class CommunicationFragment : BaseFragment() {
                                     output.flush()
                                 }
                             }
-                            // Integer division rounds down. For example, 4,194,303 bytes gives 3
-                            // and is sent, while 4,194,304 bytes gives 4 and is refused with a
-                            // toast. The check runs only after the whole copy is written.
-                            if (copy.length() / (1024 * 1024) > 3) {
+                            // Files over 3 MB (3,145,728 bytes) are refused with a toast. The check
+                            // runs only after the whole copy is written.
+                            if (copy.length() > 3 * 1024 * 1024) {
                                 Toast.makeText(
                                     context,
                                     context.getResources().getString(R.string.file_limit) + " 3MB",
@@ -475,9 +474,9 @@ class CommunicationFragment : BaseFragment() {
             })
     }
 
-    override fun onStart() {
-        super.onStart()
-        // The shared static flag is true from onStart until the next onPause.
+    override fun onResume() {
+        super.onResume()
+        // The shared static flag is true from onResume until the next onPause.
         isInForeground = true
     }
 

@@ -112,9 +112,8 @@ class EcoFragment : BaseFragment() {
                         .withMinuteOfHour(59)
                         .withSecondOfMinute(59)
             } else {
-                // With a single date, to equals from exactly and is not extended to the end of
-                // that day.
-                to = from
+                // A single date also ends at the last second of that day
+                to = from.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59)
             }
             dateRange.text = formatDateRange()
             viewModel.loadEcoData(from, to)

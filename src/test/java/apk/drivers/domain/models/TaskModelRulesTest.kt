@@ -52,6 +52,8 @@ class TaskModelRulesTest {
             address("Main", "Praha##Hostivař##", "10900").formatAddress())
         assertEquals("313, Praha, Brno, Czech Republic", address("", "Brno", null).formatAddress())
         assertEquals("Czech Republic", Address("Czech Republic", "CZE", "x", null, null, null, "", "").formatAddress())
+        assertEquals("313, Praha, Brno, Czech Republic", address(locality = "Brno####").formatAddress())
+        assertEquals("313, Praha, Czech Republic", address(locality = "####").formatAddress())
     }
 
     @Test
@@ -84,5 +86,13 @@ class TaskModelRulesTest {
             TaskView(id, "t$id", arrival?.let { Date(it) }, null, null, TaskState.NEW, emptyList(), null)
         val sorted = listOf(view(1, null), view(2, 5000), view(3, null), view(4, 1000)).sortedWith(TaskView.COMPARATOR)
         assertEquals(listOf(4L, 2L, 1L, 3L), sorted.map { it.id })
+    }
+
+    @Test
+    fun equalTasksAndTaskViewsAreOneInAHashSet() {
+        val parameters = RoutingParameters(RoutingType.HERE, null, null, null, null, null)
+        assertEquals(1, setOf(task(2, parameters), task(2, parameters)).size)
+        val view = { TaskView(7, "t7", null, null, null, TaskState.NEW, emptyList(), null) }
+        assertEquals(1, setOf(view(), view()).size)
     }
 }

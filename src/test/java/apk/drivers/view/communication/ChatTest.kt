@@ -6,7 +6,11 @@ import android.widget.ListView
 import android.widget.TextView
 import apk.drivers.Drive
 import apk.drivers.R
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import apk.drivers.graph.graph
+import apk.drivers.view.communication.viewmodel.ConversationsViewModel
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.repository.data.communication.MessageStatus
 import apk.drivers.repository.data.communication.SenderType
@@ -65,5 +69,20 @@ class ChatTest {
         waitUntil { bodies(messages).size >= 6 }
         assertEquals(listOf("new from dispatch", "seen own"), bodies(messages).drop(4))
         assertTrue(ChatSession.visible(activity.findViewById(R.id.messages_view)))
+    }
+
+    @Test
+    fun aClearedConversationListNoLongerFollowsTheBus() {
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = Drive.app.graph.create(modelClass)
+        })[ConversationsViewModel::class.java]
+        fun push(text: String) = Drive.app.graph.get<RxBus>()
+            .wsMessageEvent(Message(null, 9001L, "x", text, DateTime.now(), MessageStatus.NEW, emptyList(), SenderType.DISPATCHER))
+        Drive.waitFor { push("open"); viewModel.conversationsState.value!!.message != null }
+        store.clear()
+        push("late")
+        Drive.settle(300)
+        assertEquals("open", viewModel.conversationsState.value!!.message!!.body)
     }
 }

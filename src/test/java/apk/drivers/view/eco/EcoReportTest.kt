@@ -139,13 +139,13 @@ class EcoReportTest {
     }
 
     @Test
-    fun rangeEndsAtTheLastSecondOfItsLastDayButASingleDateIsKeptAsIs() {
+    fun rangeEndsAtTheLastSecondOfItsLastDayEvenForASingleDate() {
         main.getNavigationHost().navController.navigate(R.id.ecoDrivingFragment)
         Drive.waitFor { rows().isNotEmpty() }
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         for ((dates, end) in listOf(
             listOf("2026-11-02 00:00:00", "2026-11-03 00:00:00", "2026-11-04 00:00:00") to "2026-11-04 23:59:59",
-            listOf("2026-11-09 00:00:00") to "2026-11-09 00:00:00")) {
+            listOf("2026-11-09 00:00:00") to "2026-11-09 23:59:59")) {
             eco.parentFragmentManager.setFragmentResult("date_select", bundleOf("dates" to ArrayList(dates)))
             Drive.waitFor { eco.viewModel.ecoLiveData.value!!.drivers.single().periods!!.last().toDatetime == format.parse(end) }
             assertEquals(format.parse(dates.first()), eco.viewModel.ecoLiveData.value!!.drivers.single().periods!!.first().fromDatetime)

@@ -1,5 +1,6 @@
 package apk.drivers.view.settings
 
+import android.app.Service
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -128,6 +129,8 @@ class MapsDownloadTest {
         Drive.app.startMapService(ServiceAction("download_country", 1219))
         SettingsDrive.waitFor { service().currentJobAction == null }
         assertEquals(listOf(JobAction.DownloadCountry(1215), JobAction.UpdateMaps), service().jobSubject.values.toList())
+        // a sticky restart brings no intent
+        assertEquals(Service.START_STICKY, service().onStartCommand(null, 0, 1))
     }
 
     @Test

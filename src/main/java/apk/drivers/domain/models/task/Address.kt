@@ -35,10 +35,10 @@ data class Address(
         if (!region.isNullOrEmpty()) {
             list.add(region)
         }
-        // A locality without "##" is added whole.
+        // A single segment is added without its trailing "##"; separators alone add nothing.
         if (split.size == 1 && !locality.isNullOrEmpty()) {
-            list.add(locality)
-        } else if (split[0].isNotEmpty()) {
+            list.add(split[0])
+        } else if (split.isNotEmpty() && split[0].isNotEmpty()) {
             list.addAll(split.toList())
         }
         if (!zip.isNullOrEmpty()) {

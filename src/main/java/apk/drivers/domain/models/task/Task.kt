@@ -3,6 +3,7 @@ package apk.drivers.domain.models.task
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Date
+import java.util.Objects
 
 data class Task(
         val id: Long,
@@ -57,7 +58,7 @@ data class Task(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return Objects.hash(id, title, notes, currentLegId, state, route)
     }
 
     override fun describeContents(): Int {

@@ -5,6 +5,7 @@ import apk.drivers.domain.models.task.TaskState
 
 import java.util.Comparator
 import java.util.Date
+import java.util.Objects
 
 data class TaskView(
     val id: Long,
@@ -51,6 +52,6 @@ data class TaskView(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return Objects.hash(id, title, arrivalDateTime, eta, lateness, state, waypoints, route)
     }
 }

@@ -45,5 +45,9 @@ class ConversationsViewModel(
                 })
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+    }
+
     data class ViewState(val conversation: Conversation? = null, val message: Message? = null)
 }

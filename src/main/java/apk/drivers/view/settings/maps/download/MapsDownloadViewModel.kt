@@ -37,10 +37,10 @@ class MapsDownloadViewModel constructor(
             .map { provideMapListConversionUseCase.execute(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // A loaded list always re-enables clicks, even while an update is pending.
                 handleAction(Action.MapDownloadItemsLoaded(it))
-            }
+            }, { crashlytics.recordException(it) })
             .addTo(compositeDisposable)
 
         mapUtilsBus.toMapUpdateObservable()
