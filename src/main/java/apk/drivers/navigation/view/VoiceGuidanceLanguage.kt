@@ -8,8 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import apk.drivers.R
-import apk.drivers.R.styleable as Styleables
-import apk.drivers.R.id as ViewIds
 import app.core.common.model.Language
 
 /**
@@ -27,7 +25,7 @@ class VoiceGuidanceLanguage : ConstraintLayout {
 
         // The typed array must be recycled; the finally block does this even if applying the state
         // throws.
-        val enabledAttribute = context.theme.obtainStyledAttributes(attributeSet, Styleables.VoiceGuidanceLanguage, 0, 0)
+        val enabledAttribute = context.theme.obtainStyledAttributes(attributeSet, R.styleable.VoiceGuidanceLanguage, 0, 0)
 
         try {
             this.applyEnabledState(
@@ -57,29 +55,29 @@ class VoiceGuidanceLanguage : ConstraintLayout {
             context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
             this.setBackgroundResource(outValue.resourceId)
 
-            findViewById<ImageView>(ViewIds.iv_navigation_setting_voice_language)
+            findViewById<ImageView>(R.id.iv_navigation_setting_voice_language)
                     .alpha = 1.0f
 
-            findViewById<TextView>(ViewIds.txt_navigation_setting_language_title)
+            findViewById<TextView>(R.id.txt_navigation_setting_language_title)
                     .alpha = 1.0f
-            findViewById<TextView>(ViewIds.txt_navigation_setting_current_language)
+            findViewById<TextView>(R.id.txt_navigation_setting_current_language)
                     .alpha = 1.0f
         } else {
             this.background = null
 
-            findViewById<ImageView>(ViewIds.iv_navigation_setting_voice_language)
+            findViewById<ImageView>(R.id.iv_navigation_setting_voice_language)
                     .alpha = 0.4f
 
-            findViewById<TextView>(ViewIds.txt_navigation_setting_language_title)
+            findViewById<TextView>(R.id.txt_navigation_setting_language_title)
                     .alpha = 0.4f
-            findViewById<TextView>(ViewIds.txt_navigation_setting_current_language)
+            findViewById<TextView>(R.id.txt_navigation_setting_current_language)
                     .alpha = 0.4f
         }
     }
 
     fun setLanguageText(language : Language) {
         // The text keeps whatever alpha applyEnabledState last set.
-        findViewById<TextView>(ViewIds.txt_navigation_setting_current_language)
+        findViewById<TextView>(R.id.txt_navigation_setting_current_language)
                 .text = language.name
     }
 }

@@ -10,8 +10,6 @@ import apk.drivers.R
 
 import com.google.android.material.appbar.AppBarLayout
 
-import apk.drivers.R.styleable as Styleables
-import apk.drivers.R.id as ViewIds
 
 /**
  * Toolbar for the application containing a possible back button icon,
@@ -33,14 +31,14 @@ class DriverToolbar(
         // or findViewById throws.
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            Styleables.DriverToolbar,
+            R.styleable.DriverToolbar,
             0,
             0
         )
 
         // Set the attributes
         try {
-            // Indexes 0, 1 and 2 are positions within Styleables.DriverToolbar, not resource ids,
+            // Indexes 0, 1 and 2 are positions within R.styleable.DriverToolbar, not resource ids,
             // and must follow that styleable's attribute order.
             var hasBackButton = typedArray.getBoolean(
                 0,
@@ -58,14 +56,14 @@ class DriverToolbar(
 
             // Set the title
             if (title != 0) {
-                findViewById<TextView>(ViewIds.toolbar_title).setText(title)
+                findViewById<TextView>(R.id.toolbar_title).setText(title)
             }
 
             // Set the back button visibility
-            findViewById<ImageView>(ViewIds.toolbar_back_button).visibility = if (hasBackButton) View.VISIBLE else View.GONE
+            findViewById<ImageView>(R.id.toolbar_back_button).visibility = if (hasBackButton) View.VISIBLE else View.GONE
 
             // Set the other button visibility
-            var otherButton = findViewById<ImageView>(ViewIds.toolbar_other)
+            var otherButton = findViewById<ImageView>(R.id.toolbar_other)
             // Visibility is set on both paths, so the layout's own default for this button never
             // applies.
             if (hasOtherButton) {
@@ -87,7 +85,7 @@ class DriverToolbar(
      * @param function the function to be called when the back button is clicked
      */
     fun setBackClickListener(function: () -> Unit) {
-        findViewById<ImageView>(ViewIds.toolbar_back_button).apply {
+        findViewById<ImageView>(R.id.toolbar_back_button).apply {
             // Each call replaces the previous listener, so only the latest function runs.
             setOnClickListener(BackClickListener(function))
         }

@@ -14,8 +14,6 @@ import apk.drivers.R
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 
-import apk.drivers.R.styleable as Styleables
-import apk.drivers.R.id as ViewIds
 
 /**
  * Settings Item with an icon, a title, a switch and its layout.
@@ -33,14 +31,14 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
         // throws.
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            Styleables.NavigationSettingItem,
+            R.styleable.NavigationSettingItem,
             0,
             0
         )
 
         // Set the attributes
         try {
-            // Indexes 1 and 0 are positions in Styleables.NavigationSettingItem and must follow
+            // Indexes 1 and 0 are positions in R.styleable.NavigationSettingItem and must follow
             // that styleable's attribute order.
             var settingsTitle = typedArray.getResourceId(
                 1,
@@ -53,8 +51,8 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
 
             // A zero id or a null drawable means the attribute was absent, so the inflated title
             // or icon is kept.
-            if (settingsTitle != 0) findViewById<TextView>(ViewIds.navigation_setting_title).setText(settingsTitle)
-            if (subtitle != null) findViewById<AppCompatImageView>(ViewIds.navigation_setting_icon).setImageDrawable(subtitle)
+            if (settingsTitle != 0) findViewById<TextView>(R.id.navigation_setting_title).setText(settingsTitle)
+            if (subtitle != null) findViewById<AppCompatImageView>(R.id.navigation_setting_icon).setImageDrawable(subtitle)
         } finally {
             // Give back a previously retrieved StyledAttributes.
             typedArray.recycle()
@@ -69,7 +67,7 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
      * @return The Boolean whether the switch is checked or not.
      */
     val isSwitchChecked: Boolean get() {
-        var switch = findViewById<SwitchMaterial>(ViewIds.navigation_setting_switch)
+        var switch = findViewById<SwitchMaterial>(R.id.navigation_setting_switch)
         // The state is read from the switch on every call; this class keeps no copy of it.
         return switch.isChecked
     }
@@ -82,7 +80,7 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
      * @param function The function to execute when the item layout is clicked.
      */
     fun setItemClickListener(function: () -> Unit) {
-        findViewById<ConstraintLayout>(ViewIds.navigation_setting_layout).apply {
+        findViewById<ConstraintLayout>(R.id.navigation_setting_layout).apply {
             // The listener goes on the row layout, so taps on the row trigger it. Each call
             // replaces any earlier listener.
             setOnClickListener(ItemClickListener(function))
@@ -97,7 +95,7 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
      * @param checked The Boolean whether the switch is checked or not.
      */
     fun setChecked(checked: Boolean) {
-        findViewById<SwitchMaterial>(ViewIds.navigation_setting_switch).apply {
+        findViewById<SwitchMaterial>(R.id.navigation_setting_switch).apply {
             // Only the switch state changes here; the item click listener is not invoked.
             isChecked = checked
         }
@@ -118,7 +116,7 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
      * @param color the resource id color.
      */
     fun setTitleTextColor(color: Int) {
-        findViewById<TextView>(ViewIds.navigation_setting_title).apply {
+        findViewById<TextView>(R.id.navigation_setting_title).apply {
             // color must be a color resource id, not an ARGB value. ContextCompat.getColor
             // resolves it and throws Resources.NotFoundException for an unknown id.
             setTextColor(ContextCompat.getColor(this@NavigationSettingItem.context, color))

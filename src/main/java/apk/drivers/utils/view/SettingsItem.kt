@@ -8,8 +8,6 @@ import android.widget.TextView
 
 import apk.drivers.R
 
-import apk.drivers.R.styleable as Styleables
-import apk.drivers.R.id as ViewIds
 
 /**
  * Settings Item with a title and a layout when clicked. 
@@ -27,7 +25,7 @@ class SettingsItem(context: Context, attrs: AttributeSet?) : LinearLayout(contex
         // The typed array must be recycled once read; the finally block does this on every path.
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            Styleables.SettingsItem,
+            R.styleable.SettingsItem,
             0,
             0
         )
@@ -39,17 +37,17 @@ class SettingsItem(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                 0
             )
             // Index 0 is the subtitle and index 1 the title, following the order in
-            // Styleables.SettingsItem.
+            // R.styleable.SettingsItem.
             var subtitle = typedArray.getResourceId(
                 0,
                 0
             )
 
-            if (title != 0) findViewById<TextView>(ViewIds.item_settings_title).setText(title)
+            if (title != 0) findViewById<TextView>(R.id.item_settings_title).setText(title)
             // Without a subtitle the view is GONE, so it takes no space; setSubtitle makes it
             // visible again.
-            if (subtitle != 0) findViewById<TextView>(ViewIds.item_settings_subtitle).setText(subtitle)
-            else findViewById<TextView>(ViewIds.item_settings_subtitle).visibility = View.GONE
+            if (subtitle != 0) findViewById<TextView>(R.id.item_settings_subtitle).setText(subtitle)
+            else findViewById<TextView>(R.id.item_settings_subtitle).visibility = View.GONE
         } finally {
             // Give back a previously retrieved StyledAttributes.
             typedArray.recycle()
@@ -65,7 +63,7 @@ class SettingsItem(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     fun setSubtitle(subtitle: Int) {
         // Visibility is restored first because init hides the subtitle when XML gave none.
         // subtitle must be a string resource id.
-        findViewById<TextView>(ViewIds.item_settings_subtitle).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.item_settings_subtitle).setText(subtitle)
+        findViewById<TextView>(R.id.item_settings_subtitle).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.item_settings_subtitle).setText(subtitle)
     }
 }

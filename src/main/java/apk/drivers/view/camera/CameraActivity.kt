@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat
 
 import apk.drivers.R
 
-import apk.drivers.R.id as ViewIds
 import app.drivers.view.camera.CameraReadyListener
 import app.drivers.view.camera.CloseDialogListener
 import app.drivers.view.camera.PhotoSavedListener
@@ -101,14 +100,14 @@ class CameraActivity : AppCompatActivity() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
         // Check if camera is available
-        findViewById<PreviewView>(ViewIds.texture).post {
+        findViewById<PreviewView>(R.id.texture).post {
             // Posted so it runs after the PreviewView is attached; bindCamera reads its display,
             // which is null before then.
             bindCamera(this)
         }
 
         // Take photo listener
-        findViewById<ImageView>(ViewIds.btn_take_picture).apply {
+        findViewById<ImageView>(R.id.btn_take_picture).apply {
             isEnabled = true
             setOnClickListener {
                 // Disabled on tap to block a second capture while one is running; it is not
@@ -119,32 +118,32 @@ class CameraActivity : AppCompatActivity() {
         }
 
         // Close camera listener
-        findViewById<ImageView>(ViewIds.btn_close).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_close).setOnClickListener {
             finish()
         }
 
         // Flash state listener
-        findViewById<ImageView>(ViewIds.btn_flash_settings).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_flash_settings).setOnClickListener {
             // Each tap advances one step and keeps the enum, the icon and the capture use case in
             // agreement.
             when (flashMode) {
                 FlashMode.ON -> {
                     flashMode = FlashMode.OFF
-                    findViewById<ImageView>(ViewIds.btn_flash_settings).setImageDrawable(
+                    findViewById<ImageView>(R.id.btn_flash_settings).setImageDrawable(
                         ContextCompat.getDrawable(this, R.drawable.flash_off)
                     )
                     getImageCapture(this).flashMode = ImageCapture.FLASH_MODE_OFF
                 }
                 FlashMode.OFF -> {
                     flashMode = FlashMode.AUTO
-                    findViewById<ImageView>(ViewIds.btn_flash_settings).setImageDrawable(
+                    findViewById<ImageView>(R.id.btn_flash_settings).setImageDrawable(
                         ContextCompat.getDrawable(this, R.drawable.flash_auto)
                     )
                     getImageCapture(this).flashMode = ImageCapture.FLASH_MODE_AUTO
                 }
                 FlashMode.AUTO -> {
                     flashMode = FlashMode.ON
-                    findViewById<ImageView>(ViewIds.btn_flash_settings).setImageDrawable(
+                    findViewById<ImageView>(R.id.btn_flash_settings).setImageDrawable(
                         ContextCompat.getDrawable(this, R.drawable.flash_on)
                     )
                     getImageCapture(this).flashMode = ImageCapture.FLASH_MODE_ON
@@ -156,7 +155,7 @@ class CameraActivity : AppCompatActivity() {
         * When the photo is taken, received and prompted,
         * cancel it and back to camera.
         */
-        findViewById<ImageView>(ViewIds.btn_back).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_back).setOnClickListener {
             // Deletes the captured file, if any, before leaving, so a discarded photo leaves
             // nothing behind.
             photoFile?.let { photoFile -> photoFile.delete() }
@@ -166,7 +165,7 @@ class CameraActivity : AppCompatActivity() {
         /**
          * Return the path of the taken photo to the caller.
          */
-        findViewById<ImageView>(ViewIds.btn_send).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_send).setOnClickListener {
             // With no photo, the activity finishes without setResult, so the caller receives
             // RESULT_CANCELED.
             photoFile?.let { photoFile ->
@@ -264,11 +263,11 @@ class CameraActivity : AppCompatActivity() {
                     setTargetAspectRatio(Rational(size.width, size.height).toInt())
                     // display is non-null here only because onCreate posts this call until after
                     // the view is attached.
-                    setTargetRotation(context.findViewById<PreviewView>(ViewIds.texture).display.rotation)
+                    setTargetRotation(context.findViewById<PreviewView>(R.id.texture).display.rotation)
                     build()
                 }
                 context.preview = preview
-                preview.setSurfaceProvider(context.findViewById<PreviewView>(ViewIds.texture).surfaceProvider)
+                preview.setSurfaceProvider(context.findViewById<PreviewView>(R.id.texture).surfaceProvider)
         
                 val imageAnalysis = ImageAnalysis.Builder().run {
                     // A slow analyzer drops older frames rather than queueing them.

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import apk.drivers.R
-import apk.drivers.R.id as ViewIds
 import apk.drivers.extensions.observeOnce
 import apk.drivers.remote.ApiSettings
 import apk.drivers.repository.data.ApplicationPreferences
@@ -90,10 +89,10 @@ class CommunicationFragment : BaseFragment() {
             // The empty-state view shows only when both the adapter and the incoming list are
             // empty.
             if (messageAdapter.messages.isEmpty() && (list.isNullOrEmpty())) run {
-                requireView().findViewById<LinearLayout>(ViewIds.ll_no_messages)
+                requireView().findViewById<LinearLayout>(R.id.ll_no_messages)
                     .setVisibility(View.VISIBLE)
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.ll_no_messages)
+                requireView().findViewById<LinearLayout>(R.id.ll_no_messages)
                     .setVisibility(View.GONE)
                 if (list!!.size > 1) {
                     val lastMessage = list[list.size - 1]
@@ -105,7 +104,7 @@ class CommunicationFragment : BaseFragment() {
                 messageAdapter.messages.addAll(list)
                 messageAdapter.notifyDataSetChanged()
 
-                requireView().findViewById<RecyclerView>(ViewIds.messages_view).scrollToPosition(
+                requireView().findViewById<RecyclerView>(R.id.messages_view).scrollToPosition(
                     messageAdapter.itemCount - 1
                 )
                 viewModel.markAsSeen()
@@ -119,14 +118,14 @@ class CommunicationFragment : BaseFragment() {
     }
 
     private fun handleNewMessage(message: Message) = run {
-        (requireView().findViewById<LinearLayout>(ViewIds.ll_no_messages)).setVisibility(View.GONE)
+        (requireView().findViewById<LinearLayout>(R.id.ll_no_messages)).setVisibility(View.GONE)
         // Driver messages already SEEN are appended without scrolling. NEW messages are appended,
         // scrolled to and marked seen. Any other sender and status pair is not added.
         if (message.senderType == SenderType.DRIVER && message.messageStatus == MessageStatus.SEEN) run {
             messageAdapter.addMessage(message)
         } else if (message.messageStatus == MessageStatus.NEW) run {
             messageAdapter.addMessage(message)
-            requireView().findViewById<RecyclerView>(ViewIds.messages_view)
+            requireView().findViewById<RecyclerView>(R.id.messages_view)
                 .scrollToPosition(messageAdapter.itemCount - 1)
             viewModel.markAsSeen()
         }
@@ -210,9 +209,9 @@ class CommunicationFragment : BaseFragment() {
      * it.
      */
     private fun showSnackbar(messagePlaceholder: Int) = run {
-        val anchor = requireView().findViewById<RelativeLayout>(ViewIds.rl_input)
+        val anchor = requireView().findViewById<RelativeLayout>(R.id.rl_input)
         val snackbar = Snackbar.make(
-            requireView().findViewById<RelativeLayout>(ViewIds.rl_input),
+            requireView().findViewById<RelativeLayout>(R.id.rl_input),
             resources.getString(messagePlaceholder),
             Snackbar.LENGTH_SHORT
         )
@@ -285,7 +284,7 @@ class CommunicationFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<DriverToolbar>(ViewIds.communication_toolbar)
+        requireView().findViewById<DriverToolbar>(R.id.communication_toolbar)
             .setBackClickListener { findNavController().popBackStack() }
 
         val client = okHttpClient
@@ -304,14 +303,14 @@ class CommunicationFragment : BaseFragment() {
             .build()
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(ViewIds.messages_view).setHasFixedSize(false)
-        requireView().findViewById<RecyclerView>(ViewIds.messages_view).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.messages_view).setHasFixedSize(false)
+        requireView().findViewById<RecyclerView>(R.id.messages_view).layoutManager =
             layoutManager
         messageAdapter = MessagesAdapter(picasso)
-        requireView().findViewById<RecyclerView>(ViewIds.messages_view).adapter = messageAdapter
+        requireView().findViewById<RecyclerView>(R.id.messages_view).adapter = messageAdapter
 
         messageAdapter.itemEvents.subscribe {
-            val position = requireView().findViewById<RecyclerView>(ViewIds.messages_view)
+            val position = requireView().findViewById<RecyclerView>(R.id.messages_view)
                 .layoutManager as LinearLayoutManager
             // The scroll-down button appears only when there are more items than on-screen rows
             // and the last visible row is before the final eleventh of the list. For example, 110
@@ -319,13 +318,13 @@ class CommunicationFragment : BaseFragment() {
             // 100. With fewer than 11 items, itemCount / 11 is 0, so any position before the end
             // qualifies.
             if (position.itemCount > position.childCount && position.findLastVisibleItemPosition() < messageAdapter.itemCount - messageAdapter.itemCount / 11) {
-                requireView().findViewById<FrameLayout>(ViewIds.scroll_down_button_frame)
+                requireView().findViewById<FrameLayout>(R.id.scroll_down_button_frame)
                     .setVisibility(View.VISIBLE)
-                requireView().findViewById<FrameLayout>(ViewIds.scroll_down_button_frame)
+                requireView().findViewById<FrameLayout>(R.id.scroll_down_button_frame)
                     .setOnClickListener(View.OnClickListener {
-                        requireView().findViewById<RecyclerView>(ViewIds.messages_view)
+                        requireView().findViewById<RecyclerView>(R.id.messages_view)
                             .scrollToPosition(messageAdapter.itemCount - 1)
-                        requireView().findViewById<FrameLayout>(ViewIds.scroll_down_button_frame)
+                        requireView().findViewById<FrameLayout>(R.id.scroll_down_button_frame)
                             .setVisibility(View.GONE)
                     })
             }
@@ -335,7 +334,7 @@ class CommunicationFragment : BaseFragment() {
             if (file.contentType?.startsWith("image") == true) showImagePreview(file) else openFile(file)
         }
 
-        requireView().findViewById<EditText>(ViewIds.message_field)
+        requireView().findViewById<EditText>(R.id.message_field)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
@@ -352,27 +351,27 @@ class CommunicationFragment : BaseFragment() {
                     // isNullOrBlank already covers empty text, so whitespace-only input keeps send
                     // disabled.
                     if (!s.isNullOrEmpty() && !s.isNullOrBlank()) {
-                        requireView().findViewById<ImageView>(ViewIds.send_img)
+                        requireView().findViewById<ImageView>(R.id.send_img)
                             .setColorFilter(Color.parseColor("#008DAD"));
-                        requireView().findViewById<View>(ViewIds.send_button_frame)
+                        requireView().findViewById<View>(R.id.send_button_frame)
                             .setBackgroundColor(
                                 Color.parseColor("#E0ECEC")
                             );
-                        requireView().findViewById<View>(ViewIds.send_button_frame)
+                        requireView().findViewById<View>(R.id.send_button_frame)
                             .setClickable(true);
 
                     } else {
-                        requireView().findViewById<ImageView>(ViewIds.send_img)
+                        requireView().findViewById<ImageView>(R.id.send_img)
                             .setColorFilter(Color.argb(255, 145, 145, 145));
-                        requireView().findViewById<View>(ViewIds.send_button_frame)
+                        requireView().findViewById<View>(R.id.send_button_frame)
                             .setClickable(false);
                         // While attachment controls are visible, the send frame keeps its
                         // background.
                         val conversationMode =
-                            requireView().findViewById<LinearLayout>(ViewIds.ll_attachment_controls)
+                            requireView().findViewById<LinearLayout>(R.id.ll_attachment_controls)
                             .getVisibility() == View.VISIBLE;
                         if (!conversationMode) {
-                            requireView().findViewById<View>(ViewIds.send_button_frame)
+                            requireView().findViewById<View>(R.id.send_button_frame)
                                 .setBackgroundColor(
                                     Color.parseColor("#E0E0E0")
                                 );
@@ -380,21 +379,21 @@ class CommunicationFragment : BaseFragment() {
                     }
                 }
             })
-        requireView().findViewById<FrameLayout>(ViewIds.send_button_frame)
+        requireView().findViewById<FrameLayout>(R.id.send_button_frame)
             .setOnClickListener {
                 // In attachment mode the send button sends the file together with its description
                 // instead of the text field.
-                if (requireView().findViewById<LinearLayout>(ViewIds.ll_attachment_controls)
+                if (requireView().findViewById<LinearLayout>(R.id.ll_attachment_controls)
                         .getVisibility() == View.VISIBLE
                 ) {
                     viewModel.sendFile(
                         sendContainerViews = FileSendContainerViews(
                             fileView = requireView().findViewById<LinearLayout>(
-                                ViewIds.ll_attachment_controls
+                                R.id.ll_attachment_controls
                             ), fileDescriptionView = requireView().findViewById<TextInputEditText>(
-                                ViewIds.file_message_edittext
+                                R.id.file_message_edittext
                             ), sendButtonView = requireView().findViewById<View>(
-                                ViewIds.send_button_frame
+                                R.id.send_button_frame
                             )
                         ),
                         conversationId = applicationPreferences.conversationId,
@@ -403,24 +402,24 @@ class CommunicationFragment : BaseFragment() {
 
                 } else {
                     viewModel.sendMessage(
-                        sendMessageView = requireView().findViewById<EditText>(ViewIds.message_field),
+                        sendMessageView = requireView().findViewById<EditText>(R.id.message_field),
                         conversationId = applicationPreferences.conversationId,
                         driverName = applicationPreferences.drivername!!
                     )
                     // After a text send, the button stays disabled until the watcher sees
                     // non-blank text again.
-                    requireView().findViewById<View>(ViewIds.send_button_frame).setClickable(false);
+                    requireView().findViewById<View>(R.id.send_button_frame).setClickable(false);
                 }
             }
 
-        requireView().findViewById<FrameLayout>(ViewIds.photo_button_frame)
+        requireView().findViewById<FrameLayout>(R.id.photo_button_frame)
             .setOnClickListener(View.OnClickListener {
                 if (checkCameraPermission(requireContext())) {
                     openCamera()
                 }
             })
 
-        requireView().findViewById<FrameLayout>(ViewIds.file_attach_button_frame)
+        requireView().findViewById<FrameLayout>(R.id.file_attach_button_frame)
             .setOnClickListener(View.OnClickListener {
                 if (checkMediaStorageReadPermission(requireContext())) {
                     openFilePicker()
@@ -557,7 +556,7 @@ class CommunicationFragment : BaseFragment() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_attachment_controls)
+        requireView().findViewById<LinearLayout>(R.id.ll_attachment_controls)
             .setVisibility(View.VISIBLE);
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import apk.drivers.R
-import apk.drivers.R.id as ViewIds
 import app.core.ui.common.BaseFragment
 import app.core.ui.common.LoginStateObserver
 import com.google.android.material.textfield.TextInputEditText
@@ -48,7 +47,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
 
         // Each watcher forwards the whole current text on every change, so the view model's copy
         // of the field and the button's enabled state follow each keystroke.
-        requireView().findViewById<EditText>(ViewIds.text_client_id)
+        requireView().findViewById<EditText>(R.id.text_client_id)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -60,7 +59,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
             })
 
 
-        requireView().findViewById<EditText>(ViewIds.text_login)
+        requireView().findViewById<EditText>(R.id.text_login)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -71,7 +70,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
 
             })
 
-        requireView().findViewById<TextInputEditText>(ViewIds.text_password)
+        requireView().findViewById<TextInputEditText>(R.id.text_password)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -83,8 +82,8 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
             })
 
         // These indexes must match the cases handled in ClickListener.
-        requireView().findViewById<Button>(ViewIds.sign_in_button).setOnClickListener(ClickListener(0, this))
-        requireView().findViewById<TextView>(ViewIds.current_locale).setOnClickListener(ClickListener(1, this))
+        requireView().findViewById<Button>(R.id.sign_in_button).setOnClickListener(ClickListener(0, this))
+        requireView().findViewById<TextView>(R.id.current_locale).setOnClickListener(ClickListener(1, this))
 
         // Bound to the view lifecycle, so updates stop when the view is destroyed while the view
         // model outlives it.

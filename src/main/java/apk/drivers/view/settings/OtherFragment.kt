@@ -7,7 +7,6 @@ import androidx.annotation.LayoutRes
 import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import apk.drivers.R.id as ViewIds
 import apk.drivers.view.BaseFragment
 import androidx.navigation.fragment.findNavController
 
@@ -25,12 +24,12 @@ class OtherFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<DriverToolbar>(ViewIds.other_toolbar).also {
+        view.findViewById<DriverToolbar>(R.id.other_toolbar).also {
             it.setBackClickListener {
                 findNavController().popBackStack()
             }
         }
-        view.findViewById<RelativeLayout>(ViewIds.other_eco_driving_button).also{
+        view.findViewById<RelativeLayout>(R.id.other_eco_driving_button).also{
 
            it.setOnClickListener {
                (requireActivity() as MainActivity).getNavigationHost().navController.navigate(R.id.ecoDrivingFragment, null, null)

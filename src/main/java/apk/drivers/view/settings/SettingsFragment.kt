@@ -7,7 +7,6 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.utils.view.SettingsItem
-import apk.drivers.R.id as ViewIds
 import app.core.ui.settings.SettingsBaseFragment
 import javax.inject.Inject
 import androidx.navigation.fragment.findNavController
@@ -29,31 +28,31 @@ class SettingsFragment : SettingsBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SettingsItem>(ViewIds.settings_manage_maps).also {
+        view.findViewById<SettingsItem>(R.id.settings_manage_maps).also {
             it.setOnClickListener {
                 findNavController().navigate(R.id.action_navigate_to_maps_download, Bundle(), null)
             }
         }
-        view.findViewById<SettingsItem>(ViewIds.settings_night_mode).also {
+        view.findViewById<SettingsItem>(R.id.settings_night_mode).also {
             it.setOnClickListener {
                 findNavController().navigate(R.id.action_navigate_to_night_mode, Bundle(), null)
             }
         }
-        view.findViewById<SettingsItem>(ViewIds.settings_language).also {
+        view.findViewById<SettingsItem>(R.id.settings_language).also {
             it.setOnClickListener {
                 findNavController().navigate(R.id.action_navigate_to_language, Bundle(), null)
             }
         }
-        view.findViewById<SettingsItem>(ViewIds.settings_voice_guidance).also {
+        view.findViewById<SettingsItem>(R.id.settings_voice_guidance).also {
             it.setOnClickListener {
                 findNavController().navigate(R.id.action_navigate_to_voice_guidance, Bundle(), null)
             }
         }
 
-        view.findViewById<SettingsItem>(ViewIds.settings_log_out).also { tv ->
+        view.findViewById<SettingsItem>(R.id.settings_log_out).also { tv ->
             tv.setOnClickListener { (requireActivity() as MainActivity).logOut() }
         }
-        view.findViewById<SettingsItem>(ViewIds.settings_night_mode).also {
+        view.findViewById<SettingsItem>(R.id.settings_night_mode).also {
             val nightMode = navigationPrefs.nightMode
             it.setSubtitle(nightMode.resId)
         }

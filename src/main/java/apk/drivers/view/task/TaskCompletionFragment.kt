@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import androidx.navigation.fragment.findNavController
 import apk.drivers.R
-import apk.drivers.R.id as ViewIds
 import app.core.ui.BaseFragment
 
 class TaskCompletionFragment : BaseFragment() {
@@ -14,7 +13,7 @@ class TaskCompletionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view exists only from onViewCreated on, so requireView() here cannot throw.
-        requireView().findViewById<Button>(ViewIds.btn_return).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_return).setOnClickListener {
             findNavController().navigateUp()
         }
     }

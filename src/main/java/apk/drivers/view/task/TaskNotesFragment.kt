@@ -12,7 +12,6 @@ import apk.drivers.R
 import apk.drivers.domain.models.task.Task
 import apk.drivers.task.TaskNotesFragmentMode
 import apk.drivers.task.TaskNotesViewModel
-import apk.drivers.R.id as ViewIds
 import app.core.ui.BaseFragment as TaskNotesBaseFragment
 import app.core.ui.common.format.DurationFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -47,12 +46,12 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
             bindState(this, it)
         }
 
-        requireView().findViewById<ImageView>(ViewIds.iv_back_nav_from_tasks).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_back_nav_from_tasks).setOnClickListener {
             navigateBack(this)
         }
 
         // The OK button's action depends on how this screen was opened
-        requireView().findViewById<View>(ViewIds.layout_button_ok).setOnClickListener {
+        requireView().findViewById<View>(R.id.layout_button_ok).setOnClickListener {
             // The mode argument is read only on the first click, so a missing mode fails at that
             // point, not when the screen opens.
             when (fragmentMode) {
@@ -98,33 +97,33 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
          */
         private fun bindState(fragment: TaskNotesFragment, state: TaskNotesViewModel.ViewState) {
             fragment.requireView().run {
-                findViewById<TextView>(ViewIds.name).text = state.title
+                findViewById<TextView>(R.id.name).text = state.title
 
                 val arrival = fragment.formatArrival(state.arrival)
-                findViewById<TextView>(ViewIds.tv_arrival).apply {
+                findViewById<TextView>(R.id.tv_arrival).apply {
                     text = arrival
                     visibility = if (arrival.isNotBlank()) View.VISIBLE else View.GONE
                 }
 
                 val distance = fragment.formatDistance(state.distance)
-                findViewById<TextView>(ViewIds.tv_distance).apply {
+                findViewById<TextView>(R.id.tv_distance).apply {
                     text = distance
                     visibility = if (distance.isNotBlank()) View.VISIBLE else View.GONE
                 }
-                findViewById<ImageView>(ViewIds.iv_distance).apply {
+                findViewById<ImageView>(R.id.iv_distance).apply {
                     visibility = if (distance.isNotBlank()) View.VISIBLE else View.GONE
                 }
 
                 val estimate = DurationFormatter.format(state.duration)
-                findViewById<TextView>(ViewIds.tv_estimate).apply {
+                findViewById<TextView>(R.id.tv_estimate).apply {
                     text = estimate
                     visibility = if (estimate.isNotBlank()) View.VISIBLE else View.GONE
                 }
-                findViewById<ImageView>(ViewIds.iv_time).apply {
+                findViewById<ImageView>(R.id.iv_time).apply {
                     visibility = if (estimate.isNotBlank()) View.VISIBLE else View.GONE
                 }
 
-                findViewById<TextView>(ViewIds.tv_notes).apply {
+                findViewById<TextView>(R.id.tv_notes).apply {
                     text = state.notes
                     visibility = if (state.notes.isNotBlank()) View.VISIBLE else View.GONE
                 }
@@ -165,18 +164,18 @@ class TaskNotesFragment : TaskNotesBaseFragment() {
                     )
                 }
 
-                findViewById<View>(ViewIds.notes_loading).visibility =
+                findViewById<View>(R.id.notes_loading).visibility =
                     if (state.isLoading) View.VISIBLE else View.GONE
 
                 state.showError?.consume()?.let {
                     Snackbar.make(
-                        findViewById(ViewIds.layout_button_ok),
+                        findViewById(R.id.layout_button_ok),
                         fragment.getString(R.string.unexpected_server_error),
                         Snackbar.LENGTH_SHORT
                     ).apply {
                         // Anchoring on the OK button makes the snackbar appear above it rather
                         // than over it.
-                        anchorView = findViewById(ViewIds.layout_button_ok)
+                        anchorView = findViewById(R.id.layout_button_ok)
                     }.show()
                 }
             }

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import apk.drivers.R.id as ViewIds
 import app.core.common.list.DisplayableAdapter
 import app.core.ui.settings.language.LanguageBaseFragment
 import app.core.ui.settings.language.LanguageStateObserver
@@ -23,12 +22,12 @@ class LanguageFragment : LanguageBaseFragment(R.layout.fragment_language) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<DriverToolbar>(ViewIds.language_toolbar).also {
+        view.findViewById<DriverToolbar>(R.id.language_toolbar).also {
             it.setBackClickListener {
                 findNavController().popBackStack()
             }
         }
-        view.findViewById<RecyclerView>(ViewIds.language_list).also {
+        view.findViewById<RecyclerView>(R.id.language_list).also {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
-import apk.drivers.R.id as ViewIds
 import app.core.common.list.VoiceGuidanceAdapter
 import app.core.ui.common.BaseFragment as VoiceGuidanceBaseFragment
 import app.core.ui.settings.voice.VoiceGuidanceObserver
@@ -23,10 +22,10 @@ class VoiceGuidanceFragment : VoiceGuidanceBaseFragment(R.layout.fragment_voice_
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<DriverToolbar>(ViewIds.voice_guidance_toolbar)
+        requireView().findViewById<DriverToolbar>(R.id.voice_guidance_toolbar)
             .setBackClickListener { findNavController().popBackStack() }
 
-        val list = requireView().findViewById<RecyclerView>(ViewIds.voice_guidance_list)
+        val list = requireView().findViewById<RecyclerView>(R.id.voice_guidance_list)
         // A RecyclerView shows no items until it has a layout manager, so this must be set along
         // with the adapter.
         list.layoutManager = LinearLayoutManager(requireContext())

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import apk.drivers.R
-import apk.drivers.R.id as ViewIds
 import com.google.android.material.appbar.AppBarLayout
 
 class TaskHeaderBehavior constructor(val mContext: Context, set: AttributeSet?) : CoordinatorLayout.Behavior<View>() {
@@ -65,10 +64,10 @@ class TaskHeaderBehavior constructor(val mContext: Context, set: AttributeSet?) 
             // Goes from 0 at half collapse to 1 at full collapse. E.g. range 200 and Y -150 give
             // (150 - 100) / 100 = 0.5.
             val rest = (Math.abs(dependency.getY()) - (scrollAmount/2)) / Math.abs(scrollAmount/2)
-            val headerContext = headerView.findCachedViewById(ViewIds.rl_task_context) as RelativeLayout
+            val headerContext = headerView.findCachedViewById(R.id.rl_task_context) as RelativeLayout
             val rp = headerContext.layoutParams as RelativeLayout.LayoutParams
             rp.leftMargin = (rest * headerView.context.resources.getDimensionPixelOffset(R.dimen.header_view_end_margin_left)).toInt()  + headerView.context.resources.getDimensionPixelOffset(R.dimen.header_view_start_margin_left)
-            (headerView.findCachedViewById(ViewIds.rl_task_context) as RelativeLayout).layoutParams = rp
+            (headerView.findCachedViewById(R.id.rl_task_context) as RelativeLayout).layoutParams = rp
 
         } else {
             lp.leftMargin = 0
