@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J3: choose the app's language. */
+/** Choose the app's language. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J1: a start with a stored session. */
+/** A start with a stored session. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

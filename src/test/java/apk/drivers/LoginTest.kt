@@ -21,7 +21,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import java.io.IOException
 
-/** J2: sign in. */
+/** Sign in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 
-/** J12: log out from the settings. */
+/** Log out from the settings. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
 

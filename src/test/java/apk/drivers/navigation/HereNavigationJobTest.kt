@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** J8: in-app truck navigation to a HERE task's waypoint, on the simulated drive. */
+/** In-app truck navigation to a HERE task's waypoint, on the simulated drive. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h914dp")

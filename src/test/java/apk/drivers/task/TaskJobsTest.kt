@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J4-J7: the task list, a task's details, its notes, signing and completing it. */
+/** The task list, a task's details, its notes, signing and completing it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h914dp")
@@ -76,7 +76,7 @@ class TaskJobsTest {
             Drive.views(it).any { v -> (v as? android.widget.TextView)?.text?.startsWith(address) == true } }
 
     @Test
-    fun j4TheListShowsTheOpenTasksRefreshesAndOpensATask() {
+    fun theListShowsTheOpenTasksRefreshesAndOpensATask() {
         Drive.waitFor { taskList().adapter?.itemCount == 3 }
         Drive.waitFor { taskList().findViewHolderForAdapterPosition(0) != null }
         assertTrue(taskList().findViewHolderForAdapterPosition(0) is HereMapHolder)
@@ -105,7 +105,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun j5DetailsShowTheTaskConfirmItAndCompleteAWaypoint() {
+    fun detailsShowTheTaskConfirmItAndCompleteAWaypoint() {
         openTask("Prague depot → Vienna (Simmering)")
         shown("Pallets for two stops; call the Brno ramp 30 min ahead.")
         shown("Kutnohorská, 313, Praha, Praha, Hostivař, 10900, Czech Republic")
@@ -129,7 +129,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun j5AGoogleTaskIsNavigatedInTheMapsApp() {
+    fun aGoogleTaskIsNavigatedInTheMapsApp() {
         openTask("Ostrava → Katowice")
         waypointRow("Nádražní").findViewById<View>(R.id.waypoint_navigate).performClick()
         Drive.waitFor { stub.state().navigationStarts().isNotEmpty() }
@@ -148,7 +148,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun j6NotesArePeekedAndConfirmedInEachMode() {
+    fun notesArePeekedAndConfirmedInEachMode() {
         openTask("Prague depot → Vienna (Simmering)")
         waypointRow("Kutnohorská").findViewById<View>(R.id.waypoint_notes).performClick()
         arriveAt(R.id.taskNotesFragment)
@@ -191,7 +191,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun j7SigningCompletesTheTaskAndReturnsToTheListWithoutIt() {
+    fun signingCompletesTheTaskAndReturnsToTheListWithoutIt() {
         openTask("Prague depot → Vienna (Simmering)")
         val distance = (view(R.id.toolbar_header_view).findViewById<android.widget.TextView>(R.id.tv_distance)).text
         waypointRow("Simmeringer Hauptstraße").findViewById<View>(R.id.waypoint_complete).performClick()
@@ -220,7 +220,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun j7WithTheServerGoneCompletingShowsTheConnectionMessage() {
+    fun withTheServerGoneCompletingShowsTheConnectionMessage() {
         openTask("Prague depot → Vienna (Simmering)")
         waypointRow("Simmeringer Hauptstraße").findViewById<View>(R.id.waypoint_complete).performClick()
         arriveAt(R.id.taskSignatureFragment)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Instant
 
-/** J17: push messages handed to the messaging service as FCM would. */
+/** Push messages handed to the messaging service as FCM would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h914dp")
 class PushMessagesTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 
-/** J10: picking and sending files (3 MB limit), opening a received file, the camera screen. */
+/** Picking and sending files (3 MB limit), opening a received file, the camera screen. */
 @RunWith(RobolectricTestRunner::class)
 class AttachmentsTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the conversation list, its messages, sending text, marking seen, incoming messages. */
+/** The conversation list, its messages, sending text, marking seen, incoming messages. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 

@@ -30,7 +30,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** J11: the eco-driving report, and the rules it rests on. */
+/** The eco-driving report, and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h1000dp")

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J15 (offline maps) with J16 (the map service's messages on the main screen). */
+/** Offline maps, with the map service's messages on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MapsDownloadTest {
 

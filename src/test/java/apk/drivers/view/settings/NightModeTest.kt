@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J13: the night mode setting. */
+/** The night mode setting. */
 @RunWith(RobolectricTestRunner::class)
 class NightModeTest {
 

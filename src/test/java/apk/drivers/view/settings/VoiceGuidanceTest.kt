@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: voice guidance skins. */
+/** Voice guidance skins. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceGuidanceTest {
 
