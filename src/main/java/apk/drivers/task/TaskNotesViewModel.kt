@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import apk.drivers.domain.models.task.Task
 import app.core.bus.RxBus
 import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
-import app.core.util.SimpleEvent as Event
+import app.core.util.SimpleEvent
 import app.core.task.usecase.CompleteWaypointUseCase
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
@@ -24,21 +24,21 @@ class TaskNotesViewModel(
     val state = MutableLiveData<ViewState>(ViewState())
 
     /**
-     * Each one-off signal is stored as a new Event(). Fields left out of a copy keep their old
-     * value, so an earlier Event stays in state until it is replaced.
+     * Each one-off signal is stored as a new SimpleEvent(). Fields left out of a copy keep their old
+     * value, so an earlier SimpleEvent stays in state until it is replaced.
      */
     data class ViewState(
         val isLoading: Boolean = true,
-        val showError: Event? = null,
+        val showError: SimpleEvent? = null,
         val title: String = "",
         val arrival: Date? = null,
         val distance: Long? = null,
         val duration: Long? = null,
         val notes: String = "",
         val address: String = "",
-        val closeFragment: Event? = null,
-        val completeWaypoint: Event? = null,
-        val showTaskCompletion: Event? = null,
+        val closeFragment: SimpleEvent? = null,
+        val completeWaypoint: SimpleEvent? = null,
+        val showTaskCompletion: SimpleEvent? = null,
         val closeAllFragmentsOnNavBack: Boolean = false
     )
 
@@ -65,31 +65,31 @@ class TaskNotesViewModel(
                 )
             }
             is Action.CloseFragment -> {
-                state.value = state.value!!.copy(closeFragment = Event())
+                state.value = state.value!!.copy(closeFragment = SimpleEvent())
             }
             is Action.ShowTaskCompletion -> {
-                state.value = state.value!!.copy(showTaskCompletion = Event())
+                state.value = state.value!!.copy(showTaskCompletion = SimpleEvent())
             }
             is Action.CompleteWaypoint -> {
-                state.value = state.value!!.copy(completeWaypoint = Event())
+                state.value = state.value!!.copy(completeWaypoint = SimpleEvent())
             }
             is Action.WsNotesSeen -> {
                 // The bus is told the notes were seen before the close is requested.
                 rxBus.wsNotesSeenEvent(true)
-                state.value = state.value!!.copy(closeFragment = Event())
+                state.value = state.value!!.copy(closeFragment = SimpleEvent())
             }
             is Action.CloseAllFragmentsOnNavBack -> {
                 // Both fields change in one copy, so observers get them in a single state update.
                 state.value = state.value!!.copy(
-                    showTaskCompletion = Event(),
+                    showTaskCompletion = SimpleEvent(),
                     closeAllFragmentsOnNavBack = true
                 )
             }
             is Action.ShowNotes -> {
-                state.value = state.value!!.copy(isLoading = false, closeFragment = Event())
+                state.value = state.value!!.copy(isLoading = false, closeFragment = SimpleEvent())
             }
             is Action.ShowError -> {
-                state.value = state.value!!.copy(isLoading = false, showError = Event())
+                state.value = state.value!!.copy(isLoading = false, showError = SimpleEvent())
             }
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.core.attachment.domain.usecase.SendAttachmentsUseCase
-import app.core.util.SimpleEvent as Event
+import app.core.util.SimpleEvent
 import app.core.util.ErrorUtils
 import app.core.task.usecase.CompleteWaypointUseCase
 import io.reactivex.disposables.CompositeDisposable
@@ -29,9 +29,9 @@ class TaskCompletionViewModel(
     val isUserAddedSign : Boolean = false,
     val savedSignatureBitmap : Bitmap? = null,
     val isTaskComplete: Boolean = false,
-    val showUnexpectedError: Event? = null,
-    val showOfflineNetworkRequestError: Event? = null,
-    val closeFragment: Event? = null
+    val showUnexpectedError: SimpleEvent? = null,
+    val showOfflineNetworkRequestError: SimpleEvent? = null,
+    val closeFragment: SimpleEvent? = null
   )
 
   private val disposables = CompositeDisposable()
@@ -64,14 +64,14 @@ class TaskCompletionViewModel(
         // Offline failures get their own event so the screen can show a network message; every
         // other throwable is reported as an unexpected error.
         if (ErrorUtils.isOfflineError(viewAction.throwable)) {
-          state.value = state.value!!.copy(showOfflineNetworkRequestError = Event())
+          state.value = state.value!!.copy(showOfflineNetworkRequestError = SimpleEvent())
         } else {
-          state.value = state.value!!.copy(showUnexpectedError = Event())
+          state.value = state.value!!.copy(showUnexpectedError = SimpleEvent())
         }
       }
       is ViewAction.TaskCompleteSuccess -> {
         // A fresh Event is created on each success rather than reusing one.
-        state.value = state.value!!.copy(closeFragment = Event())
+        state.value = state.value!!.copy(closeFragment = SimpleEvent())
       }
     }
   }

@@ -10,7 +10,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import apk.drivers.R
 import app.core.service.here.BaseService
-import app.core.map.sdk.HereSdkInitializationBus as HereSdkInitBus
+import app.core.map.sdk.HereSdkInitializationBus
 import com.here.android.mpa.common.ApplicationContext
 import com.here.android.mpa.common.MapEngine
 import com.here.android.mpa.common.MapSettings
@@ -21,7 +21,7 @@ import apk.drivers.utils.configureMapEngine
 class HereSdkInitializationService : BaseService() {
 
     @Inject
-    lateinit var bus: HereSdkInitBus
+    lateinit var bus: HereSdkInitializationBus
 
     override fun onBind(intent: Intent): IBinder? {
         return null

@@ -12,13 +12,13 @@ import apk.drivers.R
 import apk.drivers.domain.models.task.Task
 import apk.drivers.task.TaskNotesFragmentMode
 import apk.drivers.task.TaskNotesViewModel
-import app.core.ui.BaseFragment as TaskNotesBaseFragment
+import app.core.ui.BaseFragment
 import app.core.ui.common.format.DurationFormatter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import java.util.Date
 
-class TaskNotesFragment : TaskNotesBaseFragment() {
+class TaskNotesFragment : BaseFragment() {
 
     override val layoutId = R.layout.task_notes_fragment
     /**

@@ -1,7 +1,7 @@
 package app.common.navigation.guidance
 
 import app.core.domain.voice.VoiceSkin
-import app.core.ui.settings.maps.download.service.ServiceAction as VoiceServiceAction
+import app.core.ui.settings.maps.download.service.ServiceAction
 import app.core.common.model.Language
 import app.core.util.Event
 
@@ -16,6 +16,6 @@ class NavigationGuidance {
         val isNavigating: Boolean,
         val isRerouting: Boolean,
         val voiceSkins: List<VoiceSkin>,
-        val voiceAction: Event<VoiceServiceAction>?
+        val voiceAction: Event<ServiceAction>?
     )
 }

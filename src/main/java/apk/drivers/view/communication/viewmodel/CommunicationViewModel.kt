@@ -13,7 +13,7 @@ import app.core.data.repository.ChatRepository
 import app.core.files.domain.usecase.CompressFileUseCase
 import app.core.files.domain.usecase.SendFileUseCase
 import app.core.util.Event
-import app.core.util.SimpleEvent as SignalEvent
+import app.core.util.SimpleEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -41,11 +41,11 @@ class CommunicationViewModel(
     init {
         // Bus messages are observed on the main thread, so assigning message.value directly is
         // allowed here.
-        val messagesObservable = rxBus
+        val messagesSubscription = rxBus
                 .toMessageObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t -> message.value = t }
-        disposables.add(messagesObservable)
+        disposables.add(messagesSubscription)
     }
 
     /**
@@ -129,8 +129,8 @@ class CommunicationViewModel(
 
     /** [state] plus the kind of failure: no connection, or the server's error. */
     private fun failed(throwable: Throwable, state: ErrorState): ErrorState =
-        if (throwable is IOException) state.copy(connectionError = SignalEvent())
-        else state.copy(serverError = SignalEvent())
+        if (throwable is IOException) state.copy(connectionError = SimpleEvent())
+        else state.copy(serverError = SimpleEvent())
 
     /**
      * Every field defaults to null, which means no such event is pending.
@@ -138,8 +138,8 @@ class CommunicationViewModel(
     data class ErrorState(
             val photoPath: Event<String>? = null,
             val file: Event<File>? = null,
-            val serverError: SignalEvent? = null,
-            val connectionError: SignalEvent? = null
+            val serverError: SimpleEvent? = null,
+            val connectionError: SimpleEvent? = null
     )
 
     override fun onCleared() {

@@ -6,7 +6,7 @@ import apk.drivers.R
 import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.repository.data.ApplicationPreferences
 import app.core.common.LocaleManager
-import app.core.util.SimpleEvent as RecreateEvent
+import app.core.util.SimpleEvent
 import app.core.common.list.Displayable
 import app.core.common.model.Language
 import app.core.ui.settings.TitleDisplayable
@@ -26,7 +26,7 @@ class LanguageViewModel(
 
     data class ViewState(
         val languageDisplayableList: List<Displayable> = listOf(),
-        val recreate: RecreateEvent? = null
+        val recreate: SimpleEvent? = null
     )
 
     fun toDisplayableItems(list: List<Language>) : List<Displayable> {
@@ -53,7 +53,7 @@ class LanguageViewModel(
                 state.value = state.value!!.copy(languageDisplayableList = toDisplayableItems(action.languages))
             }
             LanguageAction.Recreate -> {
-                state.value = state.value!!.copy(languageDisplayableList = toDisplayableItems(languages), recreate = RecreateEvent())
+                state.value = state.value!!.copy(languageDisplayableList = toDisplayableItems(languages), recreate = SimpleEvent())
             }
         }
     }

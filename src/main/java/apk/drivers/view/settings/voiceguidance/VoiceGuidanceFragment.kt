@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import apk.drivers.R
 import apk.drivers.utils.view.DriverToolbar
 import app.core.common.list.VoiceGuidanceAdapter
-import app.core.ui.common.BaseFragment as VoiceGuidanceBaseFragment
+import app.core.ui.common.BaseFragment
 import app.core.ui.settings.voice.VoiceGuidanceObserver
 
 /**
  * The layout is passed to the base class constructor, which handles inflation; this class only
  * binds views afterwards.
  */
-class VoiceGuidanceFragment : VoiceGuidanceBaseFragment(R.layout.fragment_voice_guidance) {
+class VoiceGuidanceFragment : BaseFragment(R.layout.fragment_voice_guidance) {
     private val viewModel: VoiceGuidanceViewModel by viewModels()
     private val adapter = VoiceGuidanceAdapter()
 

@@ -27,7 +27,7 @@ import shared.app.view.settings.maps.download.ItemClickListener
 import shared.app.view.settings.maps.download.MapDownloadRow
 import shared.app.view.settings.maps.download.MapItemClickAction
 import shared.app.view.settings.maps.download.UpdateClickListener
-import app.core.ui.settings.maps.download.service.ServiceAction as MapDownloadRequest
+import app.core.ui.settings.maps.download.service.ServiceAction
 
 class MapsDownloadFragment : BaseFragment() {
 
@@ -52,13 +52,13 @@ class MapsDownloadFragment : BaseFragment() {
         // field is absent.
         setFragmentResultListener("delete") { _, bundle ->
             val countryId = bundle.getInt("countryId")
-            val requests = listOf(MapDownloadRequest("delete_country", countryId))
+            val requests = listOf(ServiceAction("delete_country", countryId))
             viewModel.handleAction(MapsDownloadViewModel.Action.StartService(requests))
         }
         // The "bulk" result must carry "mapType" as a MapDownloadType, or the cast below throws.
         setFragmentResultListener("bulk") { _, bundle ->
             val type = bundle["mapType"] as MapDownloadType
-            val requests = listOf(MapDownloadRequest("download_bulk_maps", mapType = type))
+            val requests = listOf(ServiceAction("download_bulk_maps", mapType = type))
             viewModel.handleAction(MapsDownloadViewModel.Action.StartService(requests))
         }
         viewModel.viewState.observe(viewLifecycleOwner) { state ->

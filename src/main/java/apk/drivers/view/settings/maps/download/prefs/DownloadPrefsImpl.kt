@@ -2,9 +2,9 @@ package apk.drivers.view.settings.maps.download.prefs
 
 import com.chibatching.kotpref.KotprefModel
 
-import app.core.ui.settings.maps.download.prefs.MapDownloadPrefs as DownloadPrefs
+import app.core.ui.settings.maps.download.prefs.MapDownloadPrefs
 
-class DownloadPrefsImpl : KotprefModel(), DownloadPrefs {
+class DownloadPrefsImpl : KotprefModel(), MapDownloadPrefs {
 
     /**
      * Both values persist through Kotpref; unset keys read as false and 0.
