@@ -28,7 +28,7 @@ class LaunchActivity : BaseActivity() {
      */
     private val mainBundleLazy = lazy { intent?.extras?.get("MAIN_ACTIVITY_BUNDLE") as? Bundle }
 
-    val rxPermissions = PermissionRequester(this)
+    val permissionRequester = PermissionRequester(this)
 
     private var permissionSubscription: Disposable? = null
 
@@ -39,7 +39,7 @@ class LaunchActivity : BaseActivity() {
 
             // The grant result is ignored, so initialization starts even if permissions are
             // denied.
-            permissionSubscription = RxPermissions(rxPermissions.fragmentActivity).request(*viewModel.locationPermissions).subscribe { _: Boolean -> startHereSdkService() }
+            permissionSubscription = RxPermissions(permissionRequester.fragmentActivity).request(*viewModel.locationPermissions).subscribe { _: Boolean -> startHereSdkService() }
         } else {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()

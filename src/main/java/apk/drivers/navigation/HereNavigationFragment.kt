@@ -51,8 +51,8 @@ import shared.drivers.navigation.PERMISSIONS
 import shared.drivers.navigation.SettingsObserver
 import shared.drivers.navigation.TaskLoadError
 import shared.drivers.navigation.TaskLoadSuccess
-import app.core.task.TaskToNotesDirections as TaskNotesDirections
-import apk.drivers.task.TaskResponse as TaskResult
+import app.core.task.TaskToNotesDirections
+import apk.drivers.task.TaskResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -111,9 +111,9 @@ class HereNavigationFragment : BaseFragment() {
             viewModel.deactivateNavigation()
         }
 
-        override fun onPinchZoomEvent(zoom: Float, p1: PointF): Boolean {
+        override fun onPinchZoomEvent(scaleFactor: Float, focus: PointF): Boolean {
             viewModel.deactivateNavigation()
-            return super.onPinchZoomEvent(zoom, p1)
+            return super.onPinchZoomEvent(scaleFactor, focus)
         }
     }
 
@@ -309,7 +309,7 @@ class HereNavigationFragment : BaseFragment() {
                         val taskId = task.id
                         // Ids below 1 are recorded as an error result on the view model.
                         if (taskId < 1L) {
-                            viewModel.taskResult = TaskResult.Error("Provided taskId: $taskId is not valid")
+                            viewModel.taskResult = TaskResponse.Error("Provided taskId: $taskId is not valid")
                         }
                         // firstOrError takes the first emission, and a stream that completes empty
                         // goes to TaskLoadError. The load runs on io, results arrive on the main
@@ -440,27 +440,27 @@ class HereNavigationFragment : BaseFragment() {
                 val overview = viewModel.provideTaskOverviewUseCase(task, this.waypoint.id)
                 val taskId = task.id
                 val title = task.title
-                // Despite its name, this holds the formatted arrival date ("MMM dd, HH:mm"
-                // pattern), or an empty string when there is no arrival date.
-                val distance = overview.arrivalDate?.let {
+                // The formatted arrival date ("MMM dd, HH:mm" pattern), or an empty string when
+                // there is no arrival date.
+                val arrivalText = overview.arrivalDate?.let {
                     resources.getString(
                         R.string.arrival,
                         DateFormat.format("MMM dd, HH:mm", it)
                     )
                 } ?: ""
-                // Despite its name, this holds the distance: integer division by 1000, so 12850
-                // becomes "12km", and a null distance becomes "0km".
-                val time = "%skm".format(overview.distance?.div(1000) ?: 0L)
-                val arrival = ArrivalFormatter.format(overview.duration)
+                // The distance: integer division by 1000, so 12850 becomes "12km", and a null
+                // distance becomes "0km".
+                val distanceText = "%skm".format(overview.distance?.div(1000) ?: 0L)
+                val durationText = ArrivalFormatter.format(overview.duration)
                 findNavController().navigate(
                     R.id.action_navigate_to_signature,
                     bundleOf(
-                        "taskId" to taskId as Long,
-                        "taskTitle" to title as String,
-                        "distance" to time as String,
-                        "time" to arrival as String,
-                        "arrival" to distance as String,
-                        "locationId" to locationId as Long,
+                        "taskId" to taskId,
+                        "taskTitle" to title,
+                        "distance" to distanceText,
+                        "time" to durationText,
+                        "arrival" to arrivalText,
+                        "locationId" to locationId,
                         "closeAllFragmentsOnNavBack" to false
                     )
                 )
@@ -487,7 +487,7 @@ class HereNavigationFragment : BaseFragment() {
         ) {
             // Notes always open for this fragment's own task and waypoint arguments.
             fragment.findNavController().navigate(
-                TaskNotesDirections(
+                TaskToNotesDirections(
                     fragment.task,
                     fragment.waypoint.id,
                     requestCode

@@ -13,7 +13,7 @@ import apk.drivers.BuildConfig
 import apk.drivers.R
 import app.core.bus.RxBus
 import app.core.util.Event
-import app.core.util.SimpleEvent as Signal
+import app.core.util.SimpleEvent
 import app.core.util.ErrorUtils
 import app.core.common.model.Language
 import apk.drivers.common.provider.DateProvider
@@ -49,17 +49,17 @@ import apk.drivers.navigation.preference.NavigationPrefs
 import apk.drivers.navigation.usecase.IsDeviatingFromRouteUseCase
 import apk.drivers.navigation.usecase.LightSensorEmitter
 import apk.drivers.navigation.usecase.NightModeStatusUseCase
-import app.core.domain.voice.VoiceGuidance as VoiceGuidanceUseCase
+import app.core.domain.voice.VoiceGuidance
 import app.core.domain.voice.VoiceSkin
 import apk.drivers.navigation.voice.VoiceSkinsHandler
 import app.core.data.repository.ChatRepository
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.rx.ChatMessageThrottle
 import apk.drivers.task.TaskResponse
-import app.core.ui.settings.maps.download.service.ServiceAction as VoiceServiceAction
+import app.core.ui.settings.maps.download.service.ServiceAction
 import app.core.presentation.task.overview.ProvideTaskOverviewUseCase
 import apk.drivers.ui.task.util.Tools
-import app.core.util.map.FlexiblePolyline as PolylineEncoderDecoder
+import app.core.util.map.FlexiblePolyline
 import apk.drivers.navigation.preference.asLiveData
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.here.android.mpa.common.GeoCoordinate
@@ -97,20 +97,20 @@ class HereNavigationViewModel(
     val provideTaskOverviewUseCase: ProvideTaskOverviewUseCase,
     private val dateProvider: DateProvider,
     private val navigationPrefs: NavigationPrefs,
-    private val voiceGuidance: VoiceGuidanceUseCase,
-    private val provideNavigationListeners: NavigationListenersProvider,
+    private val voiceGuidance: VoiceGuidance,
+    private val navigationListeners: NavigationListenersProvider,
     private val geoCoordinateProvider: GeoCoordinateProvider,
     private val routeOptionsProvider: RouteOptionsProvider,
     private val routePlanProvider: RoutePlanProvider,
     private val routeWaypointProvider: RouteWaypointProvider,
     private val polylineEncoderDecoderProvider: PolylineEncoderDecoderProvider,
-    private val positioningManager: PositioningProvider,
+    private val positioningProvider: PositioningProvider,
     private val crashlytics: FirebaseCrashlytics,
     private val mapRouteProvider: MapRouteProvider,
     private val imageProvider: ImageProvider,
     private val mapMarkerProvider: MapMarkerProvider,
     isDeviatingFromRouteUseCase: IsDeviatingFromRouteUseCase,
-    private val provideStickToRouteCalculator: StickToRouteCalculator,
+    private val stickToRouteCalculator: StickToRouteCalculator,
     private val nightModeStatusUseCase: NightModeStatusUseCase
 ) : ViewModel() {
 
@@ -145,7 +145,7 @@ class HereNavigationViewModel(
     }
 
     val legInfo = MutableLiveData<LegInfo>()
-    val pendingEvents = MutableLiveData<Signal>()
+    val pendingEvents = MutableLiveData<SimpleEvent>()
     // This starts with a value, so the `!!` copies of navigationState below do not throw.
     val navigationState = MutableLiveData(NavigationState())
     // This starts with a value, so the `!!` copies of settingsState below do not throw.
@@ -177,13 +177,13 @@ class HereNavigationViewModel(
         settingsState.addSource(voiceGuidance.skinsLiveData) {
             settingsState.value = it
         }
-        Observable.create(NavigationRouteEmitter(provideNavigationListeners))
+        Observable.create(NavigationRouteEmitter(navigationListeners))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newRoute -> dispatch(NavigationEvent.ReceivedNewRoute(newRoute)) }
             .addTo(stateDisposables)
 
-        Observable.create(NavigationManeuverEmitter(provideNavigationListeners))
+        Observable.create(NavigationManeuverEmitter(navigationListeners))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { nextManeuver ->
@@ -192,7 +192,7 @@ class HereNavigationViewModel(
             }
             .addTo(mainDisposables)
 
-        Observable.create(NavigationTrafficEmitter(provideNavigationListeners))
+        Observable.create(NavigationTrafficEmitter(navigationListeners))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { trafficReroute ->
@@ -227,7 +227,7 @@ class HereNavigationViewModel(
             setVoiceGuidance(voiceGuidancePref)
         }
 
-        positioningManager.manager.start(PositioningManager.LocationMethod.GPS_NETWORK)
+        positioningProvider.manager.start(PositioningManager.LocationMethod.GPS_NETWORK)
         // observeForever is not tied to a lifecycle, so onCleared must remove this observer.
         nightMode.observeForever(nightModeObserver)
         // Get messages
@@ -260,7 +260,7 @@ class HereNavigationViewModel(
         voiceGuidance.stop()
         voiceGuidance.disposables.clear()
         navigationManager.stop()
-        positioningManager.manager.stop()
+        positioningProvider.manager.stop()
     }
 
     // Returns null for a route without a destination. Callers then skip publishing the overlay.
@@ -310,8 +310,8 @@ class HereNavigationViewModel(
         routeOptions.isTunnelsAllowed = true
         routeOptions.isTollRoadsAllowed = true
         routeOptions.isFerriesAllowed = true
-        (taskResponse as? TaskResponse.Success)?.let { taskPrefs ->
-            taskPrefs.task.route.routingParams.let { params ->
+        (taskResponse as? TaskResponse.Success)?.let { response ->
+            response.task.route.routingParams.let { params ->
                 params.booleanParameters?.forEach { parameter ->
                     when (parameter.key) {
                         "AvoidSteepTurns" -> {
@@ -431,7 +431,7 @@ class HereNavigationViewModel(
                 "Navigating from current position to waypoint id ${firstWaypoint.id}"
             )
             // Create leg direct to first incomplete waypoint
-            Observable.create(WaypointArrivalEmitter(provideNavigationListeners))
+            Observable.create(WaypointArrivalEmitter(navigationListeners))
                 .firstOrError()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -490,7 +490,7 @@ class HereNavigationViewModel(
         // Clearing first cancels any running calculation or pending stick-to-route wait, so an
         // older result cannot start navigation after this one.
         routeDisposables.clear()
-        Observable.create(RouteCalculationEmitter(provideNavigationListeners, plan))
+        Observable.create(RouteCalculationEmitter(navigationListeners, plan))
             .retryWhen(RetryLimit)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -561,10 +561,10 @@ class HereNavigationViewModel(
                     )
                 }
                 crashlytics.recordException(action.throwable)
-                // A fresh Signal is set on each failure, and the spinner state is cleared.
+                // A fresh SimpleEvent is set on each failure, and the spinner state is cleared.
                 navigationState.value = navigationState.value!!.copy(
                     routeCalculation = null,
-                    routeCalculationError = Signal()
+                    routeCalculationError = SimpleEvent()
                 )
             }
             is NavigationEvent.ReceivedTrafficReroute -> {
@@ -621,7 +621,7 @@ class HereNavigationViewModel(
                 legDirections.firstOrNull {
                     it.legId == action.legId
                 }?.let { directions ->
-                    PolylineEncoderDecoder.decode(directions.shape.data).map {
+                    FlexiblePolyline.decode(directions.shape.data).map {
                         GeoCoordinate(it.first, it.second)
                     }.takeUnless {
                         it.isEmpty()
@@ -632,10 +632,10 @@ class HereNavigationViewModel(
                         // This waits for the first event passing TakeUntilCondition and then
                         // calculates a route along the dispatcher's points. It is held in
                         // routeDisposables, so the next calculateRoute cancels it.
-                        Observable.create(WaypointArrivalEmitter(provideStickToRouteCalculator.provideNavigationListeners))
+                        Observable.create(WaypointArrivalEmitter(stickToRouteCalculator.navigationListeners))
                             .takeUntil(TakeUntilCondition)
                             .firstOrError()
-                            .flatMap(StickToRouteMapper(provideStickToRouteCalculator, points, options))
+                            .flatMap(StickToRouteMapper(stickToRouteCalculator, points, options))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(StickToRouteSubscribeHandler(this))
@@ -708,20 +708,20 @@ class HereNavigationViewModel(
                     changeNavigationMode = Event(
                         CameraRequest(
                             action.isActive,
-                            positioningManager.manager.lastKnownPosition.coordinate
+                            positioningProvider.manager.lastKnownPosition.coordinate
                         )
                     )
                 )
             }
             is NavigationEvent.ReceivedNavigationData -> {
-                // The maneuver distance is recomputed only when a maneuver is known and the index
+                // The maneuver distance is recomputed only when a maneuver is known and the reading
                 // is in 0 until Int.MAX_VALUE. Otherwise the previous distance stays.
                 val maneuverDistance =
                     if (navigationState.value!!.currentManeuver != null && action
-                            .navigationData.index.toInt() < Int.MAX_VALUE && action
-                            .navigationData.index.toInt() >= 0
+                            .navigationData.nextManeuverDistance.toInt() < Int.MAX_VALUE && action
+                            .navigationData.nextManeuverDistance.toInt() >= 0
                     ) {
-                        distanceRoundingUseCase.invoke(action.navigationData.index.toInt())
+                        distanceRoundingUseCase.invoke(action.navigationData.nextManeuverDistance.toInt())
                     } else {
                         navigationState.value!!.currentDistanceToManeuver
                     }
@@ -772,7 +772,7 @@ class HereNavigationViewModel(
                 )
             }
             is NavigationEvent.OpenSettings -> {
-                navigationState.value = navigationState.value!!.copy(closeNavigation = Signal())
+                navigationState.value = navigationState.value!!.copy(closeNavigation = SimpleEvent())
             }
             is NavigationEvent.ReceivedRouteLeg -> {
                 // The route is planned from the leg's stored start point, not from the current
@@ -830,7 +830,7 @@ class HereNavigationViewModel(
                 )
             }
             is NavigationSettingAction.LanguagePickerOpen -> {
-                settingsState.value = settingsState.value!!.copy(showLanguagePicker = Signal())
+                settingsState.value = settingsState.value!!.copy(showLanguagePicker = SimpleEvent())
             }
             is NavigationSettingAction.LanguageSelected -> {
                 voiceGuidance.selectVoiceSkin(navigationSettingAction.voiceSkin.skinId)
@@ -925,9 +925,9 @@ class HereNavigationViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dispatch(NavigationEvent.OpenSettings) }, { error ->
                 navigationState.value = if (ErrorUtils.isOfflineError(error)) {
-                    navigationState.value!!.copy(showOfflineNetworkRequestError = Signal())
+                    navigationState.value!!.copy(showOfflineNetworkRequestError = SimpleEvent())
                 } else {
-                    navigationState.value!!.copy(showUnexpectedError = Signal())
+                    navigationState.value!!.copy(showUnexpectedError = SimpleEvent())
                 }
             })
             .addTo(taskDisposables)
@@ -943,13 +943,13 @@ class HereNavigationViewModel(
         val isNavigationActive: Boolean = true,
         val changeNavigationMode: Event<CameraRequest>? = null,
         val isRouteFinished: Boolean = false,
-        val closeNavigation: Signal? = null,
+        val closeNavigation: SimpleEvent? = null,
         val coreRoute: Event<Route>? = null,
         val routeCalculation: CoreRouteState.Calculation? = null,
-        val routeCalculationError: Signal? = null,
-        val showUnexpectedError: Signal? = null,
+        val routeCalculationError: SimpleEvent? = null,
+        val showUnexpectedError: SimpleEvent? = null,
         val showRouteDeviationMessage: Boolean? = null,
-        val showOfflineNetworkRequestError: Signal? = null,
+        val showOfflineNetworkRequestError: SimpleEvent? = null,
         val receivedChatMessage: Message? = null,
         val isChatBadgeVisible: Boolean = false
     )
@@ -958,11 +958,11 @@ class HereNavigationViewModel(
         val truckRestrictions: Event<MapAction.ShowTruckRestrictions>? = null,
         val showTraffic: Event<MapAction.ShowTraffic>? = null,
         val voiceGuidance: MapAction.ToggleVoiceGuidance? = null,
-        val showLanguagePicker: Signal? = null,
+        val showLanguagePicker: SimpleEvent? = null,
         val currentLanguage: Language? = null,
         val isLanguageDownloading: Boolean = false,
         val availableVoiceSkins: List<VoiceSkin> = emptyList(),
-        val executeVoiceServiceAction: Event<VoiceServiceAction>? = null,
+        val executeVoiceServiceAction: Event<ServiceAction>? = null,
         val isRouteActive: Boolean = false,
         val navigationViewType: NavigationViewType? = null
     )

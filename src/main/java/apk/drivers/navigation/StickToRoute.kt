@@ -16,11 +16,11 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 
 /** Calculates routes that follow the dispatcher's shape of a leg. */
-class StickToRouteCalculator(val provideNavigationListeners: NavigationListenersProvider) {
+class StickToRouteCalculator(val navigationListeners: NavigationListenersProvider) {
 
     /** The calculated route of [plan]; a routing error fails it. */
     fun calculate(plan: RoutePlan): Single<CoreRouteState> =
-        Observable.create(RouteCalculationEmitter(provideNavigationListeners, plan))
+        Observable.create(RouteCalculationEmitter(navigationListeners, plan))
             .filter { it is CoreRouteState.Route }
             .firstOrError()
 }

@@ -12,7 +12,7 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.view.settings.maps.download.bulk.MapDownloadType
 import com.here.android.mpa.odml.MapLoader
-import app.core.service.here.BaseService as BaseMapService
+import app.core.service.here.BaseService
 import core.app.maps.JobAction
 import core.app.maps.JobActionConsumer
 import core.app.maps.JobActionErrorHandler
@@ -24,7 +24,7 @@ import core.app.maps.NetworkFlatMapper
 import core.app.maps.notification.MapNotificationObservables
 import core.app.maps.observables.MapActionObservables
 import core.app.maps.observables.MapDownloadObservables
-import app.core.network.connectivity.NetworkConnectivity as NetworkConnectivityObservable
+import app.core.network.connectivity.NetworkConnectivity
 import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
-class HereMapUtilService : BaseMapService() {
+class HereMapUtilService : BaseService() {
     /**
      * A ReplaySubject replays every action to a late subscriber, so actions queued before onCreate
      * subscribes are not lost; it keeps them all for the service's lifetime.
@@ -47,7 +47,7 @@ class HereMapUtilService : BaseMapService() {
     @Inject lateinit var mapDownloadObservables: MapDownloadObservables
     @Inject lateinit var mapActionObservables: MapActionObservables
     @Inject lateinit var mapNotificationObservables: MapNotificationObservables
-    @Inject lateinit var getNetworkConnectivityObservable: NetworkConnectivityObservable
+    @Inject lateinit var networkConnectivity: NetworkConnectivity
     @Inject lateinit var mapStateObservables: MapStateObservables
 
     /**
@@ -86,7 +86,7 @@ class HereMapUtilService : BaseMapService() {
         val networkShouldBeRestored = AtomicBoolean(false)
         // Debounce waits for 500 ms of quiet, so a burst of connectivity changes yields only the
         // last state. The flag is created once here and shared with the mapper across emissions.
-        getNetworkConnectivityObservable.observe()
+        networkConnectivity.observe()
             .debounce(500, TimeUnit.MILLISECONDS)
             .flatMap(NetworkFlatMapper(this, networkShouldBeRestored))
             .subscribeOn(Schedulers.io())
@@ -217,13 +217,13 @@ class HereMapUtilService : BaseMapService() {
                 "download_country" -> {
                     // getInt returns 0 when country_id is absent; an intent with no extras throws
                     // here.
-                    val info = intent.extras!!.getInt("country_id")
+                    val countryId = intent.extras!!.getInt("country_id")
                     // Read once so both type checks see the same value.
                     val currentJobAction = currentJobAction
                     // Ignored while a country download or a map update is the current job.
                     if (currentJobAction !is JobAction.DownloadCountry
                         && currentJobAction !is JobAction.UpdateMaps) {
-                        jobSubject.onNext(JobAction.DownloadCountry(info))
+                        jobSubject.onNext(JobAction.DownloadCountry(countryId))
                     }
                     return START_STICKY
                 }
@@ -247,8 +247,8 @@ class HereMapUtilService : BaseMapService() {
                     return START_STICKY
                 }
                 "delete_country" -> {
-                    val info = intent.extras!!.getInt("country_id")
-                    jobSubject.onNext(JobAction.DeleteCountry(info))
+                    val countryId = intent.extras!!.getInt("country_id")
+                    jobSubject.onNext(JobAction.DeleteCountry(countryId))
                     return START_STICKY
                 }
                 "get_voice_list" -> {

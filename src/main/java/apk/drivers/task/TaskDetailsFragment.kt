@@ -26,11 +26,11 @@ import apk.drivers.domain.models.waypointcomplete.WaypointCompleteRequest
 import apk.drivers.utils.map.MapsView
 
 import app.core.location.tracking.LocationEmitter
-import app.core.util.marker.MarkerState as MapState
+import app.core.util.marker.MarkerState
 import app.core.task.AppBarDragCallback
 import app.core.ui.BaseFragment
 import app.core.task.CompleteWaypointErrorHandler
-import app.core.task.CompleteWaypointMapper
+import app.core.task.CompleteWaypointStartHandler
 import app.core.task.CompleteWaypointSuccessHandler
 import app.core.task.ConfirmTaskClickListener
 import app.core.task.DialogCancelListener
@@ -112,7 +112,6 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
                     val leg = task.currentLeg
                     val navigationIntent = when {
                         firstCompleted -> {
-                            leg.start.coordinate
                             createNavigationIntent(leg.end.coordinate)
                         }
                         else -> createNavigationIntent(task.waypoints.first().coordinate)
@@ -216,7 +215,7 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
         ).show()
     }
 
-    internal fun populateTaskDetails(view: View, task: Task, mapState: MapState) {
+    internal fun populateTaskDetails(view: View, task: Task, markerState: MarkerState) {
         view.findViewById<Button>(R.id.btn_confirm_task).setOnClickListener(ConfirmTaskClickListener(this, task))
         view.findViewById<SwipeRefreshLayout>(R.id.task_details_sr_layout).setOnRefreshListener(RefreshListener(this))
         val arrivalDateTime = task.arrivalDateTime
@@ -341,7 +340,7 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
                     task_details_google_map,
                     requireActivity().applicationContext,
                     task,
-                    mapState
+                    markerState
                 )
             }
             RoutingType.HERE -> {
@@ -352,7 +351,7 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
                     task_details_here_map,
                     requireActivity().applicationContext,
                     task,
-                    mapState
+                    markerState
                 )
             }
         }
@@ -368,7 +367,7 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(
-                CompleteWaypointMapper(
+                CompleteWaypointStartHandler(
                     viewModel
                 )
             )
@@ -381,8 +380,7 @@ class TaskDetailsFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener
     }
 
     private fun setTaskTitle(taskTitle: String) {
-        val headerView = toolbar_header_view
-        headerView.findViewById<TextView>(R.id.name).text = taskTitle
+        toolbar_header_view.findViewById<TextView>(R.id.name).text = taskTitle
 
         float_header_view?.run {
             findViewById<TextView>(R.id.name)?.text = taskTitle

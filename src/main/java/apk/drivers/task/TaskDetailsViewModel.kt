@@ -5,11 +5,11 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import apk.drivers.domain.models.task.Task
 import apk.drivers.repository.data.task.request.NavigationStartedRequest
-import app.core.util.SimpleEvent as Event
+import app.core.util.SimpleEvent
 import app.core.common.location.LocationData
 import app.core.common.location.ObserveLocationUseCase
 import app.core.metrics.repository.MetricsRepository
-import app.core.network.connectivity.NetworkConnectivity as GetNetworkConnectivityObservable
+import app.core.network.connectivity.NetworkConnectivity
 import app.core.task.usecase.ChangeTaskStatusUseCase
 import app.core.task.usecase.CompleteWaypointUseCase
 import app.core.domain.usecase.FetchTasksUseCase
@@ -28,9 +28,9 @@ class TaskDetailsViewModel(
     val changeTaskStatusUseCase: ChangeTaskStatusUseCase,
     private val metricsRepository: MetricsRepository,
     private val crashlytics: FirebaseCrashlytics,
-    private val getNetworkConnectivityObservable: GetNetworkConnectivityObservable,
+    private val networkConnectivity: NetworkConnectivity,
     val observeLocationUseCase: ObserveLocationUseCase,
-    private val fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase
+    private val fetchTasksUseCase: FetchTasksUseCase
 ) : ViewModel() {
     /**
      * Read from saved state on first access. Throws IllegalArgumentException if the key is missing
@@ -49,7 +49,7 @@ class TaskDetailsViewModel(
      */
     init {
         setupTaskDetails(taskId)
-        setupLocationSubscription()
+        setupNetworkSubscription()
     }
 
     override fun onCleared() {
@@ -71,11 +71,11 @@ class TaskDetailsViewModel(
     }
 
     /**
-     * Despite the name, this observes network connectivity. Unrecognised states only clear
+     * Observes network connectivity. Unrecognised states only clear
      * loading. An error ends the stream with no state change.
      */
-    private fun setupLocationSubscription() {
-        getNetworkConnectivityObservable.observe()
+    private fun setupNetworkSubscription() {
+        networkConnectivity.observe()
             .map { state ->
                 when (state.isConnected) {
                     STATE_IS_AVAILABLE -> ViewEvent.ReceivedNetworkState(true)
@@ -121,15 +121,15 @@ class TaskDetailsViewModel(
                 is ViewEvent.ReceivedError -> {
                     val liveData = model.state
                     val current = liveData.value!!
-                    // Network failures and other failures set different one-shot Event fields. A
-                    // new Event is made each time, so a repeated error is shown again.
+                    // Network failures and other failures set different one-shot SimpleEvent fields. A
+                    // new SimpleEvent is made each time, so a repeated error is shown again.
                     if (ErrorUtils.isNetworkError(event.throwable)) {
                         //OFFLINE
-                        liveData.value = current.copy(isLoading = false, showOfflineNetworkRequestError = Event())
+                        liveData.value = current.copy(isLoading = false, showOfflineNetworkRequestError = SimpleEvent())
 
                     } else {
                         //Unexpected error
-                        liveData.value = current.copy(isLoading = false, showUnexpectedError = Event())
+                        liveData.value = current.copy(isLoading = false, showUnexpectedError = SimpleEvent())
                     }
                 }
 
@@ -179,7 +179,7 @@ class TaskDetailsViewModel(
          * not a Long fails in the final cast instead.
          */
         override fun invoke(): Long = ((handle.get<Any>(key) as? Long) ?: defaultValue ?: throw IllegalArgumentException(
-            key.toString()
+            key
         )) as Long
     }
 
@@ -188,12 +188,12 @@ class TaskDetailsViewModel(
      */
     data class ViewState(
         val isLoading: Boolean = false,
-        val showError: Event? = null,
+        val showError: SimpleEvent? = null,
         val isNetworkAvailable: Boolean = true,
         val task: Task? = null,
         val currentLocation: LocationData? = null,
-        val showUnexpectedError: Event? = null,
-        val showOfflineNetworkRequestError: Event? = null
+        val showUnexpectedError: SimpleEvent? = null,
+        val showOfflineNetworkRequestError: SimpleEvent? = null
     )
     /**
      * Added to locationDisposables, so onCleared ends this call along with the connectivity

@@ -48,8 +48,6 @@ class MainViewModel(
     val viewStateLiveData = MutableLiveData(ViewState())
 
     init {
-        val startStopLiveData = MutableLiveData<Any>()
-
         /**
          * Map load messages are observed on the main thread and passed to MapLoadMessageHandler,
          * which receives this ViewModel.

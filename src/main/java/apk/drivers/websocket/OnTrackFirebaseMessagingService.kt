@@ -14,7 +14,6 @@ import apk.drivers.MainActivity
 import apk.drivers.R
 import apk.drivers.navigation.HereNavigationFragment
 import apk.drivers.repository.data.ApplicationPreferences
-import apk.drivers.repository.data.communication.FileResponse
 import apk.drivers.repository.data.communication.Message
 import apk.drivers.repository.data.communication.MessageStatus
 import apk.drivers.repository.data.communication.SenderType
@@ -44,7 +43,7 @@ import androidx.core.app.NotificationCompat
 class OnTrackFirebaseMessagingService: BaseMessagingService() {
 
     @Inject
-    lateinit var fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase
+    lateinit var fetchTasksUseCase: FetchTasksUseCase
     @Inject
     lateinit var repository : ChatRepository
     @Inject
@@ -75,9 +74,9 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
      */
     private fun playNotificationSound() {
         try {
-            val notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val r = RingtoneManager.getRingtone(applicationContext, notification)
-            r.play()
+            val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            val ringtone = RingtoneManager.getRingtone(applicationContext, soundUri)
+            ringtone.play()
         } catch (e: Exception) {
         }
     }
@@ -103,13 +102,13 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
         // No files means the body is shown and must be non-null. Two or more files show a generic
         // plural text. One file shows the picture text when its content type starts with "image",
         // and the file text otherwise or when the type is null.
-        val fileName = if (files.isEmpty()) {
+        val contentText = if (files.isEmpty()) {
             message.body!!
         } else {
             if (files.size > 1) {
                 applicationContext.getResources().getString(R.string.files_received)
             } else {
-                val file = files[0] as FileResponse
+                val file = files[0]
                 file.contentType?.let {
                     if (it.startsWith("image")) {
                         applicationContext.getResources().getString(R.string.picture_received)
@@ -121,13 +120,13 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
         val builder = NotificationCompat.Builder(this, ONTRACK_NOTIFICATION_CHANNEL)
         builder.setSmallIcon(R.drawable.on_icon)
         builder.setContentTitle(message.name)
-        builder.setContentText(fileName)
+        builder.setContentText(contentText)
         builder.setLargeIcon(largeIcon)
         val titleStyle = NotificationCompat.BigTextStyle()
         titleStyle.bigText(message.name)
         builder.setStyle(titleStyle)
         val bodyStyle = NotificationCompat.BigTextStyle()
-        bodyStyle.bigText(fileName)
+        bodyStyle.bigText(contentText)
         bodyStyle.setSummaryText(applicationContext.getResources().getString(R.string.replay))
         builder.setStyle(bodyStyle)
         builder.setShowWhen(true)
@@ -289,7 +288,7 @@ class OnTrackFirebaseMessagingService: BaseMessagingService() {
             }
 
             /*Fetch & save tasks*/
-            fetchAndSaveTaskRepositoriesUseCase.execute(0)
+            fetchTasksUseCase.execute(0)
                     .retryWhen(RetryDelayHandler)
                     .onErrorComplete()
                     .subscribeOn(Schedulers.io())

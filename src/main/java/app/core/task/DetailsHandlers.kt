@@ -30,7 +30,7 @@ private fun TaskDetailsViewModel.update(change: (TaskDetailsViewModel.ViewState)
 }
 
 /** A request started: show the spinner. */
-class CompleteWaypointMapper(private val viewModel: TaskDetailsViewModel) : Consumer<Disposable> {
+class CompleteWaypointStartHandler(private val viewModel: TaskDetailsViewModel) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) = viewModel.update { it.copy(isLoading = true) }
 }
 
@@ -53,7 +53,7 @@ class ConfirmTaskClickListener(private val fragment: TaskDetailsFragment, privat
         viewModel.changeTaskStatusUseCase(task.id, ChangeTaskStatusRequest(TaskState.IN_PROGRESS))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(CompleteWaypointMapper(viewModel))
+            .doOnSubscribe(CompleteWaypointStartHandler(viewModel))
             .subscribe(CompleteWaypointSuccessHandler(viewModel), CompleteWaypointErrorHandler(viewModel))
             .addTo(viewModel.locationDisposables)
     }
@@ -66,7 +66,7 @@ class RefreshListener(private val fragment: TaskDetailsFragment) : SwipeRefreshL
         viewModel.getTaskByIdUseCase.taskRepository.refreshTask(fragment.requireArguments().getLong("taskId"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(CompleteWaypointMapper(viewModel))
+            .doOnSubscribe(CompleteWaypointStartHandler(viewModel))
             .subscribe(CompleteWaypointSuccessHandler(viewModel), CompleteWaypointErrorHandler(viewModel))
             .addTo(viewModel.locationDisposables)
     }

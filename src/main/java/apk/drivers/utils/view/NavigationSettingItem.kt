@@ -45,14 +45,14 @@ class NavigationSettingItem(context: Context, attrs: AttributeSet?) : LinearLayo
                 0
             )
             // This drawable, when present, replaces the icon image rather than setting any text.
-            var subtitle = typedArray.getDrawable(
+            var icon = typedArray.getDrawable(
                 0
             )
 
             // A zero id or a null drawable means the attribute was absent, so the inflated title
             // or icon is kept.
             if (settingsTitle != 0) findViewById<TextView>(R.id.navigation_setting_title).setText(settingsTitle)
-            if (subtitle != null) findViewById<AppCompatImageView>(R.id.navigation_setting_icon).setImageDrawable(subtitle)
+            if (icon != null) findViewById<AppCompatImageView>(R.id.navigation_setting_icon).setImageDrawable(icon)
         } finally {
             // Give back a previously retrieved StyledAttributes.
             typedArray.recycle()

@@ -313,9 +313,9 @@ class CameraActivity : AppCompatActivity() {
             val dataDirectory = Environment.getDataDirectory()
             // The data directory path is passed as the type argument, so the file goes in a
             // subfolder of the app's external files directory.
-            val filePath = context.getExternalFilesDir(dataDirectory.absolutePath)
-            val fileFormat = "$filePath/" + (org.joda.time.DateTime.now(DateTimeZone.UTC)) + ".jpg"
-            val photoFile = File(fileFormat)
+            val photoDirectory = context.getExternalFilesDir(dataDirectory.absolutePath)
+            val photoPath = "$photoDirectory/" + (org.joda.time.DateTime.now(DateTimeZone.UTC)) + ".jpg"
+            val photoFile = File(photoPath)
             // Stored before capture so the back and send buttons can find it. It is set even if
             // the capture later fails.
             context.photoFile = photoFile

@@ -23,7 +23,7 @@ abstract class BaseFragment : apk.drivers.view.BaseFragment() {
         return false
     }
 
-    private companion object {
+    companion object {
         const val CAMERA_REQUEST = 1
         const val FILE_PICKER_REQUEST = 2
     }

@@ -143,14 +143,14 @@ class CommunicationFragment : BaseFragment() {
             // The local path is Downloads plus the file name, or the current date string when the
             // name is null. Whether that file exists decides between opening it and downloading
             // it.
-            val downloadDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name
+            val localFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file.name
                 ?: Date().toString())
-            if (downloadDir.exists()) run {
+            if (localFile.exists()) run {
                 val persistIntent = Intent(Intent.ACTION_VIEW)
                 persistIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // The authority must match the provider declared as package name plus ".provider".
                 // The read grant lets the chosen app open the file.
-                persistIntent.setData(FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", downloadDir))
+                persistIntent.setData(FileProvider.getUriForFile(requireContext(), requireContext().getApplicationContext().getPackageName() + ".provider", localFile))
                 startActivity(Intent.createChooser(persistIntent, requireContext().getString(R.string.open_file_with)))
 
             } else run {
@@ -159,7 +159,7 @@ class CommunicationFragment : BaseFragment() {
                     .setTitle(if (file.name != null) file.name else Date().toString())
                     .setDescription(resources.getString(R.string.downloading))
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadDir.name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, localFile.name)
                     .setAllowedOverMetered(true).setAllowedOverRoaming(true)
 
                 // A named file gets its MIME type from the text after the last dot, so
@@ -208,11 +208,11 @@ class CommunicationFragment : BaseFragment() {
      * The snackbar is anchored to the input row so it appears above the row instead of covering
      * it.
      */
-    private fun showSnackbar(messagePlaceholder: Int) = run {
+    private fun showSnackbar(messageId: Int) = run {
         val anchor = requireView().findViewById<RelativeLayout>(R.id.rl_input)
         val snackbar = Snackbar.make(
             requireView().findViewById<RelativeLayout>(R.id.rl_input),
-            resources.getString(messagePlaceholder),
+            resources.getString(messageId),
             Snackbar.LENGTH_SHORT
         )
         snackbar.anchorView = anchor
@@ -287,9 +287,8 @@ class CommunicationFragment : BaseFragment() {
         requireView().findViewById<DriverToolbar>(R.id.communication_toolbar)
             .setBackClickListener { findNavController().popBackStack() }
 
-        val client = okHttpClient
         val config = ImagePipelineConfig.newBuilder(context)
-            .setNetworkFetcher(OkHttpNetworkFetcher(client)).build()
+            .setNetworkFetcher(OkHttpNetworkFetcher(okHttpClient)).build()
 
         // Fresco is initialized once per process, so later instances of this screen keep the first
         // configuration.
@@ -310,14 +309,14 @@ class CommunicationFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.messages_view).adapter = messageAdapter
 
         messageAdapter.itemEvents.subscribe {
-            val position = requireView().findViewById<RecyclerView>(R.id.messages_view)
+            val messagesLayoutManager = requireView().findViewById<RecyclerView>(R.id.messages_view)
                 .layoutManager as LinearLayoutManager
             // The scroll-down button appears only when there are more items than on-screen rows
             // and the last visible row is before the final eleventh of the list. For example, 110
             // items gives 110 - 10 = 100, so it shows while the last visible position is below
             // 100. With fewer than 11 items, itemCount / 11 is 0, so any position before the end
             // qualifies.
-            if (position.itemCount > position.childCount && position.findLastVisibleItemPosition() < messageAdapter.itemCount - messageAdapter.itemCount / 11) {
+            if (messagesLayoutManager.itemCount > messagesLayoutManager.childCount && messagesLayoutManager.findLastVisibleItemPosition() < messageAdapter.itemCount - messageAdapter.itemCount / 11) {
                 requireView().findViewById<FrameLayout>(R.id.scroll_down_button_frame)
                     .setVisibility(View.VISIBLE)
                 requireView().findViewById<FrameLayout>(R.id.scroll_down_button_frame)
@@ -367,10 +366,10 @@ class CommunicationFragment : BaseFragment() {
                             .setClickable(false);
                         // While attachment controls are visible, the send frame keeps its
                         // background.
-                        val conversationMode =
+                        val attachmentMode =
                             requireView().findViewById<LinearLayout>(R.id.ll_attachment_controls)
                             .getVisibility() == View.VISIBLE;
-                        if (!conversationMode) {
+                        if (!attachmentMode) {
                             requireView().findViewById<View>(R.id.send_button_frame)
                                 .setBackgroundColor(
                                     Color.parseColor("#E0E0E0")
@@ -513,7 +512,7 @@ class CommunicationFragment : BaseFragment() {
                 // The pending location request is cleared whatever the outcome.
                 PermissionDispatcher.permissionLocation = null
             }
-            1 -> {
+            CAMERA_REQUEST -> {
                 if (PermissionUtils.verifyPermissions(*grantResults)) {
                     openCamera()
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PermissionDispatcher.cameraPermissions)) {
@@ -530,7 +529,7 @@ class CommunicationFragment : BaseFragment() {
                     ).show()
                 }
             }
-            2 -> {
+            FILE_PICKER_REQUEST -> {
                 if (PermissionUtils.verifyPermissions(*grantResults)) {
                     openFilePicker()
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PermissionDispatcher.filePickerPermissions)) {

@@ -89,8 +89,8 @@ class LoginViewModel(
             is Action.ReceivedSuccess -> {
                 // For example "DriverId: 7 ClientId: 3", which tags later crash reports with this
                 // account.
-                val name = "DriverId: ${action.response.user.mappings.driverId} ClientId: ${action.response.user.clientId}"
-                crashlytics.setUserId(name)
+                val userId = "DriverId: ${action.response.user.mappings.driverId} ClientId: ${action.response.user.clientId}"
+                crashlytics.setUserId(userId)
 
                 state.value = state.value!!.copy(isLoading = false, showTaskList = SimpleEvent())
             }

@@ -21,12 +21,12 @@ class KeyboardSensitiveLinearLayout(context: Context?, attrs: AttributeSet?) :
      * layout's previous size is what gets compared.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val bottomMeasureHeight = MeasureSpec.getSize(heightMeasureSpec)
+        val newHeight = MeasureSpec.getSize(heightMeasureSpec)
         // A layout squeezed below its current height means the soft keyboard opened
-        if (height != bottomMeasureHeight) {
+        if (height != newHeight) {
             // Shrinking reports true and growing reports false. Equal heights report nothing. On
             // the first pass height is still 0, so it reports false.
-            keyboardListener?.onKeyboardVisibilityChanged((height > bottomMeasureHeight))
+            keyboardListener?.onKeyboardVisibilityChanged((height > newHeight))
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }

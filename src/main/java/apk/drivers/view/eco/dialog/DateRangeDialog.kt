@@ -50,17 +50,16 @@ class DateRangeDialog : DialogFragment() {
             dismiss()
         }
         val today = DateTime()
-        // This local shadows the fromDate property and holds both preselected dates: start first,
-        // then end.
-        val fromDate = mutableListOf<Date>()
-        this.fromDate?.let { fromDate.add(it.toDate()) }
+        // Both preselected dates: start first, then end.
+        val selectedDates = mutableListOf<Date>()
+        this.fromDate?.let { selectedDates.add(it.toDate()) }
         // The end date is taken at the start of its day
-        this.toDate?.let { fromDate.add(it.withTime(0, 0, 0, 0).toDate()) }
+        this.toDate?.let { selectedDates.add(it.withTime(0, 0, 0, 0).toDate()) }
         val initializer = calendarView.init(today.minusMonths(6).toDate(), today.plusDays(1).toDate())
         // Switch the calendar to range selection
         initializer.inMode(CalendarPickerView.SelectionMode.RANGE)
         // The selection mode is set before the preselected dates are passed in.
-        initializer.withSelectedDates(fromDate)
+        initializer.withSelectedDates(selectedDates)
 
         return view
     }

@@ -39,7 +39,7 @@ import app.core.presentation.view.tasks.adapter.TaskMapAdapter
 import app.core.presentation.view.tasks.adapter.holders.GoogleMapHolder
 import app.core.presentation.view.tasks.adapter.holders.HereMapHolder
 import app.core.location.tracking.LocationEmitter
-import app.core.util.marker.MarkerState as MapConfig
+import app.core.util.marker.MarkerState
 
 import com.google.android.libraries.maps.GoogleMap
 import com.google.android.material.chip.Chip
@@ -83,7 +83,7 @@ class TaskListFragment : BaseFragment() {
             fragment: TaskListFragment,
             state: TaskListViewModel.TaskItems,
             task: Task?,
-            config: MapConfig?
+            config: MarkerState?
         ) {
             when (state) {
                 is TaskListViewModel.TaskItems.SingleItem -> when {
@@ -141,7 +141,7 @@ class TaskListFragment : BaseFragment() {
     private fun bindTaskItem(
         view: TaskView,
         task: Task?,
-        config: MapConfig?
+        config: MarkerState?
     ) {
       // Bind the data to the view
         requireView()
@@ -308,9 +308,7 @@ class TaskListFragment : BaseFragment() {
                 )
             }
             setHasFixedSize(true)
-            // The default orientation is vertical, whatever the variable name says.
-            val horizontalLayout = LinearLayoutManager(requireContext())
-            layoutManager = horizontalLayout
+            layoutManager = LinearLayoutManager(requireContext())
             adapter = mapAdapter
             setRecyclerListener(StaticMapRecycler)
         }
@@ -320,7 +318,7 @@ class TaskListFragment : BaseFragment() {
             setOnRefreshListener {
                 // Fetches on the io scheduler and delivers results on the main thread. The
                 // subscription is tied to viewModel.disposables, not to this view.
-                viewModel.fetchAndSaveTaskRepository.fetchAndSave(0)
+                viewModel.fetchTasksUseCase.fetchAndSave(0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(LoadingStarted(viewModel))

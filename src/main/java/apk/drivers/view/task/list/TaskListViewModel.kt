@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.core.util.Event
-import app.core.util.SimpleEvent as UnitEvent
-import app.core.common.location.LocationData as CurrentLocation
+import app.core.util.SimpleEvent
+import app.core.common.location.LocationData
 import app.core.common.location.ObserveLocationUseCase
-import app.core.network.connectivity.NetworkConnectivity as GetNetworkConnectivityObservable
+import app.core.network.connectivity.NetworkConnectivity
 import app.core.domain.usecase.FetchTasksUseCase
 import core.shared.tasks.list.usecase.GetTasksUseCase
 import core.shared.utils.isNetworkError
@@ -21,9 +21,9 @@ import io.reactivex.schedulers.Schedulers
 class TaskListViewModel(
     private val getTasksUseCase: GetTasksUseCase,
     private val crashlytics: FirebaseCrashlytics,
-    private val getNetworkConnectivityObservable: GetNetworkConnectivityObservable,
+    private val networkConnectivity: NetworkConnectivity,
     val observeLocationUseCase: ObserveLocationUseCase,
-    private val fetchAndSaveTaskRepositoriesUseCase: FetchTasksUseCase,
+    val fetchTasksUseCase: FetchTasksUseCase,
 ) : ViewModel() {
 
     /**
@@ -41,10 +41,10 @@ class TaskListViewModel(
         val mapTask: Task? = null,
         val taskList: List<TaskView> = emptyList(),
         val tasks: TaskItems = TaskItems.Empty,
-        val showUnexpectedError: UnitEvent? = null,
-        val showOfflineNetworkRequestError: UnitEvent? = null,
+        val showUnexpectedError: SimpleEvent? = null,
+        val showOfflineNetworkRequestError: SimpleEvent? = null,
         val isNetworkAvailable: Boolean = true,
-        val currentLocation: CurrentLocation? = null,
+        val currentLocation: LocationData? = null,
     )
 
     sealed class ViewEvent {
@@ -53,7 +53,7 @@ class TaskListViewModel(
         object Loading : ViewEvent()
         object LoadingFinished : ViewEvent()
         data class ReceivedError(val throwable: Throwable?) : ViewEvent()
-        data class ReceivedCurrentLocation(val currentLocation: CurrentLocation) : ViewEvent()
+        data class ReceivedCurrentLocation(val currentLocation: LocationData) : ViewEvent()
     }
 
     private val networkDisposables = CompositeDisposable()
@@ -63,9 +63,6 @@ class TaskListViewModel(
 
     /** Pull-to-refresh requests, which outlive the view. */
     val disposables = CompositeDisposable()
-
-    val fetchAndSaveTaskRepository: FetchTasksUseCase
-        get() = fetchAndSaveTaskRepositoriesUseCase
 
     /**
      * Starts non-null and every write is a copy of the current value, which is why each read below
@@ -89,7 +86,7 @@ class TaskListViewModel(
     private fun fetch() {
         // A connectivity error is only recorded. isNetworkAvailable keeps its last value, which is
         // true until the first emission.
-        getNetworkConnectivityObservable.observe()
+        networkConnectivity.observe()
             .map { connectivity -> connectivity.isConnected }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -141,8 +138,8 @@ class TaskListViewModel(
             )
             is ViewEvent.ReceivedError -> viewState.value = if (viewEvent.throwable.isNetworkError()) viewState.value!!.copy(
                 isLoading = false,
-                showOfflineNetworkRequestError = UnitEvent()
-            ) else viewState.value!!.copy(isLoading = false, showUnexpectedError = UnitEvent())
+                showOfflineNetworkRequestError = SimpleEvent()
+            ) else viewState.value!!.copy(isLoading = false, showUnexpectedError = SimpleEvent())
             is ViewEvent.Loading -> viewState.value = viewState.value!!.copy(isLoading = true)
             is ViewEvent.LoadingFinished -> viewState.value = viewState.value!!.copy(isLoading = false)
             is ViewEvent.ReceivedCurrentLocation -> viewState.value = viewState.value!!.copy(currentLocation = viewEvent.currentLocation)

@@ -21,10 +21,10 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 class MapsDownloadViewModel constructor(
-    private val provideGetOfflineMapListUseCase: GetOfflineMapListUseCase,
-    private val provideMapListConversionUseCase: MapListConversionUseCase,
+    private val getOfflineMapListUseCase: GetOfflineMapListUseCase,
+    private val mapListConversionUseCase: MapListConversionUseCase,
     private val mapUtilsBus: MapUtilsBus,
-    private val getNetworkConnectivityObservable: NetworkConnectivity,
+    private val networkConnectivity: NetworkConnectivity,
     private val crashlytics: FirebaseCrashlytics,
     private val downloadPrefs: MapDownloadPrefs
 ) : ViewModel() {
@@ -33,8 +33,8 @@ class MapsDownloadViewModel constructor(
     var viewState = MutableLiveData(ViewState())
 
     init {
-        provideGetOfflineMapListUseCase.execute()
-            .map { provideMapListConversionUseCase.execute(it) }
+        getOfflineMapListUseCase.execute()
+            .map { mapListConversionUseCase.execute(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -52,7 +52,7 @@ class MapsDownloadViewModel constructor(
             .addTo(compositeDisposable)
 
         // Connectivity errors are recorded to Crashlytics, and the error ends this subscription.
-        getNetworkConnectivityObservable.observe()
+        networkConnectivity.observe()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -27,9 +27,9 @@ class BulkMapDownloadDialog : DialogFragment() {
         // Starts on the first entry; each tap only records the index until Download is pressed.
         builder.setSingleChoiceItems(options, selectedIndex) { _, index -> selectedIndex = index }
         builder.setPositiveButton("Download") { _, _ ->
-            val selectedCountries = MapDownloadType.values()[selectedIndex]
+            val selectedType = MapDownloadType.values()[selectedIndex]
             // Listeners on the "bulk" result key get the chosen enum under "mapType".
-            setFragmentResult("bulk", bundleOf("mapType" to selectedCountries))
+            setFragmentResult("bulk", bundleOf("mapType" to selectedType))
         }
         builder.setNegativeButton("Cancel", null)
         return builder.create()
